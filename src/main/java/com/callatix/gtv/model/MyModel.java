@@ -1,0 +1,5 @@
+package com.callatix.gtv.model;
+
+public class MyModel {
+
+}

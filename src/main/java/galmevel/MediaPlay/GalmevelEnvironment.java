@@ -1,0 +1,1137 @@
+package galmevel.MediaPlay;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import galmevel.manager.EpgUpdateManager;
+import galmevel.push.PushMessageService;
+import galmevel.types.SDKConf;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+import unnamed.AdCache;
+import unnamed.AdException;
+import unnamed.AdManager;
+import unnamed.AnalyticsReporter;
+import unnamed.CrashHandler;
+import unnamed.EventTracker;
+import unnamed.DeviceInfo2;
+import unnamed.RecordStore;
+import unnamed.HttpRequest;
+import unnamed.ResourceUtil;
+import unnamed.NativeLibChecker;
+import unnamed.CpuLibUtil;
+import unnamed.AppInfo;
+import unnamed.AdRequest;
+import unnamed.DeviceInfo;
+import unnamed.SignImageWriter;
+import unnamed.PlayUtils;
+import unnamed.UrlConfig;
+import unnamed.DeviceIdentity;
+import unnamed.DisplayUtil;
+import unnamed.SocialAccountManager;
+import unnamed.DrawableFiles;
+import unnamed.ShareManager;
+import unnamed.ViewHolder;
+import unnamed.EmptyHolder;
+
+public class GalmevelEnvironment
+{
+  private static ViewGroup videoCtrlView;
+
+  private static int videoCtrlViewType;
+
+  private static RelativeLayout.LayoutParams videoCtrlParams;
+
+  private static int videoCtrlOffset;
+
+  private static boolean isVideoCtrl;
+
+  private static ViewGroup videoPendingView;
+
+  private static RelativeLayout.LayoutParams videoPendingParams;
+
+  private static VideoOnKeyEvent videoKeyEvent;
+
+  private static VideoOnTouchEvent videoTouchEvent;
+
+  private static String curPlayTitle;
+
+  private static ViewGroup videoLoadingView;
+
+  private static RelativeLayout.LayoutParams videoLoadingParams;
+
+  private static VideoOnBufferListener videoBufferListener;
+
+  private static VideoOnPendingListener videoPendingListener;
+
+  private static GalmevelEnvironment instance;
+
+  private static ViewHolder holder;
+
+  private static final Object lock = new Object();
+
+  private static EmptyHolder emptyHolder = new EmptyHolder()
+  {
+  };
+  private ArrayList pendingCallbacks;
+  private VideoActivityListener activityListener;
+  private String cpListName;
+  private EpgUpdateManager epgUpdateManager;
+  private HttpRequest dataLoader;
+  private SignImageWriter channelLoader;
+  private AppInfo appInfo;
+  private SDKConf sdkConf;
+  private DeviceInfo deviceInfo;
+  private String userAgent;
+  private RecordStore recordStore;
+  private int requestCounter = 0;
+  private DeviceInfo2 localStore = DeviceInfo2.getInstance();
+  private AdCache adStore = AdCache.getInstance();
+  private JSONObject jsonConfig = null;
+  private ArrayList channelsList = null;
+  private ArrayList playList = null;
+  private int refCount = 0;
+  private boolean receiversRegistered = false;
+  private boolean ready = false;
+  private boolean adRequested = false;
+
+  private SignImageWriter.ListCallback channelsCallback = new SignImageWriter.ListCallback()
+  {
+    // An empty or null list keeps the previous value. notifyCallbacks still runs, but it only
+    // delivers when a play list exists.
+    public final void onResult(ArrayList paramArrayList1, ArrayList paramArrayList2)
+    {
+      if ((paramArrayList1 != null) && (paramArrayList1.size() > 0))
+        setPlayList(paramArrayList1);
+      if ((paramArrayList2 != null) && (paramArrayList2.size() > 0))
+        setChannels(paramArrayList2);
+      notifyCallbacks();
+    }
+
+  };
+  BroadcastReceiver videoEngineReceiver = new BroadcastReceiver()
+  {
+    public final void onReceive(Context paramContext, Intent paramIntent)
+    {
+      // Any video engine broadcast marks the app inactive.
+      GalmevelEnvironment.getAppInfo().active = false;
+    }
+  };
+  BroadcastReceiver audioEngineReceiver = new BroadcastReceiver()
+  {
+    public final void onReceive(Context paramContext, Intent paramIntent)
+    {
+      // Only action_type 5 marks the app inactive. Other audio engine broadcasts are ignored.
+      if (paramIntent.getIntExtra("action_type", 0) == 5)
+        GalmevelEnvironment.getAppInfo().active = false;
+    }
+  };
+  private Context context;
+
+  private GalmevelEnvironment(Context context)
+  {
+    this.context = context;
+  }
+
+  /**
+   * Created from a WebView on first use and cached until release. Returns "" when there is no
+   * instance or context.
+   */
+  public static String getUserAgent()
+  {
+    if (instance != null)
+    {
+      if (instance.context == null)
+        return "";
+      if (instance.userAgent == null)
+      {
+        instance.userAgent = new WebView(instance.context).getSettings().getUserAgentString();
+      }
+      return instance.userAgent;
+    }
+    return "";
+  }
+
+  /**
+   * A null reference is ignored. A cleared reference sets holder to null.
+   */
+  static void setCurrentHolder(WeakReference reference)
+  {
+    if (reference != null)
+      holder = (ViewHolder)reference.get();
+  }
+
+  /**
+   * Built once per instance. If a package lookup fails the object still exists, but the fields
+   * that lookup fills keep their defaults. release clears it so the next call rebuilds it.
+   */
+  private AppInfo loadAppInfo()
+  {
+    if (this.appInfo == null)
+    {
+      if (this.context == null)
+        throw new NullPointerException();
+      if (this.appInfo == null)
+        this.appInfo = new AppInfo();
+      try
+      {
+        PackageInfo localPackageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 16384);
+        this.appInfo.versionName = localPackageInfo.versionName;
+        this.appInfo.versionCode = localPackageInfo.versionCode;
+        this.appInfo.packageName = this.context.getPackageName();
+        this.appInfo.filesPath = this.context.getFilesDir().getAbsolutePath();
+        try
+        {
+          PackageInfo localPackageInfo1 = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
+          String label = localPackageInfo1.applicationInfo.loadLabel(this.context.getPackageManager()).toString();
+          this.appInfo.appName = label;
+          // Besides filling AppInfo, this sets the share label from a resource format string with
+          // the app name inserted.
+          String formatted = String.format(ResourceUtil.getString(79), this.appInfo.appName);
+          ShareManager.getInstance().appLabel = formatted;
+          this.appInfo.appVersion = localPackageInfo1.versionName;
+        }
+        catch (PackageManager.NameNotFoundException localNameNotFoundException1)
+        {
+          localNameNotFoundException1.printStackTrace();
+        }
+      }
+      catch (PackageManager.NameNotFoundException localNameNotFoundException)
+      {
+        localNameNotFoundException.printStackTrace();
+      }
+    }
+    return this.appInfo;
+  }
+
+  public static AppInfo getAppInfo()
+  {
+    if (instance != null)
+      return instance.loadAppInfo();
+    return null;
+  }
+
+  public static SDKConf getSdkConf()
+  {
+    if (instance != null)
+    {
+      if (instance.sdkConf == null)
+        instance.sdkConf = new SDKConf();
+      return instance.sdkConf;
+    }
+    return null;
+  }
+
+  public static RecordStore getRecordStore()
+  {
+    if (instance != null)
+      return instance.recordStore;
+    return null;
+  }
+
+  public static DeviceInfo getDeviceInfo()
+  {
+    DisplayMetrics localDisplayMetrics;
+    if (instance != null)
+    {
+      if (instance.deviceInfo == null)
+      {
+        if (instance.context == null)
+          throw new NullPointerException();
+        if (instance.deviceInfo == null)
+          instance.deviceInfo = new DeviceInfo();
+        localDisplayMetrics = new DisplayMetrics();
+        ((WindowManager)instance.context.getSystemService("window")).getDefaultDisplay().getMetrics(localDisplayMetrics);
+        int i = localDisplayMetrics.widthPixels;
+        int j = localDisplayMetrics.heightPixels;
+        float f = localDisplayMetrics.density;
+        int k = localDisplayMetrics.densityDpi;
+        // Height comes first. A 480-wide, 800-tall display gives "800x480".
+        instance.deviceInfo.resolution = j + "x" + i;
+        // Pixel area threshold. 480x320 = 153600 gives "3", and 320x240 = 76800 gives "2".
+        if (i * j >= 153600)
+          instance.deviceInfo.screenSize = "3";
+        else
+          instance.deviceInfo.screenSize = "2";
+        instance.deviceInfo.widthPixels = i;
+        instance.deviceInfo.heightPixels = j;
+        instance.deviceInfo.manufacturer = Build.MANUFACTURER;
+        instance.deviceInfo.osVersion = Build.VERSION.RELEASE;
+        instance.deviceInfo.model = Build.MODEL;
+        instance.deviceInfo.deviceId = DeviceIdentity.getDeviceId(instance.context);
+      }
+      return instance.deviceInfo;
+    }
+
+    return null;
+  }
+
+  public static DeviceInfo2 getLocalStore()
+  {
+    if (instance != null)
+      return instance.localStore;
+    return null;
+  }
+
+  public static String getCpListName()
+  {
+    if (instance != null)
+      return instance.cpListName;
+    return null;
+  }
+
+  public static JSONObject getJsonConfig()
+  {
+    if (instance != null)
+      return instance.jsonConfig;
+    return null;
+  }
+
+  private synchronized void setPlayList(ArrayList playList)
+  {
+    this.playList = playList;
+  }
+
+  public final void setChannels(ArrayList channels)
+  {
+    this.channelsList = channels;
+  }
+
+  /**
+   * Return the cached play list if there is one. Otherwise cancel everything queued on the shared
+   * loader, start a fresh fetch and park the callback. In that case the return value is null and
+   * the result arrives through notifyCallbacks.
+   */
+  private synchronized ArrayList loadChannelList(ChannelListCallback callback)
+  {
+    if (this.playList != null)
+      return this.playList;
+    // The channel loader uses this same HttpRequest (see addRef), so this also drops any fetch
+    // already in flight.
+    getDataLoader().cancelAll();
+    if (this.channelLoader != null)
+    {
+      SignImageWriter localSignImageWriter = this.channelLoader;
+      SignImageWriter.ListCallback localListCallback = this.channelsCallback;
+      SignImageWriter.CallbackHolder localCallbackHolder = new SignImageWriter.CallbackHolder((byte)0);
+      localCallbackHolder.callback = localListCallback;
+      HttpRequest.RequestConfig localRequestConfig = new HttpRequest.RequestConfig(16, UrlConfig.getAllLiveListUrl(), localSignImageWriter.listUrl);
+      localRequestConfig.extra = localCallbackHolder;
+      if (localSignImageWriter.httpRequest != null)
+        localSignImageWriter.httpRequest.enqueue(localRequestConfig);
+    }
+    if (this.pendingCallbacks == null)
+      this.pendingCallbacks = new ArrayList();
+    if (callback != null)
+      this.pendingCallbacks.add(callback);
+    return this.playList;
+  }
+
+  public static ArrayList fetchChannelList(ChannelListCallback callback)
+  {
+    if (instance != null)
+      return instance.loadChannelList(callback);
+    return new ArrayList();
+  }
+
+  public static HttpRequest getDataLoader()
+  {
+    if (instance != null)
+      return instance.dataLoader;
+    return null;
+  }
+
+  public static SignImageWriter getChannelLoader()
+  {
+    if (instance != null)
+      return instance.channelLoader;
+    return null;
+  }
+
+  /**
+   * Each setUp call adds one reference. Loaders are created only on the first call, and the
+   * channel loader is given the same HttpRequest instance.
+   */
+  private synchronized void addRef()
+  {
+    if (this.context == null)
+      throw new NullPointerException();
+    this.refCount += 1;
+    if (this.dataLoader == null)
+      this.dataLoader = new HttpRequest();
+    if (this.dataLoader != null)
+    {
+      HttpRequest localHttpRequest = this.dataLoader;
+      // Flag changed under the request's own lock. Final release sets it back to true under the
+      // same lock.
+      synchronized (localHttpRequest.requestLock)
+      {
+        localHttpRequest.enabled = false;
+      }
+    }
+    if (this.channelLoader == null)
+    {
+      this.channelLoader = new SignImageWriter(this.context);
+      this.channelLoader.httpRequest = this.dataLoader;
+    }
+  }
+
+  public static void reserved()
+  {
+  }
+
+  /**
+   * Settings, session, views and listeners are reset on every release. Loaders, EPG updates,
+   * caches and stores are torn down only when the count reaches zero.
+   */
+  private synchronized void release()
+  {
+    Log.e("GalmevelEnvironment", "release");
+    this.refCount -= 1;
+    this.jsonConfig = null;
+    if (this.appInfo != null)
+    {
+      this.appInfo.active = false;
+      this.appInfo.session = null;
+    }
+    ShareManager.getInstance().reset();
+    // Stop EPG updates in full: pending messages, receiver, alarm, cached result and listeners.
+    // This lets a later setUp build a fresh manager.
+    if (this.refCount == 0)
+    {
+      if (this.epgUpdateManager != null)
+      {
+        EpgUpdateManager localEpgUpdateManager = this.epgUpdateManager;
+        Log.w("EpgUpdateManager", "stop epg auto update");
+        localEpgUpdateManager.handler.removeMessages(1);
+        localEpgUpdateManager.context.unregisterReceiver(localEpgUpdateManager.receiver);
+        if ((localEpgUpdateManager.alarmManager != null) && (localEpgUpdateManager.pendingIntent != null))
+          localEpgUpdateManager.alarmManager.cancel(localEpgUpdateManager.pendingIntent);
+        localEpgUpdateManager.lastUpdateTime = 0L;
+        localEpgUpdateManager.lastResult = null;
+        localEpgUpdateManager.stopped = true;
+        EpgUpdateManager localEpgUpdateManager1 = this.epgUpdateManager;
+        if (localEpgUpdateManager1.listeners != null)
+          localEpgUpdateManager1.listeners.clear();
+        this.epgUpdateManager = null;
+      }
+      if (dataLoader != null)
+      {
+        HttpRequest localHttpRequest = this.dataLoader;
+        synchronized (localHttpRequest.requestLock)
+        {
+          localHttpRequest.enabled = true;
+          if (localHttpRequest.worker != null)
+          {
+            localHttpRequest.worker.shutdown();
+            localHttpRequest.worker = null;
+          }
+          localHttpRequest.cancelAll();
+          if (localHttpRequest.pendingRequests != null)
+            localHttpRequest.pendingRequests.clear();
+        }
+        dataLoader = null;
+      }
+      if (channelLoader != null)
+      {
+        SignImageWriter localSignImageWriter = this.channelLoader;
+        // Deletes the on-disk ad and channel XML caches under the app cache directory.
+        DrawableFiles.deleteDirectory(localSignImageWriter.context.getCacheDir().getAbsolutePath() + "/ad/");
+        DeviceInfo2.getInstance().clearCache();
+        DrawableFiles.deleteDirectory(localSignImageWriter.context.getCacheDir().getAbsolutePath() + "/xml/cnl/");
+        channelLoader = null;
+      }
+      if (localStore != null)
+          localStore.close();
+      if (adStore != null)
+          adStore.close();
+    }
+    // The play list is dropped on every release, so the next fetchChannelList always refetches.
+    if (playList != null)
+    {
+        playList.clear();
+        playList = null;
+    }
+    setVideoLoadingView(null, null);
+    setVideoCtrlView(null, null, 0);
+    setVideoPendingView(null, null);
+    setVideoOnBufferListener(null);
+    setVideoOnPendingListener(null);
+    setVideoKeyEvent(null);
+    setVideoTouchEvent(null);
+    // Close the store before clearing its lists. The lists are cleared under the store's own
+    // monitor.
+    if (recordStore != null)
+    {
+        RecordStore localRecordStore = this.recordStore;
+        localRecordStore.close();
+        synchronized(localRecordStore)
+        {
+            localRecordStore.favorites = null;
+            localRecordStore.viewed = null;
+        }
+        this.recordStore = null;
+    }
+    userAgent = null;
+    appInfo = null;
+    deviceInfo = null;
+    sdkConf = null;
+  }
+
+  /**
+   * At most one ad load per instance. adRequested is never reset, and nothing is requested while
+   * offline.
+   */
+  public static void loadAds()
+  {
+    if ((instance != null) && (DisplayUtil.isOnline(instance.context)) && (!instance.adRequested))
+    {
+      instance.adRequested = true;
+      new AdLoadTask().execute(new Void[0]);
+    }
+  }
+
+  /**
+   * Post-increment: returns the current value, so the first id is 0. Without an instance it also
+   * returns 0.
+   */
+  public static int nextRequestId()
+  {
+    if (instance != null)
+    {
+      int i = instance.requestCounter;
+      instance.requestCounter = (i + 1);
+      return i;
+    }
+    return 0;
+  }
+
+  private synchronized void notifyCallbacks()
+  {
+    // Callbacks wait until a play list exists. If a fetch returns no play list, they stay queued
+    // for the next fetch. After delivery the queue is emptied, so each callback fires at most
+    // once.
+    if ((this.pendingCallbacks != null) && (this.playList != null))
+    {
+      if (this.pendingCallbacks.size() > 0)
+      {
+        int i = 0;
+        while (i < this.pendingCallbacks.size())
+        {
+          ((ChannelListCallback)this.pendingCallbacks.get(i)).onChannelsLoaded(this.playList);
+          i++;
+        }
+      }
+      this.pendingCallbacks.clear();
+    }
+  }
+
+  public static Context getContext()
+  {
+    if (instance != null)
+      return instance.context;
+    return null;
+  }
+
+  /**
+   * Only the first call (while no instance exists) builds the environment. Later calls only
+   * re-register receivers if needed, start the CPU probe and add a reference.
+   */
+  public static void setUp(Context context, SDKConf sdkConf)
+  {
+    Log.i("GalmevelEnvironment", "GalmevelPlayerSDK-Version1.1.15");
+    synchronized (lock)
+    {
+      if (instance == null)
+      {
+        instance = new GalmevelEnvironment(context);
+        instance.sdkConf = sdkConf;
+        if (instance.context == null)
+          throw new NullPointerException();
+        EventTracker.tracker = new AnalyticsReporter(instance.context);
+        EventTracker.tracker.start2();
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(instance.context));
+        UrlConfig.initUrls(instance.context);
+        instance.cpListName = "Cp_List";
+        instance.localStore.init(instance.context);
+        instance.adStore.init(instance.context);
+        getUserAgent();
+        SharedPreferences localSharedPreferences = instance.context.getSharedPreferences("adLogin", 0);
+        Calendar localCalendar = Calendar.getInstance();
+        // Calendar fields 11 to 14 are hour-of-day, minute, second and millisecond. l1 is
+        // therefore today's local midnight, so "lastLogin" changes at most once per day.
+        localCalendar.set(11, 0);
+        localCalendar.set(12, 0);
+        localCalendar.set(13, 0);
+        localCalendar.set(14, 0);
+        long l1 = localCalendar.getTimeInMillis();
+        if (!localSharedPreferences.contains("lastLogin"))
+        {
+          SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+          localEditor.putLong("lastLogin", l1);
+          localEditor.commit();
+        }
+        else
+        {
+          long l2 = localSharedPreferences.getLong("lastLogin", 0L);
+          if (l2 != l1)
+          {
+            SharedPreferences.Editor localEditor1 = localSharedPreferences.edit();
+            localEditor1.putLong("lastLogin", l1);
+            localEditor1.commit();
+          }
+        }
+        instance.recordStore = new RecordStore();
+        instance.new CacheClearTask().execute(new Void[0]);
+        // Stores the host app's icon resource id as the player type, then passes it with the app
+        // token to the push service.
+        instance.sdkConf.mPlayerType = context.getApplicationInfo().icon;
+        PushMessageService.a(context, instance.sdkConf.mAppToken, instance.sdkConf.mPlayerType);
+      }
+      // Guarded so repeated setUp calls do not register the same receivers twice. tearDown clears
+      // the flag when it unregisters.
+      if (!instance.receiversRegistered)
+      {
+        instance.context.registerReceiver(instance.videoEngineReceiver, new IntentFilter("galmevel.Media.VideoEngine"));
+        instance.context.registerReceiver(instance.audioEngineReceiver, new IntentFilter("galmevel.Media.AudioEngine"));
+        instance.receiversRegistered = true;
+      }
+      // Detects the CPU architecture and maximum frequency once and caches them
+      new Thread()
+      {
+        public void run()
+        {
+          super.run();
+          // The CPU probe runs on every setUp call but is skipped entirely when debug info is on.
+          // Each value is computed only while its key is missing.
+          if (!GalmevelEnvironment.getSdkConf().mShowDebugInfo)
+          {
+            if (DeviceInfo2.getInstance().getValue("cpuinfo") == null)
+            {
+              String[] arrayOfString1 = new String[2];
+              arrayOfString1[0] = "/system/bin/cat";
+              arrayOfString1[1] = "/proc/cpuinfo";
+              // Default when the output matches no ARMv7, ARMv6 or mips pattern, or when the
+              // command throws. The fallback is still cached, so detection runs only once.
+              String str3 = "armv5";
+              try
+              {
+                String str4 = CpuLibUtil.runCommand(arrayOfString1, "/system/bin");
+                if (str4.contains("ARMv7"))
+                {
+                  // Test "neon" before "vfpv3" and "vfpv3" before "vfp". Each later string is a
+                  // substring of the earlier ones, so a reordered chain would report a weaker
+                  // variant.
+                  if (str4.contains("neon"))
+                    str3 = "armv7_neon";
+                  else if (str4.contains("vfpv3"))
+                    str3 = "armv7_vfpv3";
+                  else if (str4.contains("vfp"))
+                    str3 = "armv7_vfp";
+                }
+                else if (str4.contains("ARMv6"))
+                {
+                    if (str4.contains("vfp"))
+                        str3 = "armv6_vfp";
+                    else
+                        str3 = "armv6";
+                }
+                else if (str4.contains("mips"))
+                    str3 = "mips";
+              }
+              catch (IOException localIOException1)
+              {
+                localIOException1.printStackTrace();
+              }
+              catch (Exception localException1)
+              {
+                localException1.printStackTrace();
+              }
+              DeviceInfo2.getInstance().putValue("cpuinfo", str3);
+            }
+            String str1 = DeviceInfo2.getInstance().getValue("cpufreq");
+            if ((str1 == null) || (str1.length() == 0))
+            {
+              String str2 = "";
+              String[] arrayOfString2 = new String[2];
+              arrayOfString2[0] = "/system/bin/cat";
+              arrayOfString2[1] = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
+              try
+              {
+                str2 = CpuLibUtil.runCommand(arrayOfString2, "/system/bin");
+                str2 = str2.trim();
+              }
+              catch (IOException localIOException2)
+              {
+                localIOException2.printStackTrace();
+              }
+              catch (Exception localException2)
+              {
+                localException2.printStackTrace();
+              }
+              int i;
+              try
+              {
+                i = Integer.parseInt(str2);
+              }
+              catch (NumberFormatException localNumberFormatException)
+              {
+                localNumberFormatException.printStackTrace();
+                // An unreadable frequency is stored as "0". That is non-empty, so the check above
+                // will not retry on later runs.
+                i = 0;
+              }
+              DeviceInfo2.getInstance().putValue("cpufreq", String.valueOf(i));
+            }
+          }
+        }
+      }
+      .start();
+      instance.addRef();
+    }
+return;
+  }
+
+  /**
+   * The singleton is cleared after a single release, whatever the reference count. Receivers are
+   * unregistered first, while the context is still set.
+   */
+  public static void tearDown()
+  {
+    synchronized (lock)
+    {
+      if (instance != null)
+      {
+        EventTracker.tracker.exit();
+        if (instance.receiversRegistered)
+        {
+          instance.context.unregisterReceiver(instance.videoEngineReceiver);
+          instance.context.unregisterReceiver(instance.audioEngineReceiver);
+          instance.receiversRegistered = false;
+        }
+        instance.release();
+        instance.context = null;
+        instance = null;
+      }
+      return;
+    }
+  }
+
+  /**
+   * Returns null, not an empty list, when there are no favourites or no instance. Each record is
+   * first added to the record store, then looked up there by programType, so callers get the
+   * store's copy.
+   */
+  public static ArrayList getAllFavorite()
+  {
+    ArrayList localArrayList1 = DeviceInfo2.getInstance().getFavorites();
+    synchronized (lock)
+    {
+      ArrayList localArrayList3 = null;
+      if (localArrayList1 != null)
+      {
+        int i = localArrayList1.size();
+        localArrayList3 = null;
+        if (i > 0)
+        {
+          localArrayList3 = null;
+          if (instance != null)
+          {
+            localArrayList3 = new ArrayList(localArrayList1.size());
+            Iterator localIterator = localArrayList1.iterator();
+            while (localIterator.hasNext())
+            {
+              AdRequest localAdRequest = (AdRequest)localIterator.next();
+              // Add before find so the lookup by programType cannot miss the record just read.
+              instance.recordStore.add(localAdRequest);
+              localArrayList3.add(instance.recordStore.find(localAdRequest.programType));
+            }
+          }
+        }
+      }
+      return localArrayList3;
+    }
+  }
+
+  public static ArrayList getAllViewed()
+  {
+    ArrayList localArrayList1 = DeviceInfo2.getInstance().getViewed();
+    synchronized (lock)
+    {
+      ArrayList localArrayList3 = null;
+      if (localArrayList1 != null)
+      {
+        int i = localArrayList1.size();
+        localArrayList3 = null;
+        if (i > 0)
+        {
+          localArrayList3 = null;
+          if (instance != null)
+          {
+            localArrayList3 = new ArrayList(localArrayList1.size());
+            Iterator localIterator = localArrayList1.iterator();
+            while (localIterator.hasNext())
+            {
+              AdRequest localAdRequest = (AdRequest)localIterator.next();
+              instance.recordStore.add(localAdRequest);
+              localArrayList3.add(instance.recordStore.find(localAdRequest.programType));
+            }
+          }
+        }
+      }
+      return localArrayList3;
+    }
+  }
+
+  /**
+   * The lookup happens under the lock and the removal outside it. Returns false when the id is
+   * unknown.
+   */
+  public static boolean deleteViewed(String id)
+  {
+    boolean bool = false;
+    AdRequest request;
+    synchronized (lock)
+    {
+      request = instance.recordStore.find(id);
+    }
+    if (request != null)
+      bool = DeviceInfo2.getInstance().removeViewed(request);
+    return bool;
+  }
+
+  public static boolean deleteFavorite(String id)
+  {
+    boolean bool = false;
+    AdRequest request;
+    synchronized (lock)
+    {
+      request = instance.recordStore.find(id);
+    }
+    if (request != null)
+      bool = DeviceInfo2.getInstance().removeFavorite(request);
+    return bool;
+  }
+
+  public static void startPlay(Activity activity, String sourceUrl)
+  {
+    if (instance != null)
+    {
+      AdRequest request = new AdRequest();
+      request.quality = 1;
+      request.playUrl = sourceUrl;
+      request.directPlay = true;
+      startPlayChecked(activity, request);
+    }
+  }
+
+  public static void setVideoCtrlView(ViewGroup ctrlView, RelativeLayout.LayoutParams params, int type)
+  {
+    videoCtrlView = ctrlView;
+    videoCtrlParams = params;
+    videoCtrlViewType = type;
+  }
+
+  public static void setVideoCtrlView(ViewGroup ctrlView, RelativeLayout.LayoutParams params, int type, int offset, boolean videoCtrl)
+  {
+    isVideoCtrl = videoCtrl;
+    videoCtrlOffset = offset;
+    setVideoCtrlView(ctrlView, params, type);
+  }
+
+  public static int getVideoCtrlOffset()
+  {
+    return videoCtrlOffset;
+  }
+
+  public static boolean isVideoCtrl()
+  {
+    return isVideoCtrl;
+  }
+
+  public static ViewGroup getVideoCtrlView()
+  {
+    return videoCtrlView;
+  }
+
+  public static int getVideoCtrlViewType()
+  {
+    return videoCtrlViewType;
+  }
+
+  public static RelativeLayout.LayoutParams getVideoCtrlParams()
+  {
+    return videoCtrlParams;
+  }
+
+  public static void setVideoPendingView(ViewGroup pendingView, RelativeLayout.LayoutParams params)
+  {
+    videoPendingView = pendingView;
+    videoPendingParams = params;
+  }
+
+  static ViewGroup getVideoPendingView()
+  {
+    return videoPendingView;
+  }
+
+  static RelativeLayout.LayoutParams getVideoPendingParams()
+  {
+    return videoPendingParams;
+  }
+
+  public static void setVideoKeyEvent(VideoOnKeyEvent event)
+  {
+    videoKeyEvent = event;
+  }
+
+  public static VideoOnKeyEvent getVideoKeyEvent()
+  {
+    return videoKeyEvent;
+  }
+
+  public static void setVideoTouchEvent(VideoOnTouchEvent event)
+  {
+    videoTouchEvent = event;
+  }
+
+  public static VideoOnTouchEvent getVideoTouchEvent()
+  {
+    return videoTouchEvent;
+  }
+
+  public static String getCurPlayTitle()
+  {
+    return curPlayTitle;
+  }
+
+  public static void setCurPlayTitle(String input)
+  {
+    curPlayTitle = input;
+  }
+
+  public static void setVideoLoadingView(ViewGroup loadingView, RelativeLayout.LayoutParams params)
+  {
+    videoLoadingView = loadingView;
+    videoLoadingParams = params;
+  }
+
+  static ViewGroup getVideoLoadingView()
+  {
+    return videoLoadingView;
+  }
+
+  static RelativeLayout.LayoutParams getVideoLoadingParams()
+  {
+    return videoLoadingParams;
+  }
+
+  public static void setVideoOnBufferListener(VideoOnBufferListener listener)
+  {
+    videoBufferListener = listener;
+  }
+
+  public static VideoOnBufferListener getVideoOnBufferListener()
+  {
+    return videoBufferListener;
+  }
+
+  public static void setVideoOnPendingListener(VideoOnPendingListener listener)
+  {
+    videoPendingListener = listener;
+  }
+
+  public static VideoOnPendingListener getVideoOnPendingListener()
+  {
+    return videoPendingListener;
+  }
+
+  public static void startPlayChecked(final Activity activity, final AdRequest request)
+  {
+    synchronized (lock)
+    {
+      if (instance != null)
+      {
+        // Quality 1 launches only from the permission callback. Other qualities launch at once.
+        // startPlay always sets quality 1.
+        if (request.quality == 1)
+        {
+          DisplayUtil.requestPermission(activity, new NativeLibChecker.LoadListener()
+          {
+            public final void onLoad()
+            {
+              GalmevelEnvironment.launchPlayer(activity, request);
+            }
+          });
+        }
+        else
+        {
+          launchPlayer(activity, request);
+        }
+      }
+    }
+  }
+
+  private static void launchPlayer(Activity activity, AdRequest request)
+  {
+    PlayUtils.startPlayer(request, null, activity);
+  }
+
+  /**
+   * Unlike getAllFavorite, this returns an empty list rather than null when nothing is available.
+   */
+  public static ArrayList getDChannelList()
+  {
+    ArrayList list = new ArrayList();
+    ArrayList alist = DeviceIdentity.getVideoList(getDataLoader());
+    synchronized (lock)
+    {
+      if ((alist != null) && (instance != null))
+        for (Iterator iter = alist.iterator();iter.hasNext();)
+        {
+          AdRequest data = (AdRequest)iter.next();
+          instance.recordStore.add(data);
+          list.add(instance.recordStore.find(data.programType));
+        }
+    }
+    return list;
+  }
+
+  public static void setVideoScreenBrightness(float brightness)
+  {
+    synchronized (lock)
+    {
+      if (instance != null)
+      {
+        Intent intent = new Intent("setScreenBrightNess");
+        intent.putExtra("screenbrightness", brightness);
+        instance.context.sendBroadcast(intent);
+      }
+    }
+  }
+
+  public static float getVideoScreenBrightness()
+  {
+    float brightness = -1.0F;
+    synchronized (lock)
+    {
+      try
+      {
+        if ((instance != null) && (instance.context != null))
+          brightness = Settings.System.getInt(instance.context.getContentResolver(), "screen_brightness") / 255.0F;
+      }
+      catch (Settings.SettingNotFoundException localSettingNotFoundException)
+      {
+        localSettingNotFoundException.printStackTrace();
+      }
+      String stored = DeviceInfo2.getInstance().getValue("videoscreenbrightness");
+      if (stored != null)
+      {
+        try
+        {
+          brightness = Float.parseFloat(stored);
+        }
+        catch (NumberFormatException localNumberFormatException)
+        {
+          localNumberFormatException.printStackTrace();
+        }
+      }
+    }
+    return brightness;
+  }
+
+  public static void setVideoActivityListener(VideoActivityListener listener)
+  {
+    synchronized (lock)
+    {
+      if (instance != null)
+        instance.activityListener = listener;
+    }
+  }
+
+  static VideoActivityListener getVideoActivityListener()
+  {
+    synchronized (lock)
+    {
+      if (instance != null)
+      {
+        return instance.activityListener;
+      }
+      return null;
+    }
+  }
+
+  public static abstract interface ChannelListCallback
+  {
+    public abstract void onChannelsLoaded(ArrayList array);
+  }
+
+  static final class AdLoadTask extends AsyncTask
+  {
+    protected final Object doInBackground(Object [] params)
+    {
+      return loadAdData();
+    }
+
+    private static Void loadAdData()
+    {
+      if ((instance != null) && (instance.context != null))
+      {
+        try
+        {
+          // The cache is cleared before the request. If AdException is thrown, the cache stays
+          // empty until the next instance loads again.
+          AdCache.getInstance().clearAll();
+          AdManager.AdResponse response = AdManager.loadAds(GalmevelEnvironment.getDataLoader());
+          AdCache.getInstance().saveAdConfig(response);
+        }
+        catch (AdException localAdException)
+        {
+        }
+      }
+      return null;
+    }
+  }
+
+  private final class CacheClearTask extends AsyncTask
+  {
+    private CacheClearTask()
+    {
+    }
+
+    /**
+     * Loads social accounts in the background. Skipped once tearDown has cleared the context.
+     */
+    protected final Object doInBackground(Object [] params)
+    {
+      if (context != null)
+      {
+        SocialAccountManager.getInstance();
+        SocialAccountManager.loadAccounts(context);
+      }
+      return null;
+    }
+  }
+}

@@ -1,0 +1,424 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import galmevel.MediaPlay.AudioActivity;
+import galmevel.MediaPlay.AudioService;
+import galmevel.MediaPlay.GalmevelEnvironment;
+import galmevel.MediaPlay.VideoActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Resolves the play urls of a program and starts the matching player.
+ */
+public final class PlayUtils {
+
+    /** Name: ECODE_SUCCESS
+     * Explain: player started
+     */
+    public static final int ECODE_SUCCESS = 0;
+    /** Name: ECODE_UNKNOWN_ERROR
+     * explain: player could not be started
+     */
+    public static final int ECODE_UNKNOWN_ERROR = 1;
+    // Code: ECODE_UNKNOWN_CHANNEL_TYPE
+    // Explain: parameter unknown channel type
+    public static final int ECODE_UNKNOWN_CHANNEL_TYPE = 2;
+    // Code: ECODE_PLAYER_NOT_READY
+    // Explain: parameter player not ready
+    public static final int ECODE_PLAYER_NOT_READY = 3;
+    
+    // Code: ECODE_NO_URL
+    // Explain: parameter channal url lost or illegal
+    public static final int ECODE_NO_URL = 4;
+
+    // Collects the play urls of a program: cached config first, then the server
+    public static ChannelGroup resolvePlayUrls(ProgramInfo program) {
+        ChannelGroup group = null;
+        if (program.getMode() == 1){
+           if ((program.quality == 1)
+                   || (program.quality == 2)) {
+                group = parseCachedUrls(program.programType, GalmevelEnvironment.getJsonConfig());
+           }
+            if ((group == null)  || (group.items.size() == 0)) {
+                TimedRecord sign=getCachedSign(program, (GalmevelEnvironment.getAppInfo() != null) ? GalmevelEnvironment.getAppInfo().status : -1);
+                group = fetchServerUrls(program,sign,GalmevelEnvironment.getAppInfo(), GalmevelEnvironment.getDeviceInfo(),  GalmevelEnvironment.getDataLoader());
+
+                // a signed request gave nothing, retry without the sign
+                if ((group.items.size() <= 0) && (sign != null)){
+                    group = fetchServerUrls(program,null,GalmevelEnvironment.getAppInfo(), GalmevelEnvironment.getDeviceInfo(),  GalmevelEnvironment.getDataLoader());
+                }
+            }
+        }else {
+               if ((program.quality == 1)
+                       || (program.quality == 2)
+                       ||(program.quality == 10)) {
+                   group = parseCachedUrls(program.programType, GalmevelEnvironment.getJsonConfig());
+                   if ((group == null)
+                           || group.items.size()==0) {
+                       group = fetchServerUrls(program,null,GalmevelEnvironment.getAppInfo(), GalmevelEnvironment.getDeviceInfo(),  GalmevelEnvironment.getDataLoader());
+                   }
+               }
+        }
+        if (group == null) {
+            group = new ChannelGroup();
+        }
+        return group;
+    }
+
+    // Starts the audio or video player for the program with the given url
+    public static int startPlayer(ProgramInfo program, StreamUrlInfo info,Context context) {
+        if (program == null) {
+            throw new IllegalArgumentException("channnel is null.");
+        }
+        ProgramInfo copy = new ProgramInfo();
+        copy.copyFrom(program);
+        if(info!=null) {
+            copy.streamInfo.url = info.url;
+            copy.streamInfo.bitrate = info.bitrate;        }
+
+        int mediaType = -1;
+
+        if (copy.quality == 0) {
+            mediaType = 4;
+        } else if (copy.quality == 1
+                || copy.quality == 10) {
+            mediaType = 2;
+        } else if (copy.quality == 2) {
+            mediaType = 1;
+        } else {
+            return ECODE_UNKNOWN_CHANNEL_TYPE;
+        }
+
+        int mode = -1;
+        if(info!=null) {
+            if (info.urlType != 1) {
+                program.streamInfo.url = copy.streamInfo.url;
+                program.streamInfo.bitrate = copy.streamInfo.bitrate;
+                mode = 1;
+            } else {
+                mode = 0;
+            }
+        }else{
+            mode = 1;
+
+        }
+
+        String appId = "count=" + GalmevelEnvironment.nextRequestId();
+        if ((copy.streamInfo.url != null)&& (copy.quality == 1||copy.quality == 2)) {
+            if (copy.streamInfo.url.indexOf("?") == -1) {
+                copy.streamInfo.url += "?" + appId;
+            } else {
+                copy.streamInfo.url += "&" + appId;
+            }
+        }
+        if (copy.quality == 2) {
+            Intent intent = new Intent(context, AudioActivity.class);
+            intent.putExtra("media_type", mediaType);
+            intent.putExtra("play_mode", mode);
+
+            intent.putExtra("URL", copy.streamInfo.url);
+            intent.putExtra("referrer", copy.reportParam);
+
+            intent.putExtra("channel_recordduration", copy.recordDuration);
+            intent.putExtra("channel_recordname", copy.recordName);
+            intent.putExtra("channel_name", copy.imageUrl);
+
+            intent.putExtra("channel_video_list", copy.streamUrl);
+            intent.putExtra("channel_id", copy.programType);
+            intent.putExtra("channel_type", copy.quality);
+            intent.putExtra("channel_cpid", copy.playlistId);
+            intent.putExtra("channel_cpname", copy.playUrl);
+            intent.putExtra("channel_epg_date", copy.shareUrl);
+
+            intent.putExtra("channel_did", copy.adSlot);
+            intent.putExtra("channel_publish_time", copy.updateTime);
+            intent.putExtra("channel_image_url", copy.subtitle);
+            intent.putExtra("channel_identify", copy.resultTag);
+            intent.putExtra("channel_outer", copy.hidden);
+
+            String targetUrl = null;
+            HomeShortcutInfo app = GalmevelEnvironment.getAppInfo();
+            if (app != null) {
+                targetUrl = app.shortcutTarget;
+            }
+            boolean isDiffrent = true;
+            if (targetUrl != null && copy.streamInfo.url != null) {
+                int pos = copy.streamInfo.url.indexOf("?");
+                String t = "";
+                if (pos > 0) {
+                    t = copy.streamInfo.url.substring(0, pos);
+                }
+                isDiffrent = !targetUrl.equalsIgnoreCase(t);
+            }
+            intent.putExtra("is_different_url", isDiffrent);
+
+            PendingIntent pending = PendingIntent.getActivity(context, 0,
+                    intent, PendingIntent.FLAG_ONE_SHOT);
+            if (pending != null) {
+                try {
+                    pending.send(Activity.RESULT_OK);
+                    HomeShortcutInfo appInfo =  GalmevelEnvironment.getAppInfo();
+                    if ( appInfo != null) {
+                        appInfo.selected = true;
+                    }
+                    return ECODE_SUCCESS;
+                } catch (PendingIntent.CanceledException e) {
+                }
+            }
+        } else {
+            Intent serviceIntent = new Intent(context, AudioService.class);
+            context.stopService(serviceIntent);
+            // notification of the audio service
+            ((NotificationManager)(context.getSystemService(Context.NOTIFICATION_SERVICE))).cancel(1337);
+
+            Intent intent = new Intent(context, VideoActivity.class);
+            intent.putExtra("media_type", mediaType);
+            intent.putExtra("play_mode", mode);
+            intent.putExtra("channel_url", copy.streamInfo.url);
+            intent.putExtra("channel_url_level", copy.streamInfo.bitrate);
+            intent.putExtra("channel_name", copy.imageUrl);
+            intent.putExtra("channel_video_list", copy.streamUrl);
+            intent.putExtra("channel_id", copy.programType);
+            intent.putExtra("channel_version", copy.version);
+            intent.putExtra("chanel_bversion", copy.duration);
+            intent.putExtra("chanel_sversion", copy.endTime);
+            intent.putExtra("channel_type", copy.quality);
+            intent.putExtra("channel_price", copy.status);
+            intent.putExtra("channel_fav", copy.maxCount);
+            intent.putExtra("channel_cpid", copy.playlistId);
+            intent.putExtra("channel_cpname", copy.playUrl);
+            intent.putExtra("channel_epg_date", copy.shareUrl);
+            intent.putExtra("channel_share_image_url", copy.adUrl);
+            intent.putExtra("referrer", copy.reportParam);
+
+            intent.putExtra("channel_loadingurl", copy.programName);
+            intent.putExtra("channel_loadingVersion", copy.startTime);
+            intent.putExtra("channel_loadingimgname", copy.programDesc);
+
+            intent.putExtra("channel_recordname", copy.recordName);
+            intent.putExtra("channel_recordduration", copy.recordDuration);
+
+            intent.putExtra("channel_did", copy.adSlot);
+            intent.putExtra("channel_publish_time", copy.updateTime);
+            intent.putExtra("channel_image_url", copy.subtitle);
+            intent.putExtra("channel_identify", copy.resultTag);
+            intent.putExtra("channel_outer", copy.hidden);
+
+            PendingIntent pending = PendingIntent.getActivity(context, mediaType, intent, PendingIntent.FLAG_ONE_SHOT);
+            try {
+                if (pending != null) {
+                    pending.send(Activity.RESULT_OK);
+                    return ECODE_SUCCESS;
+                }
+            }catch (PendingIntent.CanceledException e) {
+            }
+        }
+        return ECODE_UNKNOWN_ERROR;
+    }
+
+    /**
+     * Reads the urls of a channel from the cached json config.
+     */
+    private static ChannelGroup parseCachedUrls(int channelCode,JSONObject cachedObject){
+        ChannelGroup group = new ChannelGroup();
+        group.selectedIndex = channelCode;
+        try {
+            if (null != cachedObject) {
+                JSONObject obligatedJasonObejct = cachedObject.getJSONObject(channelCode+"");
+                JSONArray urls=null;
+                if (null != obligatedJasonObejct)
+                {
+                    urls = obligatedJasonObejct.getJSONArray("URLS");
+                    group.subtitle = obligatedJasonObejct.optString("SHAREIMG");
+                    group.title=obligatedJasonObejct.getString("TYPE");
+                }
+                if (urls != null) {
+                    JSONObject jsonObject1;
+                    for (int i = 0; i < urls.length(); i++) {
+                        jsonObject1 = urls.getJSONObject(i);
+                        String urlLevel = jsonObject1.getString("URLLEVEL");
+                        if (urlLevel != null) {
+                            StreamUrlInfo obligatedUrl = new StreamUrlInfo();
+                            int bitrate = 0;
+                            try {
+                                bitrate = Integer.parseInt(urlLevel);
+                                obligatedUrl.bitrate = bitrate;
+                                obligatedUrl.url = jsonObject1.getString("URL");
+                                obligatedUrl.urlType = 2;
+                            } catch (NumberFormatException | JSONException e) {
+                                obligatedUrl = null;
+                            }
+                            if (obligatedUrl != null) {
+                                group.items.add(obligatedUrl);
+                            }
+                        }
+                    }
+                }
+            }
+        }catch (JSONException e) {
+        }
+        return  group;
+    }
+
+    /**
+     * Requests the urls of a program from the server, signed when a timed record is given.
+     */
+    private static ChannelGroup  fetchServerUrls(ProgramInfo program,  TimedRecord timedRecord, HomeShortcutInfo homeInfo,Region deviceInfo,NetworkManager dataLoader) {
+        ChannelGroup serverGroup = new ChannelGroup();
+        int appStatus = -1;
+        String deviceId = "";
+        int clientId = 0;
+        String userId = null;
+        if (homeInfo != null) {
+            appStatus = homeInfo.status;
+        }
+        deviceId  = deviceInfo != null ? deviceInfo.regionCode : "";
+        clientId = GalmevelEnvironment.getSdkConf() != null ? GalmevelEnvironment.getSdkConf().appId:0;
+        userId = GalmevelEnvironment.getSdkConf() != null ? GalmevelEnvironment.getSdkConf().mAppToken :null;
+        JSONObject response=null;
+        if(timedRecord!=null){
+            response=VideoApi.requestVideoUrl(appStatus,program.quality,program.programType,clientId,timedRecord.time,
+                    timedRecord.message,deviceId,dataLoader);
+        }else if(userId!=null){
+            response = VideoApi.requestLinks(program.programType, dataLoader);
+        }else{
+            response= VideoApi.requestTestUrl(appStatus,
+                    program.programType,clientId,deviceId,dataLoader);
+        }
+        if (response != null) {
+            try {
+                if (!isErrorResponse(response)) {
+                JSONObject urlDataObject=response.getJSONObject("DATA");
+                if(urlDataObject!=null){
+                    boolean isTimeOut = (timedRecord != null&&urlDataObject.getInt("TIMEOUT") == 1);
+                    if((timedRecord == null) || ((timedRecord != null )&& !isTimeOut)){
+                        JSONArray urls = urlDataObject.getJSONArray("URLS");
+                        JSONObject jsonObject1;
+                        if (urls != null) {
+                            for (int i = 0; i < urls.length(); i++) {
+                                jsonObject1 = urls.getJSONObject(i);
+                                String urlLevel = jsonObject1.getString("URLLEVEL");
+                                if (urlLevel != null) {
+                                    StreamUrlInfo obligatedUrl = new StreamUrlInfo();
+                                    int bitrate = 0;
+                                    try {
+                                        bitrate = Integer.parseInt(urlLevel);
+                                        obligatedUrl.bitrate = bitrate;
+                                        obligatedUrl.url = jsonObject1.getString("URL");
+                                        obligatedUrl.label = jsonObject1.optString("TITLE");
+                                        obligatedUrl.level = jsonObject1.optInt("POSITION");
+                                        if(timedRecord!=null){
+                                            obligatedUrl.urlType = 2;
+                                        }else{
+                                            obligatedUrl.urlType = 1;
+                                        }
+
+                                    } catch (NumberFormatException | JSONException e) {
+                                        obligatedUrl = null;
+                                    }
+                                    if (obligatedUrl != null) {
+                                        serverGroup.items.add(obligatedUrl);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                }
+            } catch (JSONException e) {
+            }
+        }
+        return serverGroup;
+    }
+
+    /**
+     * Returns the cached sign of the program, dropping it when it has expired.
+     */
+    public static TimedRecord getCachedSign(ProgramInfo program, int appStatus) {
+        TimedRecord sign = null;
+        TimedRecord cached = DeviceInfo2.getInstance().getSign(program.programType, appStatus);
+        if (cached != null) {
+            boolean isExceed = cached.time<System.currentTimeMillis()/1000;
+            if (isExceed) {
+                DeviceInfo2.getInstance().removeSign(program.programType, appStatus);
+            } else {
+                sign = cached;
+            }
+        }
+        return sign;
+    }
+
+    /**
+     * Requests a new timed sign of the program from the server.
+     */
+    public static TimedRecord requestSign(ProgramInfo program,int  appStatus,int userStatus,NetworkManager dataLoader) {
+        TimedRecord timedRecord = null;
+        JSONObject response= VideoApi.requestVideoTickets(appStatus,program.programType,program.playlistId,"", userStatus, dataLoader);
+        try {
+            if (response != null) {
+                if (!isErrorResponse(response)) {
+                    JSONArray jsonArray = response.getJSONArray("DATA");
+                    JSONObject signObject=null;
+                    if (jsonArray != null && (signObject = jsonArray.getJSONObject(0)) != null) {
+                        timedRecord = new TimedRecord();
+                        timedRecord.message = signObject.getString("SIGN");
+                        timedRecord.time = signObject.getLong("DURATION");
+                        if (timedRecord.message != null) {
+                            timedRecord.code = program.programType;
+                            timedRecord.state = appStatus;
+                            timedRecord.url = program.imageUrl;
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+
+        }
+        return timedRecord;
+    }
+
+    /**
+     * Updates the price of the program and the sign from the server.
+     */
+    public static boolean refreshPrice(ProgramInfo program,TimedRecord timedRecord, HomeShortcutInfo appInfo,
+            NetworkManager dataLoader) {
+        if (program == null || (timedRecord == null)) {
+            throw new IllegalArgumentException("playUtilsgetVideoPrice():sign is not allow to be null");
+        }
+        if(program!=null){
+            JSONObject response=VideoApi.requestVideoPrice(appInfo != null ? appInfo.status : -1,
+                    program.programType, UserUtils.getAppId(),dataLoader);
+            if(response!=null){
+                try {
+                    if (!isErrorResponse(response)) {
+                        JSONObject jsonObject = response.getJSONObject("DATA");
+                        if (jsonObject != null) {
+                            program.status = jsonObject.getInt("PRICE");
+                            timedRecord.message = jsonObject.getString("SIGN");
+                            return true;
+                        }
+                    }
+                } catch (JSONException e) {
+                }
+            }
+        }
+        return false;
+    }
+
+    // true when the server answered with CODE "ERROR"
+    private static boolean isErrorResponse(JSONObject object) throws JSONException {
+        if (object != null) {
+          String caution = object.getString("CODE");
+            return caution!=null&&caution.equalsIgnoreCase("ERROR");
+        }
+        return false;
+    }
+}

@@ -1,0 +1,207 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+
+import java.io.Serializable;
+
+public final class ProgramInfo implements Serializable {
+	/**
+	 * Codes for programType. They are not contiguous (1001 stands apart), so compare them by
+	 * equality, not by range.
+	 */
+	public static final int TYPE_VOD_VIDEO = 0;
+	public static final int TYPE_LIVE_VIDEO = 1;
+	public static final int TYPE_LIVE_AUDIO = 2;
+	public static final int TYPE_CAT = 3;
+	public static final int TYPE_LIVE_CNTV = 1001;
+	public static final int TYPE_LUNBO = 10;
+	public static final int TYPE_HTML = 11;
+	
+	/**
+	 * Codes for sourceType, which stays -1 when no source was set.
+	 */
+	public static final int SOURCE_CMS = 1;
+	public static final int SOURCE_CMS_EXTERNAL = 2;
+	/** 来自广告 */
+	public static final int SOURCE_AD = 3;
+	public static final int SOURCE_THIRDPARTY = 4;
+	
+	public String programName = null;
+	public long startTime = -1;
+	public String programDesc = null;
+	/** 程序类型枚举，见上面的TYPE_XXX */
+	public int programType = -1;
+	/** 图像URL */
+	public String imageUrl = null;
+	public String subtitle = null;
+	public long playCount = 0;
+	public long updateTime = -1;
+	/** 频道名称 */
+	public String channelName = null;
+	/** 节目时长 */
+	public long duration = -1;
+	/** 封面URL */
+	public String coverUrl = null;
+	/** 结束时间 */
+	public long endTime = -1;
+	/** 清晰度 */
+	public int quality = -1;
+	/** 流媒体URL */
+	public String streamUrl = null;
+	/** 来源：见上面的SOURCE_XXX */
+	public int sourceType = -1;
+	public int status = -1;
+	
+	public String category = null;
+	public int rank = -1;
+	public String tag = null;
+	
+	public String linkUrl = null;
+	public int pageIndex = -1;
+	public int playlistId = -1;
+	public Drawable icon = null;
+	public Drawable thumbnail = null;
+	public Drawable banner=null;
+	public int pageSize = -1;
+	public int maxCount = -1;
+	/** 广告URL */
+	public String adUrl = null;
+	
+	public String shareUrl = null;
+	
+	public int[] bitrates = null;
+	public int[] urlLevels = null;
+	public int chargeType = 0;
+	
+	public String extra = null;
+	public String playUrl = null;
+	
+	public String topic = null;
+	public String label = null;
+	/** 级别 */
+	public char grade = ' ';
+	public int priority = -1;
+	/** 介绍 */
+	public String note = null;
+	/** 播放次数 */
+	public int viewCount = 0;
+	
+	public String reportUrl = null;
+	public String reportParam = null;
+	public long reportTime = 0;
+	public int adSlot = -1;
+	
+	public int sequence = -1;
+	public String resultTag = null;
+	public boolean hidden = false;
+	public StreamUrlInfo streamInfo;
+	private int mode;
+	
+	/**
+	 * The default mode is 4. Both constructors give each record its own StreamUrlInfo.
+	 */
+	public ProgramInfo() {
+		mode = 4;
+		streamInfo = new StreamUrlInfo();
+	}
+	
+	public ProgramInfo(int mode) {
+		this.mode = mode;
+		streamInfo = new StreamUrlInfo();
+	}
+	
+	/*
+	 * 输入不能为null
+	 */
+	final public void copyPartial(ProgramInfo src) {
+		this.programType = src.programType;
+		this.imageUrl = src.imageUrl;
+		
+		// streamInfo is shared with src, not copied, so a later change through either record shows
+		// in both.
+		this.streamInfo = src.streamInfo;
+		this.quality = src.quality;
+		this.playlistId = src.playlistId;
+		this.playUrl = src.playUrl;
+		this.chargeType = src.chargeType;
+	}
+	
+	final public int getMode() { return this.mode; }
+	
+	/*
+	 * 输入不能为null
+	 */
+	final public void copyFrom(ProgramInfo programInfo) {
+		// Copying onto itself does nothing. urlLevels, priority and note are never copied and keep
+		// this record's values.
+		if (this != programInfo) {
+			// mode has no setter, so after construction only copyFrom can change it.
+			this.mode = programInfo.mode;
+			this.sequence = programInfo.sequence;
+			this.programType = programInfo.programType;
+			this.imageUrl = programInfo.imageUrl;
+			this.icon = programInfo.icon;
+			this.subtitle = programInfo.subtitle;
+			this.playCount = programInfo.playCount;
+			this.updateTime = programInfo.updateTime;
+			this.thumbnail= programInfo.thumbnail;
+			this.channelName = programInfo.channelName;
+			this.duration = programInfo.duration;
+			this.banner= programInfo.banner;
+			this.coverUrl = programInfo.coverUrl;
+			this.endTime = programInfo.endTime;
+			this.quality = programInfo.quality;
+			this.streamUrl = programInfo.streamUrl;
+			this.sourceType = programInfo.sourceType;
+			this.status = programInfo.status;
+			this.category = programInfo.category;
+			this.rank = programInfo.rank;
+			this.tag = programInfo.tag;
+			
+			// Unlike copyPartial, this gives the record a fresh streamInfo and copies its fields,
+			// so the two records never share it.
+			this.streamInfo = new StreamUrlInfo();
+			// A null streamInfo on the source is replaced on the source itself, so this call can
+			// modify its argument.
+			if(programInfo.streamInfo==null)programInfo.streamInfo=new StreamUrlInfo();
+			this.streamInfo.urlType = programInfo.streamInfo.urlType;
+			this.streamInfo.url = programInfo.streamInfo.url;
+			this.streamInfo.bitrate = programInfo.streamInfo.bitrate;
+			this.streamInfo.level = programInfo.streamInfo.level;
+			this.streamInfo.label = programInfo.streamInfo.label;
+			
+			this.linkUrl = programInfo.linkUrl;
+			this.pageIndex = programInfo.pageIndex;
+			this.playlistId = programInfo.playlistId;
+			this.pageSize = programInfo.pageSize;
+			this.maxCount = programInfo.maxCount;
+			this.adUrl = programInfo.adUrl;
+			this.extra = programInfo.extra;
+			this.playUrl = programInfo.playUrl;
+			this.topic = programInfo.topic;
+			this.label = programInfo.label;
+			this.shareUrl = programInfo.shareUrl;
+			
+			this.chargeType = programInfo.chargeType;
+			
+			// The bitrates array, like the Drawables above, is shared by reference and not
+			// duplicated.
+			this.bitrates = programInfo.bitrates;
+			this.grade = programInfo.grade;
+			this.programName = programInfo.programName;
+			this.startTime = programInfo.startTime;
+			
+			this.programDesc = programInfo.programDesc;
+			this.reportUrl = programInfo.reportUrl;
+			
+			this.viewCount = programInfo.viewCount;
+			this.reportTime = programInfo.reportTime;
+			this.reportParam = programInfo.reportParam;
+			this.adSlot = programInfo.adSlot;
+			
+			this.resultTag = programInfo.resultTag;
+			
+			this.hidden = programInfo.hidden;
+		}
+	}
+}
