@@ -21,12 +21,12 @@ public final class AdApi {
      * Every request method writes its url into this one shared config and then executes it, so
      * each call replaces the url set by the previous one.
      */
-    private static HttpRequest.RequestConfig requestConfig = new HttpRequest.RequestConfig(null, 1);
+    private static NetworkManager.NetRequest requestConfig = new NetworkManager.NetRequest(null, 1);
 
     /**
      * Check ad exists
      */
-    public static JSONObject getAdExists(int videoId, HttpRequest requestHandler) {
+    public static JSONObject getAdExists(int videoId, NetworkManager requestHandler) {
         // The handler is only checked for null. A null handler skips the request and the method
         // returns null. A body that is not a JSON object is logged and also gives null.
         HashMap<String, String> postParams = new HashMap<String, String>();
@@ -35,10 +35,10 @@ public final class AdApi {
 
         // buildParams adds the device and app keys to postParams. When app or device info is
         // missing it returns "", so the API url goes out with no query and even "a" is not sent.
-        requestConfig.url = UrlConfig.getAdApiUrl() + buildParams(postParams);
+        requestConfig.url = ApiUrls.getAdApiUrl() + buildParams(postParams);
         String response = null;
         if (requestHandler != null) {
-            response = HttpRequest.executeRequest(requestConfig, null, false);
+            response = NetworkManager.executeRequest(requestConfig, null, false);
         }
         if (response != null && response != "") {
             try {
@@ -53,15 +53,15 @@ public final class AdApi {
     /**
      * Check the ad of a video
      */
-    public static JSONObject checkAd(int videoId, HttpRequest requestHandler) {
+    public static JSONObject checkAd(int videoId, NetworkManager requestHandler) {
         HashMap<String, String> postParams = new HashMap<String, String>();
         postParams.put("a", "adcheck");
         postParams.put("videoid", "" + videoId);
 
-        requestConfig.url = UrlConfig.getAdApiUrl() + buildParams(postParams);
+        requestConfig.url = ApiUrls.getAdApiUrl() + buildParams(postParams);
         String response = null;
         if (requestHandler != null) {
-            response = HttpRequest.executeRequest(requestConfig, null, false);
+            response = NetworkManager.executeRequest(requestConfig, null, false);
         }
         if (response != null) {
             try {
@@ -77,12 +77,12 @@ public final class AdApi {
     /**
      * The url is requested exactly as given, with no device or app parameters added.
      */
-    public static JSONObject fetchByUrl(String url, HttpRequest requestHandler) {
+    public static JSONObject fetchByUrl(String url, NetworkManager requestHandler) {
         JSONObject result = null;
         requestConfig.url = url;
         String response = null;
         if (requestHandler != null) {
-            response = HttpRequest.executeRequest(requestConfig, null, false);
+            response = NetworkManager.executeRequest(requestConfig, null, false);
         }
         if (response != null) {
             try {
@@ -100,7 +100,7 @@ public final class AdApi {
      * @param videoId "0" is sent when null
      * @param thistime appended as is after the built parameters
      */
-    static JSONObject sendStatistic(HttpRequest req, String action, String baseUrl, String cpId, String videoId, String icon, int time,
+    static JSONObject sendStatistic(NetworkManager req, String action, String baseUrl, String cpId, String videoId, String icon, int time,
             String thistime) {
         HashMap<String, String> postParams = new HashMap<String, String>();
         if (cpId == null) {
@@ -122,7 +122,7 @@ public final class AdApi {
         requestConfig.url = b.toString();
         String response = null;
         if (req != null) {
-            response = HttpRequest.executeRequest(requestConfig, null, false);
+            response = NetworkManager.executeRequest(requestConfig, null, false);
         }
         if (response != null) {
             try {
@@ -137,13 +137,13 @@ public final class AdApi {
     /**
      * Get all kinds of ads
      */
-    public static JSONObject getAllAds(HttpRequest req) {
+    public static JSONObject getAllAds(NetworkManager req) {
         HashMap<String, String> postParams = new HashMap<String, String>();
         postParams.put("a", "getallads");
-        requestConfig.url = UrlConfig.getAdApiUrl() + buildParams(postParams);
+        requestConfig.url = ApiUrls.getAdApiUrl() + buildParams(postParams);
         String response = null;
         if (req != null) {
-            response = HttpRequest.executeRequest(requestConfig, null, false);
+            response = NetworkManager.executeRequest(requestConfig, null, false);
         }
         if (response != null) {
             try {
@@ -155,15 +155,15 @@ public final class AdApi {
         return null;
     }
 
-    public static JSONObject getLoading(String videoId, HttpRequest req) {
+    public static JSONObject getLoading(String videoId, NetworkManager req) {
         HashMap<String, String> postParams = new HashMap<String, String>();
         postParams.put("a", "getloading");
         // A null videoId is sent as UNKNOWN.
         postParams.put("videoid", videoId);
-        requestConfig.url = UrlConfig.getAdApiUrl() + buildParams(postParams);
+        requestConfig.url = ApiUrls.getAdApiUrl() + buildParams(postParams);
         String response = null;
         if (req != null) {
-            response = HttpRequest.executeRequest(requestConfig, null, false);
+            response = NetworkManager.executeRequest(requestConfig, null, false);
         }
         if (response != null) {
             try {
@@ -175,14 +175,14 @@ public final class AdApi {
         return null;
     }
 
-    public static JSONObject getFloatHtml(int videoId, HttpRequest req) {
+    public static JSONObject getFloatHtml(int videoId, NetworkManager req) {
         HashMap<String, String> postParams = new HashMap<String, String>();
         postParams.put("a", "getfloathtml");
         postParams.put("videoid", "" + videoId);
-        requestConfig.url = UrlConfig.getAdApiUrl() + buildParams(postParams);
+        requestConfig.url = ApiUrls.getAdApiUrl() + buildParams(postParams);
         String response = null;
         if (req != null) {
-            response = HttpRequest.executeRequest(requestConfig, null, false);
+            response = NetworkManager.executeRequest(requestConfig, null, false);
         }
         if (response != null) {
             try {
@@ -194,16 +194,16 @@ public final class AdApi {
         return null;
     }
 
-    public static JSONObject getFloating(String videoIds, HttpRequest req) {
+    public static JSONObject getFloating(String videoIds, NetworkManager req) {
         HashMap<String, String> postParams = new HashMap<String, String>();
         postParams.put("a", "getfloating");
         postParams.put("ids", videoIds);
         // type is always sent as "2" by this method.
         postParams.put("type", "2");
-        requestConfig.url = UrlConfig.getAdApiUrl() + buildParams(postParams);
+        requestConfig.url = ApiUrls.getAdApiUrl() + buildParams(postParams);
         String response = null;
         if (req != null) {
-            response = HttpRequest.executeRequest(requestConfig, null, false);
+            response = NetworkManager.executeRequest(requestConfig, null, false);
         }
         if (response != null) {
             try {
@@ -222,17 +222,17 @@ public final class AdApi {
      */
     static String buildParams(HashMap<String, String> postParams) {
         String params = "";
-        AppInfo appInfo = GalmevelEnvironment.getAppInfo();
+        HomeShortcutInfo appInfo = GalmevelEnvironment.getAppInfo();
         DeviceInfo deviceInfo = GalmevelEnvironment.getDeviceInfo();
         if (appInfo != null && deviceInfo != null) {
             // With an app token, deviceid is the constant "0" and the token plus the numeric
             // version code identify the app. Otherwise deviceid carries the app id.
-            if (DeviceIdentity.getAppToken() != null) {
+            if (UserUtils.getAppToken() != null) {
                 postParams.put("deviceid", "0");
-                postParams.put("app_key", DeviceIdentity.getAppToken());
+                postParams.put("app_key", UserUtils.getAppToken());
                 postParams.put("app_ver", String.valueOf(appInfo.versionCode));
             } else {
-                postParams.put("deviceid", "" + DeviceIdentity.getAppId());
+                postParams.put("deviceid", "" + UserUtils.getAppId());
             }
             postParams.put("uuid", deviceInfo.uuid);
             postParams.put("dmodel", deviceInfo.model);

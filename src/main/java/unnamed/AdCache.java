@@ -75,7 +75,7 @@ public class AdCache
 	 * 功能描述: 保存广告列表
 	 * @param config
 	 *****************************************************************************/
-	public synchronized void saveAdConfig(AdConfig config)
+	public synchronized void saveAdConfig(AdManager.AdResponse config)
 	{
 		// Inserts only append. Nothing here removes earlier rows from these tables, so call
 		// clearAll first when the new config should replace the old one. A null list skips just
@@ -86,14 +86,14 @@ public class AdCache
 				insertBanners(config.banners);
 			if (config.couplets != null)
 				insertCouplets(config.couplets);
-			if (config.loadings != null)
-				insertLoadings(config.loadings);
+			if (config.loadingAds != null)
+				insertLoadings(config.loadingAds);
 			
-			if (config.floatings != null)
-				insertFloatings(config.floatings);
+			if (config.floatingAds != null)
+				insertFloatings(config.floatingAds);
 			
-			if (config.images!= null)
-				insertImages(config.images);
+			if (config.imageAds!= null)
+				insertImages(config.imageAds);
 			if (config.endings != null)
 				insertEndings(config.endings);
 			if (config.titles != null)

@@ -20,11 +20,11 @@ public final class AdManager {
 	 * when CODE is not SUCCESS. A missing DATA or required field throws JSONException to the
 	 * caller.
 	 */
-	public static ImageAd getImageAd(AdRequest adRequest,
-			HttpRequest requestHandler) throws JSONException, AdException {
+	public static ImageAd getImageAd(ProgramInfo adRequest,
+			NetworkManager requestHandler) throws JSONException, AdException {
 		ImageAd imageAd = null;
 
-		final JSONObject response = AdApi.checkAd(adRequest.videoId,
+		final JSONObject response = AdApi.checkAd(adRequest.programType,
 				requestHandler);
 		if (response == null) {
 			throw new AdException(null);
@@ -115,14 +115,14 @@ public final class AdManager {
 	/**
 	 * The statistic response is discarded. A null cpId or videoId is sent as "0".
 	 */
-	public static void reportAdHit(HttpRequest requestHandler,
+	public static void reportAdHit(NetworkManager requestHandler,
 			String statisticUrl, String cpId, String videoId, String icon,
 			int time, String thistime) {
 		AdApi.sendStatistic(requestHandler, "adhit", statisticUrl, cpId,
 				videoId, icon, time, thistime);
 	}
 
-	public static void reportExposure(HttpRequest requestHandler,
+	public static void reportExposure(NetworkManager requestHandler,
 			String statisticUrl, String cpId, String videoId, String icon,
 			int time, String thistime) {
 		AdApi.sendStatistic(requestHandler, "adexposure", statisticUrl, cpId,
@@ -134,7 +134,7 @@ public final class AdManager {
 	 * while parsing returns null instead of throwing. Every section is optional, and a section
 	 * whose parser fails stays null in the result.
 	 */
-	public static AdResponse loadAds(HttpRequest requestHandler)
+	public static AdResponse loadAds(NetworkManager requestHandler)
 			throws AdException {
 		JSONObject responseObject = null;
 		String statisticUrl = null;
@@ -429,6 +429,16 @@ public final class AdManager {
 		public ArrayList<FloatingAd> pageAds;
 
 		public ArrayList<ThirdPlatform> thirdPlatforms;
+
+		public ArrayList<BannerAd> banners;
+
+		public ArrayList<CoupletAd> couplets;
+
+		public ArrayList<PopupAd> endings;
+
+		public ArrayList<ContentAd> titles;
+
+		public ArrayList<IconAd> logos;
 
 		String statisticUrl;
 	}

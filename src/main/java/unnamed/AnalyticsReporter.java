@@ -134,6 +134,21 @@ public final class AnalyticsReporter {
   }
   
   /**
+   * Records the app start and keeps its time as startTime, which exit and reportCrash measure
+   * the session length from.
+   */
+  public final void start2()
+  {
+    HashMap localHashMap = new HashMap();
+    fillCommonParams(localHashMap, this.context);
+    this.startTime = (String)localHashMap.get("STARTDT");
+    localHashMap.put("ACTION_TYPE", "start");
+    localHashMap.put("referer", lastEventId);
+    if (debugEnabled) Log.i("ExampleAnalytics", "analyticStart");
+    submit(localHashMap);
+  }
+
+  /**
    * Posts the "exit" record on its own thread, outside the worker and the store. Then it releases
    * the store and clears loginId, so the next getLoginId starts a new login id.
    */

@@ -74,6 +74,10 @@ public final class ApiUrls {
         return allLiveListUrl;
     }
 
+    public static String getEpgUrl() {
+        return epgUrl;
+    }
+
     public static String getPassportUrl(){
         return passportUrl;
     }

@@ -192,6 +192,8 @@ public final class ChannelParser {
 
 	public final ArrayList parse2(byte[] xmlData) {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// the handler reads names through localName
+		spf.setNamespaceAware(true);
 		BufferedInputStream bis = new BufferedInputStream(new ByteArrayInputStream(xmlData), 8);
 
 		try {
@@ -233,9 +235,9 @@ public final class ChannelParser {
 			try {
 				String[] tag = tagArray[i].split("-");
 				if (tag.length > 1) {
-					ProgramCategory cat = new ProgramCategory();
-					cat.categoryId = Integer.parseInt(tag[0]);
-					cat.categoryName = tag[1];
+					CodePair cat = new CodePair();
+					cat.code = Integer.parseInt(tag[0]);
+					cat.message = tag[1];
 					list.add(cat);
 				}
 			}catch (NumberFormatException ex) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ContentAd extends AdBase {
+public final class ContentAd extends AdItem {
     public String locationUrl; // locationUrl
     @Override
     public final String toString() {

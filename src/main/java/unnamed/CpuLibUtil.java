@@ -10,7 +10,7 @@ import java.io.InputStream;
 
 public final class CpuLibUtil {
 	private static String getCpuAbi() {
-		String abi = DeviceInfo2.getInstance().getProperty("cpuinfo");
+		String abi = DeviceInfo2.getInstance().getString("cpuinfo");
 
 		return abi;
 	}
@@ -30,7 +30,7 @@ public final class CpuLibUtil {
 	 * A missing or unparsable value gives 0, which always falls below the 800000 threshold.
 	 */
 	private static int getCpuFreq() {
-		String freq = DeviceInfo2.getInstance().getProperty("cpufreq");
+		String freq = DeviceInfo2.getInstance().getString("cpufreq");
 		int f = 0;
 		try {
 			f = Integer.parseInt(freq);

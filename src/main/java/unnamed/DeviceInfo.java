@@ -24,6 +24,19 @@ public final class DeviceInfo {
 	private static DeviceInfo instance = null;
 
 	/**
+	 * The device record GalmevelEnvironment.getDeviceInfo fills once per environment. resolution is
+	 * height first ("800x480"); resLevel is "3" from 153600 pixels up, else "2".
+	 */
+	public String resolution;
+	public String resLevel;
+	public int widthPixels;
+	public int heightPixels;
+	public String manufacturer;
+	public String osVersion;
+	public String model;
+	public String uuid;
+
+	/**
 	 * Only a null country becomes "none"; an empty country code from the locale is returned
 	 * unchanged.
 	 */

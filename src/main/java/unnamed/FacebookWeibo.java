@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import galmevel.weibo.Weibo;
+import galmevel.weibo.WeiboException;
 import galmevel.weibo.utils.WeiboUtils;
 
 import java.util.ArrayList;
@@ -22,12 +23,12 @@ public final class FacebookWeibo extends Weibo {
 	
 	public FacebookWeibo() {
 		super();
-		mAccessToken = new FacebookAccessToken();
-		mUser = new FacebookUser();
+		token = new FacebookAccessToken();
+		profile = new FacebookUser();
 	}
 
 	@Override
-	public String getAuthorizeUrl() throws WeiboException {
+	public String getAuthUrl() throws WeiboException {
 		// Both key and secret must be non-empty, though only the key goes into the URL.
 		if (appKey == null || appKey.length() == 0
 				|| appSecret == null || appSecret.length() == 0) {
@@ -50,7 +51,7 @@ public final class FacebookWeibo extends Weibo {
 		ArrayList postParmas = new ArrayList();
 		postParmas.add(new NameValuePair2("message", message));
 		postParmas.add(new NameValuePair2("format", "json"));
-		postParmas.add(new NameValuePair2("access_token", mAccessToken.token));
+		postParmas.add(new NameValuePair2("access_token", token.accessToken));
 		String response = request("https://graph.facebook.com/feed", "POST", postParmas, null);
 
 		if (isErrorResponse(response)) {
@@ -60,7 +61,7 @@ public final class FacebookWeibo extends Weibo {
 	}
 
 	@Override
-	public boolean handleRedirectUrl(String url) {
+	public boolean handleCallback(String url) {
 		if (url.startsWith("fbconnect://success")) {
 			Bundle values = WeiboUtils.parseUrl(url);
 			String error = values.getString("error");
@@ -68,7 +69,7 @@ public final class FacebookWeibo extends Weibo {
 				error = values.getString("error_type");
 			}
 			if (error == null) {
-				mAccessToken.token = values.getString("access_token");
+				token.accessToken = values.getString("access_token");
 				String expires = values.getString("expires_in");
 				if (expires != null) {
 					// expires_in is in seconds: "3600" gives now + 3,600,000 ms, and "0" is stored
@@ -78,7 +79,7 @@ public final class FacebookWeibo extends Weibo {
 					if (!expires.equals("0")) {
 						expireTime = System.currentTimeMillis() + Long.parseLong(expires) * 1000L;
 					}
-					((FacebookAccessToken) mAccessToken).expiresTime = expireTime;
+					((FacebookAccessToken) token).expires = expireTime;
 				}
 				return true;
 			}
@@ -106,35 +107,35 @@ public final class FacebookWeibo extends Weibo {
 	}
 
 	@Override
-	public String fetchUserInfo() throws WeiboException {
+	public String prepare() throws WeiboException {
 		ArrayList postParmas = new ArrayList();
 		postParmas.add(new NameValuePair2("fields", "name,picture"));
 		postParmas.add(new NameValuePair2("format", "json"));
-		postParmas.add(new NameValuePair2("access_token", mAccessToken.token));
+		postParmas.add(new NameValuePair2("access_token", token.accessToken));
 		String response = request("https://graph.facebook.com/me", "GET", postParmas, null);
 
 		if (isErrorResponse(response)) {
 			throw new WeiboException(response);
 		}
-		if (mUser == null) {
-			mUser = new FacebookUser(response);
+		if (profile == null) {
+			profile = new FacebookUser(response);
 		} else {
-			((FacebookUser) mUser).parse(response);
+			((FacebookUser) profile).parse(response);
 		}
 		return response;
 	}
 
 	@Override
-	public boolean isAuthorized() {
+	public boolean isValid() {
 		// A token alone is not enough; a user id must be set as well.
-		if (mAccessToken.token == null || mUser.id == null) {
+		if (token.accessToken == null || profile.uid == null) {
 			return false;
 		}
 		return true;
 	}
 
 	@Override
-	public void restoreSession(LoginProfile userInfo, AccessToken accessToken, String redirectUrl) {
+	public void setAccount(LoginProfile userInfo, AccessToken accessToken, String socialId) {
 		// Values are copied into the existing user and token objects. The user fields are copied
 		// before the token type is checked, so a wrong token type throws with the user already
 		// overwritten.
@@ -142,18 +143,18 @@ public final class FacebookWeibo extends Weibo {
 			throw new IllegalArgumentException("user must be instance of FacebookUser");
 		}
 		FacebookUser user = (FacebookUser)userInfo;
-		mUser.id = user.id;
-		mUser.name = user.name;
-		mUser.profileImageUrl = user.profileImageUrl;
+		profile.uid = user.uid;
+		profile.name = user.name;
+		profile.headUrl = user.headUrl;
 		
 		if (!(accessToken instanceof FacebookAccessToken)) {
 			throw new IllegalArgumentException("token must be instance of FacebookAccessToken");
 		}
-		mAccessToken.token = accessToken.token;
-		((FacebookAccessToken) mAccessToken).expiresTime = ((FacebookAccessToken)accessToken).expiresTime;
-		// A null redirectUrl keeps the current one.
-		if (redirectUrl != null) {
-			mRedirectUrl = redirectUrl;
+		token.accessToken = accessToken.accessToken;
+		((FacebookAccessToken) token).expires = ((FacebookAccessToken)accessToken).expires;
+		// A null socialId keeps the current one.
+		if (socialId != null) {
+			this.socialId = socialId;
 		}
 	}
 
@@ -170,7 +171,7 @@ public final class FacebookWeibo extends Weibo {
 		postParmas.add(new NameValuePair2("message", message));
 		postParmas.add(new NameValuePair2("format", "json"));
 		postParmas.add(new NameValuePair2("photo", image));
-		postParmas.add(new NameValuePair2("access_token", mAccessToken.token));
+		postParmas.add(new NameValuePair2("access_token", token.accessToken));
 		String response = upload("https://graph.facebook.com/me/photos", postParmas, null, image, "pic", filename);
 		
 		if (isErrorResponse(response)) {
@@ -183,21 +184,21 @@ public final class FacebookWeibo extends Weibo {
 	public void logout() {
 		// Clears the fields but keeps the same token and user objects, so later calls still find
 		// them non-null.
-		FacebookAccessToken token = (FacebookAccessToken)mAccessToken;
-		token.token = null;
-		token.expiresTime = 0;
-		mRedirectUrl = null;
+		FacebookAccessToken token = (FacebookAccessToken)this.token;
+		token.accessToken = null;
+		token.expires = 0;
+		socialId = null;
 		
-		FacebookUser user = (FacebookUser)mUser;
-		user.id = null;
+		FacebookUser user = (FacebookUser)profile;
+		user.uid = null;
 		user.name = null;
 		user.description = null;
-		user.profileImageUrl = null;
+		user.headUrl = null;
 	}
 
 	@Override
 	public void setAppInfo(String appKey, String appsecrect, String callbackUrl) {
-		// callbackUrl is not stored; the redirect URI is fixed in getAuthorizeUrl.
+		// callbackUrl is not stored; the redirect URI is fixed in getAuthUrl.
 		this.appKey = appKey;
 		appSecret = appsecrect;
 	}

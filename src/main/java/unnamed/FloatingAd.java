@@ -4,7 +4,7 @@ package unnamed;
  * Frequency limit: at most frequencyMaxSize displays within frequencyTime. Both come from a
  * "count:time" FREQUENCY string, so "3:600" gives 3 and 600. Any other shape leaves both at 0.
  */
-public final class FloatingAd extends AdBase {
+public final class FloatingAd extends AdItem {
     public int id;
 
     /**

@@ -12,7 +12,12 @@ public final class HomeShortcutInfo {
 	public int status = -1;
 	public int count = 0;
 	public boolean selected = false;
-	public HomeChannel channel;
+	public ProgramInfo channel;
+	public int versionCode;
+	public String appVersion;
+	public String appName;
+	public String packageName;
+	public int playType = -1;
 	
 	/**
 	 * Kind codes for shortcutType. shortcutType itself starts at 0, which none of these names,

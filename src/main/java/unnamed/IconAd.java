@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class IconAd extends AdBase {
+public final class IconAd extends AdItem {
     public String iconUrl; // iconUrl
     public String locationUrl; // locationUrl
     /**

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import galmevel.push.PushMessageService;
+
 public final class KeepAliveReceiver extends BroadcastReceiver {
 	private final static long KEEPALIVE_TIME = 8 * 3600 * 1000;
 
@@ -51,6 +53,7 @@ public final class KeepAliveReceiver extends BroadcastReceiver {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		am.set(AlarmManager.RTC, delay, pi);
+		context.startService(new Intent(context, PushMessageService.class));
 	}
 
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * MSG LoadingPage Video ADInfo
  */
-public final class LoadingAd extends AdBase {
+public final class LoadingAd extends AdItem {
     /**
      * Not filled by AdManager.parseLoading, which sets the base class videoIds instead. Only
      * toString reads this field.

@@ -187,7 +187,7 @@ public final class PlayUtils {
             intent.putExtra("channel_name", copy.imageUrl);
             intent.putExtra("channel_video_list", copy.streamUrl);
             intent.putExtra("channel_id", copy.programType);
-            intent.putExtra("channel_version", copy.version);
+            intent.putExtra("channel_version", copy.updateTime);
             intent.putExtra("chanel_bversion", copy.duration);
             intent.putExtra("chanel_sversion", copy.endTime);
             intent.putExtra("channel_type", copy.quality);
@@ -271,7 +271,7 @@ public final class PlayUtils {
     /**
      * Requests the urls of a program from the server, signed when a timed record is given.
      */
-    private static ChannelGroup  fetchServerUrls(ProgramInfo program,  TimedRecord timedRecord, HomeShortcutInfo homeInfo,Region deviceInfo,NetworkManager dataLoader) {
+    private static ChannelGroup  fetchServerUrls(ProgramInfo program,  TimedRecord timedRecord, HomeShortcutInfo homeInfo,DeviceInfo deviceInfo,NetworkManager dataLoader) {
         ChannelGroup serverGroup = new ChannelGroup();
         int appStatus = -1;
         String deviceId = "";
@@ -280,8 +280,8 @@ public final class PlayUtils {
         if (homeInfo != null) {
             appStatus = homeInfo.status;
         }
-        deviceId  = deviceInfo != null ? deviceInfo.regionCode : "";
-        clientId = GalmevelEnvironment.getSdkConf() != null ? GalmevelEnvironment.getSdkConf().appId:0;
+        deviceId  = deviceInfo != null ? deviceInfo.uuid : "";
+        clientId = GalmevelEnvironment.getSdkConf() != null ? GalmevelEnvironment.getSdkConf().mAppId:0;
         userId = GalmevelEnvironment.getSdkConf() != null ? GalmevelEnvironment.getSdkConf().mAppToken :null;
         JSONObject response=null;
         if(timedRecord!=null){

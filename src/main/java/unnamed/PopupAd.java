@@ -4,7 +4,7 @@ package unnamed;
  * Uses the same frequency limit as FloatingAd: at most frequencyMaxSize displays within
  * frequencyTime. This class has no locationUrl, so toString leaves it out.
  */
-public final class PopupAd extends AdBase {
+public final class PopupAd extends AdItem {
 
     public int id;
 

@@ -95,6 +95,10 @@ public final class ProgramInfo implements Serializable {
 	public String resultTag = null;
 	public boolean hidden = false;
 	public StreamUrlInfo streamInfo;
+	/** startPlay: play the source playUrl names */
+	public boolean directPlay = false;
+	public String recordName = null;
+	public long recordDuration = -1;
 	private int mode;
 	
 	/**

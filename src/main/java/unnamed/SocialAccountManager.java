@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import galmevel.MediaPlay.GalmevelEnvironment;
+import galmevel.weibo.Weibo;
 
 /**
  * Restores, persists and clears the five social logins held by SessionManager: 1 Sina Weibo, 2 QQ
@@ -71,8 +72,8 @@ public final class SocialAccountManager {
 				}
 			}
 			QqToken qqToken = new QqToken();
-			qqToken.tokenKey = DeviceInfo2.getInstance().getString("qqweibo_tokenkey");
-			qqToken.tokenSecret = DeviceInfo2.getInstance().getString("qqweibo_tokensecret");
+			qqToken.accessToken = DeviceInfo2.getInstance().getString("qqweibo_tokenkey");
+			qqToken.openId = DeviceInfo2.getInstance().getString("qqweibo_tokensecret");
 			String qqSocialId = DeviceInfo2.getInstance().getString("qqweibo_idtv3");
 			SessionManager.getInstance().getSession(2)
 					.setAccount(qqUser, qqToken, qqSocialId);
@@ -163,7 +164,7 @@ public final class SocialAccountManager {
 				}
 			}
 			TwitterToken twitterToken = new TwitterToken();
-			twitterToken.tokenKey = DeviceInfo2.getInstance().getString("twitter_accesstoken_key");
+			twitterToken.accessToken = DeviceInfo2.getInstance().getString("twitter_accesstoken_key");
 			twitterToken.tokenSecret = DeviceInfo2.getInstance().getString("twitter_accesstoken_secret");
 			// Twitter gets an empty social id. No twitter idtv3 key is written or removed anywhere
 			// in this class.
@@ -190,7 +191,7 @@ public final class SocialAccountManager {
 			super.run();
 			// The profile is looked up when the thread runs, not when it is created.
 			LoginProfile info = SessionManager.getInstance().getSession(type).profile;
-			ImageCallback imageLoader = GalmevelEnvironment.getChannelLoader();
+			SignImageWriter imageLoader = GalmevelEnvironment.getChannelLoader();
 			if (imageLoader != null) {
 				// The image is first saved under the profile's head file name. That is the name
 				// loadAccounts looks for on the next start.
@@ -230,8 +231,8 @@ public final class SocialAccountManager {
 		case 2: {
 			QqSession qqSession = (QqSession) SessionManager.getInstance().getSession(2);
 			QqToken token = (QqToken) qqSession.token;
-			String tokenKey = token.tokenKey;
-			String tokenSecret = token.tokenSecret;
+			String tokenKey = token.accessToken;
+			String tokenSecret = token.openId;
 			QqUserInfo userInfo = (QqUserInfo) qqSession.profile;
 			String uid = userInfo.uid;
 			String username = userInfo.name;
@@ -314,7 +315,7 @@ public final class SocialAccountManager {
 			TwitterSession twitterSession = (TwitterSession) SessionManager
 					.getInstance().getSession(5);
 			TwitterToken token = (TwitterToken) twitterSession.token;
-			String tokenKey = token.tokenKey;
+			String tokenKey = token.accessToken;
 			String tokenSecret = token.tokenSecret;
 			TwitterUserInfo userInfo = (TwitterUserInfo) twitterSession.profile;
 			String uid = userInfo.uid;
@@ -340,7 +341,7 @@ public final class SocialAccountManager {
 	 * type outside 1 to 5 the session is still looked up and logged out, but no keys are removed.
 	 */
 	public static void clearAccount(final Context context, int type) {
-		LoginSession session = SessionManager.getInstance().getSession(type);
+		Weibo session = SessionManager.getInstance().getSession(type);
 		// The file name is read from the profile before logout() is called.
 		String headUrl = session.profile.getHeadFileName();
 		if (headUrl != null)

@@ -298,7 +298,7 @@ public final class UserUtils
     	if(video == null)
     		return false;
     	else
-    		return DeviceInfo2.getInstance().removeRecord(video);
+    		return DeviceInfo2.getInstance().removeViewed(video);
     }
     public static boolean hasRecord(ProgramInfo video)
     {
@@ -346,7 +346,7 @@ public final class UserUtils
 	 
 	 public static int getAppId(){
 	        // Returns 0 when no SDK config is loaded.
-	        return (GalmevelEnvironment.getSdkConf()==null ? 0 : GalmevelEnvironment.getSdkConf().appId);
+	        return (GalmevelEnvironment.getSdkConf()==null ? 0 : GalmevelEnvironment.getSdkConf().mAppId);
 	    }
 	 
 	 public static int getPlayType(){

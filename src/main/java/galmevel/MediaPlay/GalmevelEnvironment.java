@@ -38,17 +38,17 @@ import unnamed.CrashHandler;
 import unnamed.EventTracker;
 import unnamed.DeviceInfo2;
 import unnamed.RecordStore;
-import unnamed.HttpRequest;
-import unnamed.ResourceUtil;
+import unnamed.NetworkManager;
+import unnamed.DrawableLoader;
 import unnamed.NativeLibChecker;
 import unnamed.CpuLibUtil;
-import unnamed.AppInfo;
-import unnamed.AdRequest;
+import unnamed.HomeShortcutInfo;
+import unnamed.ProgramInfo;
 import unnamed.DeviceInfo;
 import unnamed.SignImageWriter;
 import unnamed.PlayUtils;
-import unnamed.UrlConfig;
-import unnamed.DeviceIdentity;
+import unnamed.ApiUrls;
+import unnamed.UserUtils;
 import unnamed.DisplayUtil;
 import unnamed.SocialAccountManager;
 import unnamed.DrawableFiles;
@@ -99,9 +99,9 @@ public class GalmevelEnvironment
   private VideoActivityListener activityListener;
   private String cpListName;
   private EpgUpdateManager epgUpdateManager;
-  private HttpRequest dataLoader;
+  private NetworkManager dataLoader;
   private SignImageWriter channelLoader;
-  private AppInfo appInfo;
+  private HomeShortcutInfo appInfo;
   private SDKConf sdkConf;
   private DeviceInfo deviceInfo;
   private String userAgent;
@@ -136,7 +136,7 @@ public class GalmevelEnvironment
     public final void onReceive(Context paramContext, Intent paramIntent)
     {
       // Any video engine broadcast marks the app inactive.
-      GalmevelEnvironment.getAppInfo().active = false;
+      GalmevelEnvironment.getAppInfo().selected = false;
     }
   };
   BroadcastReceiver audioEngineReceiver = new BroadcastReceiver()
@@ -145,7 +145,7 @@ public class GalmevelEnvironment
     {
       // Only action_type 5 marks the app inactive. Other audio engine broadcasts are ignored.
       if (paramIntent.getIntExtra("action_type", 0) == 5)
-        GalmevelEnvironment.getAppInfo().active = false;
+        GalmevelEnvironment.getAppInfo().selected = false;
     }
   };
   private Context context;
@@ -187,29 +187,29 @@ public class GalmevelEnvironment
    * Built once per instance. If a package lookup fails the object still exists, but the fields
    * that lookup fills keep their defaults. release clears it so the next call rebuilds it.
    */
-  private AppInfo loadAppInfo()
+  private HomeShortcutInfo loadAppInfo()
   {
     if (this.appInfo == null)
     {
       if (this.context == null)
         throw new NullPointerException();
       if (this.appInfo == null)
-        this.appInfo = new AppInfo();
+        this.appInfo = new HomeShortcutInfo();
       try
       {
         PackageInfo localPackageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 16384);
-        this.appInfo.versionName = localPackageInfo.versionName;
+        this.appInfo.version = localPackageInfo.versionName;
         this.appInfo.versionCode = localPackageInfo.versionCode;
         this.appInfo.packageName = this.context.getPackageName();
-        this.appInfo.filesPath = this.context.getFilesDir().getAbsolutePath();
+        this.appInfo.shortcutLabel = this.context.getFilesDir().getAbsolutePath();
         try
         {
           PackageInfo localPackageInfo1 = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
           String label = localPackageInfo1.applicationInfo.loadLabel(this.context.getPackageManager()).toString();
           this.appInfo.appName = label;
-          // Besides filling AppInfo, this sets the share label from a resource format string with
+          // Besides filling the app info, this sets the share label from a resource format string with
           // the app name inserted.
-          String formatted = String.format(ResourceUtil.getString(79), this.appInfo.appName);
+          String formatted = String.format(DrawableLoader.getText(79), this.appInfo.appName);
           ShareManager.getInstance().appLabel = formatted;
           this.appInfo.appVersion = localPackageInfo1.versionName;
         }
@@ -226,7 +226,7 @@ public class GalmevelEnvironment
     return this.appInfo;
   }
 
-  public static AppInfo getAppInfo()
+  public static HomeShortcutInfo getAppInfo()
   {
     if (instance != null)
       return instance.loadAppInfo();
@@ -272,15 +272,15 @@ public class GalmevelEnvironment
         instance.deviceInfo.resolution = j + "x" + i;
         // Pixel area threshold. 480x320 = 153600 gives "3", and 320x240 = 76800 gives "2".
         if (i * j >= 153600)
-          instance.deviceInfo.screenSize = "3";
+          instance.deviceInfo.resLevel = "3";
         else
-          instance.deviceInfo.screenSize = "2";
+          instance.deviceInfo.resLevel = "2";
         instance.deviceInfo.widthPixels = i;
         instance.deviceInfo.heightPixels = j;
         instance.deviceInfo.manufacturer = Build.MANUFACTURER;
         instance.deviceInfo.osVersion = Build.VERSION.RELEASE;
         instance.deviceInfo.model = Build.MODEL;
-        instance.deviceInfo.deviceId = DeviceIdentity.getDeviceId(instance.context);
+        instance.deviceInfo.uuid = UserUtils.getDeviceId(instance.context);
       }
       return instance.deviceInfo;
     }
@@ -328,7 +328,7 @@ public class GalmevelEnvironment
   {
     if (this.playList != null)
       return this.playList;
-    // The channel loader uses this same HttpRequest (see addRef), so this also drops any fetch
+    // The channel loader uses this same NetworkManager (see addRef), so this also drops any fetch
     // already in flight.
     getDataLoader().cancelAll();
     if (this.channelLoader != null)
@@ -337,7 +337,7 @@ public class GalmevelEnvironment
       SignImageWriter.ListCallback localListCallback = this.channelsCallback;
       SignImageWriter.CallbackHolder localCallbackHolder = new SignImageWriter.CallbackHolder((byte)0);
       localCallbackHolder.callback = localListCallback;
-      HttpRequest.RequestConfig localRequestConfig = new HttpRequest.RequestConfig(16, UrlConfig.getAllLiveListUrl(), localSignImageWriter.listUrl);
+      NetworkManager.NetRequest localRequestConfig = new NetworkManager.NetRequest(16, ApiUrls.getAllLiveListUrl(), localSignImageWriter.listUrl);
       localRequestConfig.extra = localCallbackHolder;
       if (localSignImageWriter.httpRequest != null)
         localSignImageWriter.httpRequest.enqueue(localRequestConfig);
@@ -356,7 +356,7 @@ public class GalmevelEnvironment
     return new ArrayList();
   }
 
-  public static HttpRequest getDataLoader()
+  public static NetworkManager getDataLoader()
   {
     if (instance != null)
       return instance.dataLoader;
@@ -372,7 +372,7 @@ public class GalmevelEnvironment
 
   /**
    * Each setUp call adds one reference. Loaders are created only on the first call, and the
-   * channel loader is given the same HttpRequest instance.
+   * channel loader is given the same NetworkManager instance.
    */
   private synchronized void addRef()
   {
@@ -380,10 +380,10 @@ public class GalmevelEnvironment
       throw new NullPointerException();
     this.refCount += 1;
     if (this.dataLoader == null)
-      this.dataLoader = new HttpRequest();
+      this.dataLoader = new NetworkManager();
     if (this.dataLoader != null)
     {
-      HttpRequest localHttpRequest = this.dataLoader;
+      NetworkManager localHttpRequest = this.dataLoader;
       // Flag changed under the request's own lock. Final release sets it back to true under the
       // same lock.
       synchronized (localHttpRequest.requestLock)
@@ -413,8 +413,8 @@ public class GalmevelEnvironment
     this.jsonConfig = null;
     if (this.appInfo != null)
     {
-      this.appInfo.active = false;
-      this.appInfo.session = null;
+      this.appInfo.selected = false;
+      this.appInfo.shortcutTarget = null;
     }
     ShareManager.getInstance().reset();
     // Stop EPG updates in full: pending messages, receiver, alarm, cached result and listeners.
@@ -439,18 +439,18 @@ public class GalmevelEnvironment
       }
       if (dataLoader != null)
       {
-        HttpRequest localHttpRequest = this.dataLoader;
+        NetworkManager localHttpRequest = this.dataLoader;
         synchronized (localHttpRequest.requestLock)
         {
           localHttpRequest.enabled = true;
-          if (localHttpRequest.worker != null)
+          if (localHttpRequest.networkThread != null)
           {
-            localHttpRequest.worker.shutdown();
-            localHttpRequest.worker = null;
+            localHttpRequest.networkThread.shutdown();
+            localHttpRequest.networkThread = null;
           }
           localHttpRequest.cancelAll();
-          if (localHttpRequest.pendingRequests != null)
-            localHttpRequest.pendingRequests.clear();
+          if (localHttpRequest.queue != null)
+            localHttpRequest.queue.clear();
         }
         dataLoader = null;
       }
@@ -458,9 +458,9 @@ public class GalmevelEnvironment
       {
         SignImageWriter localSignImageWriter = this.channelLoader;
         // Deletes the on-disk ad and channel XML caches under the app cache directory.
-        DrawableFiles.deleteDirectory(localSignImageWriter.context.getCacheDir().getAbsolutePath() + "/ad/");
+        DrawableFiles.deleteRecursively(localSignImageWriter.context.getCacheDir().getAbsolutePath() + "/ad/");
         DeviceInfo2.getInstance().clearCache();
-        DrawableFiles.deleteDirectory(localSignImageWriter.context.getCacheDir().getAbsolutePath() + "/xml/cnl/");
+        DrawableFiles.deleteRecursively(localSignImageWriter.context.getCacheDir().getAbsolutePath() + "/xml/cnl/");
         channelLoader = null;
       }
       if (localStore != null)
@@ -573,7 +573,7 @@ public class GalmevelEnvironment
         EventTracker.tracker = new AnalyticsReporter(instance.context);
         EventTracker.tracker.start2();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(instance.context));
-        UrlConfig.initUrls(instance.context);
+        ApiUrls.initUrls(instance.context);
         instance.cpListName = "Cp_List";
         instance.localStore.init(instance.context);
         instance.adStore.init(instance.context);
@@ -628,7 +628,7 @@ public class GalmevelEnvironment
           // Each value is computed only while its key is missing.
           if (!GalmevelEnvironment.getSdkConf().mShowDebugInfo)
           {
-            if (DeviceInfo2.getInstance().getValue("cpuinfo") == null)
+            if (DeviceInfo2.getInstance().getString("cpuinfo") == null)
             {
               String[] arrayOfString1 = new String[2];
               arrayOfString1[0] = "/system/bin/cat";
@@ -669,9 +669,9 @@ public class GalmevelEnvironment
               {
                 localException1.printStackTrace();
               }
-              DeviceInfo2.getInstance().putValue("cpuinfo", str3);
+              DeviceInfo2.getInstance().putString("cpuinfo", str3);
             }
-            String str1 = DeviceInfo2.getInstance().getValue("cpufreq");
+            String str1 = DeviceInfo2.getInstance().getString("cpufreq");
             if ((str1 == null) || (str1.length() == 0))
             {
               String str2 = "";
@@ -703,7 +703,7 @@ public class GalmevelEnvironment
                 // will not retry on later runs.
                 i = 0;
               }
-              DeviceInfo2.getInstance().putValue("cpufreq", String.valueOf(i));
+              DeviceInfo2.getInstance().putString("cpufreq", String.valueOf(i));
             }
           }
         }
@@ -763,7 +763,7 @@ return;
             Iterator localIterator = localArrayList1.iterator();
             while (localIterator.hasNext())
             {
-              AdRequest localAdRequest = (AdRequest)localIterator.next();
+              ProgramInfo localAdRequest = (ProgramInfo)localIterator.next();
               // Add before find so the lookup by programType cannot miss the record just read.
               instance.recordStore.add(localAdRequest);
               localArrayList3.add(instance.recordStore.find(localAdRequest.programType));
@@ -794,7 +794,7 @@ return;
             Iterator localIterator = localArrayList1.iterator();
             while (localIterator.hasNext())
             {
-              AdRequest localAdRequest = (AdRequest)localIterator.next();
+              ProgramInfo localAdRequest = (ProgramInfo)localIterator.next();
               instance.recordStore.add(localAdRequest);
               localArrayList3.add(instance.recordStore.find(localAdRequest.programType));
             }
@@ -812,7 +812,7 @@ return;
   public static boolean deleteViewed(String id)
   {
     boolean bool = false;
-    AdRequest request;
+    ProgramInfo request;
     synchronized (lock)
     {
       request = instance.recordStore.find(id);
@@ -825,7 +825,7 @@ return;
   public static boolean deleteFavorite(String id)
   {
     boolean bool = false;
-    AdRequest request;
+    ProgramInfo request;
     synchronized (lock)
     {
       request = instance.recordStore.find(id);
@@ -839,7 +839,7 @@ return;
   {
     if (instance != null)
     {
-      AdRequest request = new AdRequest();
+      ProgramInfo request = new ProgramInfo();
       request.quality = 1;
       request.playUrl = sourceUrl;
       request.directPlay = true;
@@ -968,7 +968,7 @@ return;
     return videoPendingListener;
   }
 
-  public static void startPlayChecked(final Activity activity, final AdRequest request)
+  public static void startPlayChecked(final Activity activity, final ProgramInfo request)
   {
     synchronized (lock)
     {
@@ -994,7 +994,7 @@ return;
     }
   }
 
-  private static void launchPlayer(Activity activity, AdRequest request)
+  private static void launchPlayer(Activity activity, ProgramInfo request)
   {
     PlayUtils.startPlayer(request, null, activity);
   }
@@ -1005,13 +1005,13 @@ return;
   public static ArrayList getDChannelList()
   {
     ArrayList list = new ArrayList();
-    ArrayList alist = DeviceIdentity.getVideoList(getDataLoader());
+    ArrayList alist = UserUtils.getVideoList(getDataLoader());
     synchronized (lock)
     {
       if ((alist != null) && (instance != null))
         for (Iterator iter = alist.iterator();iter.hasNext();)
         {
-          AdRequest data = (AdRequest)iter.next();
+          ProgramInfo data = (ProgramInfo)iter.next();
           instance.recordStore.add(data);
           list.add(instance.recordStore.find(data.programType));
         }
@@ -1046,7 +1046,7 @@ return;
       {
         localSettingNotFoundException.printStackTrace();
       }
-      String stored = DeviceInfo2.getInstance().getValue("videoscreenbrightness");
+      String stored = DeviceInfo2.getInstance().getString("videoscreenbrightness");
       if (stored != null)
       {
         try

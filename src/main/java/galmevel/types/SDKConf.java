@@ -26,4 +26,9 @@ public class SDKConf {
      * 调试信息是否显示，默认是不显示
      */
     public boolean mShowDebugInfo = false;
+    /**
+     * When set, NativeLibChecker and CpuLibUtil report the native player libraries as ready and
+     * supported without looking at the device.
+     */
+    public boolean skipLibCheck = false;
 }

@@ -295,8 +295,8 @@ public class OauthController extends ViewController  {
         } else {
             showProgress(false);
             mRootLayout.setVisibility(View.GONE);
-            EventTracker.sInstance.logEventId("Sign");
-            EventTracker.sInstance.logEventId("playing_login");
+            EventTracker.tracker.logEventId("Sign");
+            EventTracker.tracker.logEventId("playing_login");
             mHandler.removeCallbacksAndMessages(null);
         }
     }
@@ -402,7 +402,7 @@ public class OauthController extends ViewController  {
             }
             if (mLoginCancelListener != null) {
                 setVisible(false);
-                EventTracker.sInstance.logEventId("Share");
+                EventTracker.tracker.logEventId("Share");
                 if (mWebView != null) {
                     mRootLayout.removeView(mWebView);
                     mWebView.stopLoading();

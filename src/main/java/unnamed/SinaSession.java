@@ -1,0 +1,142 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import galmevel.weibo.Weibo;
+import galmevel.weibo.WeiboException;
+import galmevel.weibo.utils.WeiboUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sina Weibo session: OAuth 2.0 sign-in whose callback carries the token and the uid, then the
+ * Weibo API with that token.
+ */
+public final class SinaSession extends Weibo {
+
+	public SinaSession() {
+		super();
+		token = new SinaToken();
+		profile = new SinaUserInfo();
+	}
+
+	@Override
+	public String getAuthUrl() throws WeiboException {
+		if (appKey == null || appKey.length() == 0
+				|| callbackUrl == null || callbackUrl.length() == 0) {
+			throw new WeiboException("Illegal appkey or callback url");
+		}
+		Bundle parameters = new Bundle();
+		parameters.putString("client_id", appKey);
+		parameters.putString("response_type", "token");
+		parameters.putString("redirect_uri", callbackUrl);
+		parameters.putString("display", "mobile");
+		return "https://api.weibo.com/oauth2/authorize?" + WeiboUtils.encodeUrl(parameters);
+	}
+
+	@Override
+	public boolean handleCallback(String url) {
+		if (url.startsWith(callbackUrl)) {
+			Bundle values = WeiboUtils.parseUrl(url);
+			if (values.getString("error") == null && values.getString("access_token") != null) {
+				token.accessToken = values.getString("access_token");
+				profile.uid = values.getString("uid");
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Anything but a JSON object without an "error" key is an error.
+	 */
+	private static boolean isErrorResponse(String result) {
+		try {
+			if (result != null) {
+				return new JSONObject(result).has("error");
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+
+	@Override
+	public String prepare() throws WeiboException {
+		ArrayList params = new ArrayList();
+		params.add(new NameValuePair2("uid", profile.uid));
+		params.add(new NameValuePair2("access_token", token.accessToken));
+		String response = request("https://api.weibo.com/2/users/show.json", "GET", params, null);
+		if (isErrorResponse(response)) {
+			throw new WeiboException(response);
+		}
+		try {
+			JSONObject user = new JSONObject(response);
+			profile.uid = user.getString("idstr");
+			profile.name = user.getString("screen_name");
+			profile.headUrl = user.optString("profile_image_url", null);
+		} catch (JSONException e) {
+			throw new WeiboException(e);
+		}
+		return response;
+	}
+
+	@Override
+	public boolean isValid() {
+		return token.accessToken != null && profile.uid != null;
+	}
+
+	@Override
+	public void setAccount(LoginProfile userInfo, AccessToken accessToken, String socialId) {
+		profile = userInfo;
+		token = accessToken;
+		this.socialId = socialId;
+	}
+
+	@Override
+	public String postStatus(String message) throws WeiboException {
+		ArrayList params = new ArrayList();
+		params.add(new NameValuePair2("access_token", token.accessToken));
+		params.add(new NameValuePair2("status", message));
+		String response = request("https://api.weibo.com/2/statuses/update.json", "POST", params, null);
+		if (isErrorResponse(response)) {
+			throw new WeiboException(response);
+		}
+		return response;
+	}
+
+	@Override
+	public String postStatusWithLink(String message, String url) throws WeiboException {
+		return postStatus(message + " " + url);
+	}
+
+	@Override
+	public String postPhoto(String message, byte[] image, String filename) throws WeiboException {
+		ArrayList params = new ArrayList();
+		params.add(new NameValuePair2("access_token", token.accessToken));
+		params.add(new NameValuePair2("status", message));
+		String response = upload("https://api.weibo.com/2/statuses/upload.json", params, null, image,
+				"pic", filename);
+		if (isErrorResponse(response)) {
+			throw new WeiboException(response);
+		}
+		return response;
+	}
+
+	@Override
+	public void logout() {
+		token = new SinaToken();
+		profile = new SinaUserInfo();
+		socialId = null;
+	}
+
+	@Override
+	public void setAppInfo(String appKey, String appSecret, String callbackUrl) {
+		this.appKey = appKey;
+		this.appSecret = appSecret;
+		this.callbackUrl = callbackUrl;
+	}
+}
