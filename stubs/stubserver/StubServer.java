@@ -19,6 +19,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
@@ -30,6 +31,8 @@ public class StubServer {
 	private static final String MEDIA = "http://files.media-host.example/";
 	private static boolean started = false;
 	private static File data;
+	/** Files posted to a file host (host + path), kept in memory and served instead of the files on disk. */
+	private static final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
 
 	/**
 	 * Starts the server once per JVM. Robolectric loads this class again in every sandbox; a
@@ -49,11 +52,12 @@ public class StubServer {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-		server.createContext("/", new HttpHandler() {
+		final HttpHandler handler = new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				answer(ex);
 			}
-		});
+		};
+		server.createContext("/", handler);
 		server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "stub-server");
@@ -66,6 +70,11 @@ public class StubServer {
 		Thread starter = new Thread(new Runnable() {
 			public void run() {
 				server.start();
+				try {
+					SdkServer.startTls(System.getProperty("stub.address", "127.0.0.1"), handler, server.getExecutor());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
 			}
 		});
 		starter.setDaemon(true);
@@ -96,7 +105,7 @@ public class StubServer {
 				} else {
 					send(ex, 200, "application/json; charset=utf-8", body.getBytes("UTF-8"));
 				}
-			} else {
+			} else if (!SdkServer.answer(ex, host, data)) {
 				file(ex, host, ex.getRequestURI().getPath());
 			}
 		} catch (Exception e) {
@@ -107,7 +116,7 @@ public class StubServer {
 		}
 	}
 
-	private static Map<String, String> query(String raw) throws IOException {
+	static Map<String, String> query(String raw) throws IOException {
 		Map<String, String> q = new HashMap<String, String>();
 		if (raw != null) {
 			for (String pair : raw.split("&")) {
@@ -359,6 +368,16 @@ public class StubServer {
 	}
 
 	private static void file(HttpExchange ex, String host, String path) throws IOException {
+		// A POST replaces the file, as the host's operator uploads a new one (a new push notice).
+		if (ex.getRequestMethod().equals("POST")) {
+			uploads.put(host + path, ex.getRequestBody().readAllBytes());
+			send(ex, 200, "text/plain; charset=utf-8", "stored".getBytes("UTF-8"));
+			return;
+		}
+		if (uploads.containsKey(host + path)) {
+			send(ex, 200, type(path), uploads.get(host + path));
+			return;
+		}
 		File root = new File(data, "files/" + host).getCanonicalFile();
 		File f = new File(root, path).getCanonicalFile();
 		if (!f.isFile() || !f.getPath().startsWith(root.getPath() + File.separator)) {
@@ -404,7 +423,7 @@ public class StubServer {
 		}
 	}
 
-	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();

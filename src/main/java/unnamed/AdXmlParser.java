@@ -23,7 +23,7 @@ final class AdXmlParser {
 		 */
 		StringBuffer textBuffer = new StringBuffer();
 		
-		private MatchHandler() {
+		MatchHandler() {
 			super();
 		}
 		
@@ -57,7 +57,7 @@ final class AdXmlParser {
 			// URLDecoder.decode(String) uses the platform default charset and turns '+' into a
 			// space.
 			if (localName.equals("creativeUrl"))
-				currentMatch.creativeUrl = URLDecoder.decode(new String(textBuffer));
+				currentMatch.imageSource = URLDecoder.decode(new String(textBuffer));
 			if (localName.equals("eventName"))
 				currentMatch.eventName = new String(textBuffer);
 			if (localName.equals("interactionUrl"))

@@ -214,8 +214,11 @@ public final class AnalyticsReporter {
       			while (j < localArrayList2.size()) {
       				i = HttpReporter.post(((String)((HashMap)localArrayList2.get(j)).get("datainfo")), serverUrl);
         			if(debugEnabled)Log.i("ExampleAnalytics", " HTTP_BAD" + "  data :" + (String)((HashMap)localArrayList2.get(j)).get("datainfo"));
-        			if (i != 1001)
+        			if (i != 1001) {
+          				// a sent row is marked sent (1000), which deleteSentData removes
+          				dataStore.updateData((String)((HashMap)localArrayList2.get(j)).get("datainfo"), (String)((HashMap)localArrayList2.get(j)).get("dataid"), i);
           				dataStore.deleteSentData((String)((HashMap)localArrayList2.get(j)).get("dataid"));
+          			}
           			j++;
       			}
     		}
@@ -229,6 +232,7 @@ public final class AnalyticsReporter {
           		 if(debugEnabled)Log.i("ExampleAnalytics", "   UNSENT" + " data :" + (String)((HashMap)((ArrayList)localObject).get(k)).get("datainfo"));
           		if (i != 1001) {
             		dataStore.updateData((String)((HashMap)((ArrayList)localObject).get(k)).get("datainfo"), (String)((HashMap)((ArrayList)localObject).get(k)).get("dataid"), i);
+            		dataStore.deleteSentData((String)((HashMap)((ArrayList)localObject).get(k)).get("dataid"));
           		}
         	}
       		canSendUnsent = false;

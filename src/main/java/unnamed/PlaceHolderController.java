@@ -408,10 +408,12 @@ public final class PlaceHolderController {
 								AdXmlParser parser = new AdXmlParser();
 								ByteArrayInputStream xml = new ByteArrayInputStream(
 																result.getBytes());
-								parser.ads = matchList;
-								parser.controller = PlaceHolderController.this;
+								parser.matches = matchList;
+								parser.adConfig = PlaceHolderController.this;
 								try {
 									SAXParserFactory spf = SAXParserFactory.newInstance();
+									// the handler reads names through localName
+									spf.setNamespaceAware(true);
 									// external entities are not resolved
 									spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 									spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

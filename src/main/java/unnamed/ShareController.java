@@ -135,10 +135,10 @@ public final class ShareController extends ViewController {
 				if (!signFlag) {
 					if (config.quality == 2) {
 						// Reaching this branch requires setShareInfo to have been called.
-						if (shareInfo.signPicture != null) {
-							ImageCallback callback = GalmevelEnvironment.getChannelLoader();
+						if (shareInfo.signUrl != null) {
+							SignImageWriter callback = GalmevelEnvironment.getChannelLoader();
 							if (callback != null) {
-								callback.saveImage(shareInfo.signPicture, "SignPic.png");
+								callback.saveImage(shareInfo.signUrl, "SignPic.png");
 							}
 						}
 					}
@@ -150,8 +150,8 @@ public final class ShareController extends ViewController {
 				boolean signFlag = (config.chargeType == 2);
 				if (!signFlag) {
 					if (config.quality == 2) {
-						if (shareInfo.signPicture != null && GalmevelEnvironment.getChannelLoader() != null) {
-							GalmevelEnvironment.getChannelLoader().saveImage(shareInfo.signPicture, "SignPic_QQ.png");
+						if (shareInfo.signUrlQq != null && GalmevelEnvironment.getChannelLoader() != null) {
+							GalmevelEnvironment.getChannelLoader().saveImage(shareInfo.signUrlQq, "SignPic_QQ.png");
 						}
 					}
 				}
@@ -223,8 +223,8 @@ public final class ShareController extends ViewController {
 	public final void setShareInfo(ShareInfo info) {
 		this.shareInfo = info;
 		// info must not be null.
-		this.sinaTag = info.sinaTag;
-		this.qqTag = info.qqTag;
+		this.sinaTag = info.shareMsg;
+		this.qqTag = info.shareMsgQq;
 	}
 	
 	public final void setTitle(String title) {
@@ -632,10 +632,10 @@ public final class ShareController extends ViewController {
 				boolean signFlag = (config.chargeType == 2);
 				if (!signFlag) {
 					if (config.quality == 2) {
-						if (shareInfo != null && shareInfo.signPicture != null) {
-							ImageCallback callback = GalmevelEnvironment.getChannelLoader();
+						if (shareInfo != null && shareInfo.signUrl != null) {
+							SignImageWriter callback = GalmevelEnvironment.getChannelLoader();
 							if (callback != null) {
-								callback.saveImage(shareInfo.signPicture, "SignPic.png");
+								callback.saveImage(shareInfo.signUrl, "SignPic.png");
 							}
 						}
 					}
@@ -653,8 +653,8 @@ public final class ShareController extends ViewController {
 				boolean signFlag = (config.chargeType == 2);
 				if (!signFlag) {
 					if (config.quality == 2) {
-						if (shareInfo != null && shareInfo.qqSignPicture != null && GalmevelEnvironment.getChannelLoader() != null) {
-							GalmevelEnvironment.getChannelLoader().saveImage(shareInfo.signPicture, "SignPic_QQ.png");
+						if (shareInfo != null && shareInfo.signUrlQq != null && GalmevelEnvironment.getChannelLoader() != null) {
+							GalmevelEnvironment.getChannelLoader().saveImage(shareInfo.signUrlQq, "SignPic_QQ.png");
 						}
 					}
 				}

@@ -84,6 +84,21 @@ public final class SinaSession extends Weibo {
 		return response;
 	}
 
+	/**
+	 * The SMS sign-in answer for this app, as XML: its "cmcc" element holds the number a sign-in
+	 * text message goes to. null when it cannot be fetched.
+	 */
+	public String getXmlResponse() {
+		ArrayList params = new ArrayList();
+		params.add(new NameValuePair2("client_id", appKey));
+		try {
+			return request("https://api.weibo.com/oauth2/sms_number.xml", "GET", params, null);
+		} catch (WeiboException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	@Override
 	public boolean isValid() {
 		return token.accessToken != null && profile.uid != null;

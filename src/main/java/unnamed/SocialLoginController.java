@@ -61,8 +61,8 @@ public final class SocialLoginController extends ViewController {
 		buttonLayout.setId(1);
 		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
-		Drawable buttonPressedDrawable = ResourceUtil.getDrawable("galmevel_login_btn_bg_pressed.png");
-		Drawable buttonSelectedDrawable = ResourceUtil.getDrawable("galmevel_login_btn_bg.png");
+		Drawable buttonPressedDrawable = DrawableLoader.loadDrawable("galmevel_login_btn_bg_pressed.png");
+		Drawable buttonSelectedDrawable = DrawableLoader.loadDrawable("galmevel_login_btn_bg.png");
 		
 		StateListDrawable sinaWeiboButtonDrawable = new StateListDrawable();
 		// StateListDrawable uses the first entry whose states match, so the pressed and selected
@@ -97,23 +97,23 @@ public final class SocialLoginController extends ViewController {
         int logoHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, context.getResources().getDisplayMetrics());
         
         sinaWeiboIcon = new ImageView(context);
-		sinaWeiboIcon.setImageDrawable(ResourceUtil.getDrawable("galmevel_logo_sinaweibo.png"));
+		sinaWeiboIcon.setImageDrawable(DrawableLoader.loadDrawable("galmevel_logo_sinaweibo.png"));
 		sinaWeiboIcon.setBackgroundDrawable(sinaWeiboButtonDrawable);
 		
 		qqWeiboIcon = new ImageView(context);
-		qqWeiboIcon.setImageDrawable(ResourceUtil.getDrawable("galmevel_logo_qqweibo.png"));
+		qqWeiboIcon.setImageDrawable(DrawableLoader.loadDrawable("galmevel_logo_qqweibo.png"));
 		qqWeiboIcon.setBackgroundDrawable(qqWeiboButtonDrawable);
 		
 		renrenIcon = new ImageView(context);
-		renrenIcon.setImageDrawable(ResourceUtil.getDrawable("galmevel_logo_renren.png"));
+		renrenIcon.setImageDrawable(DrawableLoader.loadDrawable("galmevel_logo_renren.png"));
 		renrenIcon.setBackgroundDrawable(renrenButtonDrawable);
 		
 		facebookIcon = new ImageView(context);
-		facebookIcon.setImageDrawable(ResourceUtil.getDrawable("galmevel_logo_facebook.png"));
+		facebookIcon.setImageDrawable(DrawableLoader.loadDrawable("galmevel_logo_facebook.png"));
 		facebookIcon.setBackgroundDrawable(facebookButtonDrawable);
 		
 		moreIcon = new ImageView(context);
-		moreIcon.setImageDrawable(ResourceUtil.getDrawable("galmevel_logo_sinaweibo.png"));
+		moreIcon.setImageDrawable(DrawableLoader.loadDrawable("galmevel_logo_sinaweibo.png"));
 		moreIcon.setBackgroundDrawable(moreButtonDrawable);
 		
 		// One params object is shared by every button, so changing it later changes all of them.
@@ -142,7 +142,7 @@ public final class SocialLoginController extends ViewController {
 		rootLayout.addView(buttonLayout, lp);
 		
 		exitButton = new Button(context);
-		exitButton.setBackgroundDrawable(ResourceUtil.getDrawable("galmevel_btn_exit_weibologin.png"));
+		exitButton.setBackgroundDrawable(DrawableLoader.loadDrawable("galmevel_btn_exit_weibologin.png"));
 		// Square exit button, 60 dip each side, pinned to the parent's top-right corner.
 		lp = new RelativeLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, context.getResources().getDisplayMetrics()));
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);

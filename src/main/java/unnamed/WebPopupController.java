@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
+import galmevel.MediaPlay.GalmevelEnvironment;
 import galmevel.customWidget.CustomWebView;
 import galmevel.viewController.ViewController;
 
@@ -39,6 +40,7 @@ public final class WebPopupController extends ViewController {
 
 	public WebPopupController(Context context) {
 		this.context = context;
+		this.loader = GalmevelEnvironment.getDataLoader();
 		init();
 	}
 

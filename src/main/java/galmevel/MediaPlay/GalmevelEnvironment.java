@@ -604,6 +604,7 @@ public class GalmevelEnvironment
           }
         }
         instance.recordStore = new RecordStore();
+        instance.epgUpdateManager = new EpgUpdateManager(instance.context);
         instance.new CacheClearTask().execute(new Void[0]);
         // Stores the host app's icon resource id as the player type, then passes it with the app
         // token to the push service.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -19,9 +20,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import unnamed.ChannelGroup;
 import unnamed.DeviceInfo2;
+import unnamed.EventTracker;
 import unnamed.MediaPlayerVideoPlayer;
 import unnamed.PlayUtils;
 import unnamed.ProgramInfo;
@@ -36,7 +40,8 @@ import unnamed.ViewHolder;
  * describe, through a VideoPlayer on a SurfaceView. The host's control, loading and pending views
  * and its listeners come from GalmevelEnvironment. A control view of type 0 lies over the video;
  * any other type keeps the video offset pixels clear of the bottom. With isVideoCtrl a tap shows
- * or hides the control view.
+ * or hides the control view. The SDK's overlays (VideoOverlays) lie over it all and take the keys
+ * after the host; the programme's ads (VideoAds) lie just above the video.
  */
 public class VideoActivity extends Activity implements ViewHolder
 {
@@ -51,6 +56,9 @@ public class VideoActivity extends Activity implements ViewHolder
   private boolean pausedByActivity = false;
   private WeakReference holderReference;
   private UrlResolveTask resolveTask;
+  private VideoOverlays overlays;
+  private VideoAds ads;
+  private String videoFlag;
 
   private BroadcastReceiver brightnessReceiver = new BroadcastReceiver()
   {
@@ -59,6 +67,19 @@ public class VideoActivity extends Activity implements ViewHolder
       float brightness = intent.getFloatExtra("screenbrightness", -1.0F);
       applyBrightness(brightness);
       DeviceInfo2.getInstance().putString("videoscreenbrightness", String.valueOf(brightness));
+    }
+  };
+
+  private GalmevelEnvironment.ChannelListCallback channelCallback = new GalmevelEnvironment.ChannelListCallback()
+  {
+    public final void onChannelsLoaded(ArrayList channels)
+    {
+      for (int i = 0; i < channels.size(); i++)
+        if (TextUtils.equals(((ProgramInfo)channels.get(i)).playUrl, program.playUrl))
+          program.copyFrom((ProgramInfo)channels.get(i));
+      resolveTask = new UrlResolveTask();
+      resolveTask.execute(new Object[0]);
+      startAds();
     }
   };
 
@@ -90,14 +111,36 @@ public class VideoActivity extends Activity implements ViewHolder
     VideoActivityListener listener = GalmevelEnvironment.getVideoActivityListener();
     if (listener != null)
       listener.onVideoActivityCreate(this);
+    GalmevelEnvironment.loadAds();
     if (this.program.streamInfo.url != null)
     {
       play(this.program.streamInfo.url);
+    }
+    else if (this.program.programType == -1)
+    {
+      // startPlay names the channel only by its cpname: the channel list gives the channel
+      ArrayList channels = GalmevelEnvironment.fetchChannelList(this.channelCallback);
+      if (channels != null)
+        this.channelCallback.onChannelsLoaded(channels);
     }
     else
     {
       this.resolveTask = new UrlResolveTask();
       this.resolveTask.execute(new Object[0]);
+    }
+    if (this.program.programType != -1)
+      startAds();
+  }
+
+  /**
+   * Once the programme is known; at most once.
+   */
+  private void startAds()
+  {
+    if (this.ads == null)
+    {
+      this.ads = new VideoAds(this, this.rootLayout, this.program, this.overlays.webPopup);
+      this.ads.execute(new Object[0]);
     }
   }
 
@@ -165,6 +208,7 @@ public class VideoActivity extends Activity implements ViewHolder
     addHostView(this.pendingView, GalmevelEnvironment.getVideoPendingParams());
     if (this.pendingView != null)
       this.pendingView.setVisibility(View.GONE);
+    this.overlays = new VideoOverlays(this, this.rootLayout, this.program);
     setContentView(this.rootLayout);
   }
 
@@ -193,6 +237,11 @@ public class VideoActivity extends Activity implements ViewHolder
         player.start();
         setBuffering(100);
         UserUtils.addRecord(program);
+        HashMap attr = new HashMap();
+        attr.put("video_id", String.valueOf(program.programType));
+        attr.put("video_name", program.imageUrl);
+        videoFlag = String.valueOf(System.currentTimeMillis());
+        EventTracker.tracker.startVideo(attr, videoFlag);
       }
     });
     this.player.setBufferingListener(new VideoPlayer.BufferingListener()
@@ -272,6 +321,8 @@ public class VideoActivity extends Activity implements ViewHolder
     VideoOnKeyEvent keyEvent = GalmevelEnvironment.getVideoKeyEvent();
     if ((keyEvent != null) && (keyEvent.onKeyEvent(event)))
       return true;
+    if (this.overlays.onKeyEvent(event))
+      return true;
     return super.dispatchKeyEvent(event);
   }
 
@@ -314,7 +365,12 @@ public class VideoActivity extends Activity implements ViewHolder
     if (this.resolveTask != null)
       this.resolveTask.cancel(true);
     unregisterReceiver(this.brightnessReceiver);
+    this.overlays.release();
+    if (this.ads != null)
+      this.ads.release();
     this.player.release();
+    if (this.videoFlag != null)
+      EventTracker.tracker.stopVideo(this.videoFlag);
     this.rootLayout.removeAllViews();
     this.holderReference.clear();
     GalmevelEnvironment.setCurrentHolder(this.holderReference);

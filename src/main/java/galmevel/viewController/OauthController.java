@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import galmevel.customWidget.CustomWebView;
 import galmevel.weibo.Weibo;
+import galmevel.weibo.WeiboException;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -45,7 +46,6 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import unnamed.AuthException;
 import unnamed.DisplayUtil;
 import unnamed.DrawableLoader;
 import unnamed.EventTracker;
@@ -295,8 +295,8 @@ public class OauthController extends ViewController  {
         } else {
             showProgress(false);
             mRootLayout.setVisibility(View.GONE);
-            EventTracker.tracker.logEventId("Sign");
-            EventTracker.tracker.logEventId("playing_login");
+            EventTracker.tracker.endEvent("Sign");
+            EventTracker.tracker.endEvent("playing_login");
             mHandler.removeCallbacksAndMessages(null);
         }
     }
@@ -384,7 +384,7 @@ public class OauthController extends ViewController  {
                 mOauthUrl = SessionManager.getInstance().getSession(platform).getAuthUrl();
                 mWebView.loadUrl(mOauthUrl);
             }
-        } catch (AuthException e) {
+        } catch (WeiboException e) {
             e.printStackTrace();
             mHandler.sendEmptyMessage(307);
             Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -402,7 +402,7 @@ public class OauthController extends ViewController  {
             }
             if (mLoginCancelListener != null) {
                 setVisible(false);
-                EventTracker.tracker.logEventId("Share");
+                EventTracker.tracker.endEvent("Share");
                 if (mWebView != null) {
                     mRootLayout.removeView(mWebView);
                     mWebView.stopLoading();
@@ -483,7 +483,7 @@ public class OauthController extends ViewController  {
         protected Void doInBackground(Void... params) {
             try {
                 mOauthUrl = SessionManager.getInstance().getSession(mPlatform).getAuthUrl();
-            } catch (AuthException e) {
+            } catch (WeiboException e) {
                 e.printStackTrace();
                 if (mVisible) {
                     mHandler.sendEmptyMessage(307);
@@ -579,15 +579,15 @@ public class OauthController extends ViewController  {
                 SessionManager.getInstance().getSession(mPlatform).prepare();
                 LoginProfile lp = SessionManager.getInstance().getSession(mPlatform).profile;
 
-                if (lp.headImage == null) 
+                if (lp.head == null) 
                 {
                     switch (mPlatform) {
                         case 1: 
-                            lp.headImage = DrawableLoader.loadDrawable("galmevel_sina_head");
+                            lp.head = DrawableLoader.loadDrawable("galmevel_sina_head.png");
                             break;
 
                         case 2: 
-                            lp.headImage = DrawableLoader.loadDrawable("galmevel_qq_head");
+                            lp.head = DrawableLoader.loadDrawable("galmevel_qq_head.png");
                             break;
 
                         case 3:
@@ -596,7 +596,7 @@ public class OauthController extends ViewController  {
                             break;
 
                         default:
-                            lp.headImage = DrawableLoader.loadDrawable("galmevel_icon");
+                            lp.head = DrawableLoader.loadDrawable("galmevel_icon.png");
                             break;
                     }
                 }
@@ -608,26 +608,22 @@ public class OauthController extends ViewController  {
                     // Only platform 2 sends an openId, taken from its token. Platform 1 sends
                     // null.
                     if(mPlatform == 2){
-                        openId = ((QqToken)SessionManager.getInstance().getSession(mPlatform).account).openId;
+                        openId = ((QqToken)SessionManager.getInstance().getSession(mPlatform).token).openId;
                     }
                     VideoApi.requestUserInfo(mNetworkManager, 
                             SessionManager.getInstance().getSession(mPlatform).appKey,
-                            lp.nickname,
-                            lp.avatarUrl,
+                            lp.name,
+                            lp.headUrl,
                             mPlatform,
                             lp.uid,
-                            SessionManager.getInstance().getSession(mPlatform).account.accessToken,
+                            SessionManager.getInstance().getSession(mPlatform).token.accessToken,
                             openId);
                 } else {
                     Log.w("OAutnController", "missing network manager.");
                 }
                 mHandler.sendEmptyMessage(306);
                 return;
-            } catch (ClientProtocolException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (AuthException e) {
+            } catch (WeiboException e) {
                 e.printStackTrace();
             }
 

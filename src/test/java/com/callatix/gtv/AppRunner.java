@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -22,6 +23,8 @@ import stubserver.StubServer;
 public class AppRunner {
 	public static void start() {
 		StubServer.start();
+		// A crash an earlier test's thread left in the log would open the error report.
+		new File(GTVApplication.PATH_ERROR_LOG).delete();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

@@ -347,9 +347,9 @@ public class CompereTypeNewActivity extends BaseActivity {
 
 	private void getData(int requestCount) {
 		List<WaterFallItem> list = new ArrayList<WaterFallItem>();
-		// Every call rebuilds items from the whole static list. url, id and name must be non-null,
-		// because toString is called on each.
-		for (int i = 0; i < CompereTypeNewActivity.list.size(); i++) {
+		// Each call adds the hosts of the static list not yet in the waterfall. url, id and name
+		// must be non-null, because toString is called on each.
+		for (int i = mPicCount; i < CompereTypeNewActivity.list.size(); i++) {
 			WaterFallItem item = new WaterFallItem();
 			item.img = CompereTypeNewActivity.list.get(i).get("url").toString();
 			item.imgheight = 300;

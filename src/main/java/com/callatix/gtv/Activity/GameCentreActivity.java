@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -221,8 +222,8 @@ public class GameCentreActivity extends BaseActivity{
 			        //设置允许使用的网络类型，移动网络和wifi都可以
 			        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);  
 			        Toast.makeText(context, "正在下载:"+name , Toast.LENGTH_SHORT).show();
-			        request.setDestinationInExternalPublicDir("GTV", name+".apk");  
-			        fileName = CommonUtil.getRootFilePath() + "GTV/" + name + ".apk";
+			        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name+".apk");  
+			        fileName = CommonUtil.getRootFilePath() + Environment.DIRECTORY_DOWNLOADS + "/" + name + ".apk";
 			        //将下载请求放入队列  
 			        downloadManager.enqueue(request);	  
 				}

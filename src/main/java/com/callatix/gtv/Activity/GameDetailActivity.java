@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -87,8 +88,8 @@ public class GameDetailActivity extends BaseActivity implements AdapterView.OnIt
 					tv_gamecentre_name.setText(gameBean.getName());
 					tv_gamecentre_versions_detail.setText(gameBean.getVersion() + "|" + gameBean.getSize() + "|" + gameBean.getLanguage());
 					tv_game_detail_type.setText(gameBean.getType());
-					tv_game_detail_language.setText(gameBean.getSystem());
-					tv_game_detail_sysm.setText(gameBean.getLanguage());
+					tv_game_detail_language.setText(gameBean.getLanguage());
+					tv_game_detail_sysm.setText(gameBean.getSystem());
 					tv_game_detail_company.setText(gameBean.getAuthor());
 					mFinalBitmap.display(img_gameinfo, gameBean.getSmall_img());
 					String[] icon = gameBean.getSet_img();
@@ -246,8 +247,8 @@ public class GameDetailActivity extends BaseActivity implements AdapterView.OnIt
 							request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 							Toast.makeText(context, "正在下载:" + name, Toast.LENGTH_SHORT).show();
 							String apkName = new File(name).getName() + ".apk";
-							request.setDestinationInExternalPublicDir("GTV", apkName);
-							fileName = CommonUtil.getRootFilePath()+ "GTV/" + apkName;
+							request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkName);
+							fileName = CommonUtil.getRootFilePath()+ Environment.DIRECTORY_DOWNLOADS + "/" + apkName;
 							downloadManager.enqueue(request);
 						} else {
 							Toast.makeText(context, "下载地址有误", Toast.LENGTH_SHORT).show();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -211,9 +212,9 @@ public class GameRecommendActivity extends BaseActivity {
 											Toast.LENGTH_SHORT).show();
 									String apkName = new File(name).getName() + ".apk";
 									request.setDestinationInExternalPublicDir(
-											"GTV", apkName);
+											Environment.DIRECTORY_DOWNLOADS, apkName);
 									fileName = CommonUtil.getRootFilePath()
-											+ "GTV/" + apkName;
+											+ Environment.DIRECTORY_DOWNLOADS + "/" + apkName;
 									downloadManager.enqueue(request);
 								} else {
 									Toast.makeText(context, "下载地址有误",

@@ -140,9 +140,9 @@ public class ItemListActivity extends BaseActivity {
 	 * @param text
 	 */
 	private void doWork(final String text) {
-		// Message 0 clears the rows, re-adds the header and shows the loading panel. The thread
-		// then sends 1 on success or 2 on any exception.
-		uiHandler.sendEmptyMessage(0);
+		// Message 0 is handled at once: it clears the rows, re-adds the header and shows the
+		// loading panel. The thread then sends 1 on success or 2 on any exception.
+		uiHandler.dispatchMessage(uiHandler.obtainMessage(0));
 		new Thread() {
 			public void run() {
 				try {

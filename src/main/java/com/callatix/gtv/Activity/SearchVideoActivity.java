@@ -321,6 +321,8 @@ public class SearchVideoActivity extends BaseActivity {
 							mSimpleAdapter.notifyDataSetChanged();
 
 							listSeachVideo.stopLoadMore();
+							if (searchList.size() < pageIndex * 10)
+								listSeachVideo.hideFootView();
 
 						} catch (Exception e) {
 

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -196,7 +197,7 @@ public class SettingActivity extends BaseActivity
 												+ versionBean.getVersion();
 										Log.e("----->", "url is " + url);
 										fileName = CommonUtil.getRootFilePath()
-												+ "GTV/"
+												+ Environment.DIRECTORY_DOWNLOADS + "/"
 												+ name
 												+ ".apk";
 										ResConstant.AppUrl.add(url);
@@ -213,7 +214,7 @@ public class SettingActivity extends BaseActivity
 												"正在下载:"+name,
 												Toast.LENGTH_SHORT).show();
 										request.setDestinationInExternalPublicDir(
-												"GTV", name + ".apk");
+												Environment.DIRECTORY_DOWNLOADS, name + ".apk");
 										downloadManager.enqueue(request);
 									}
 

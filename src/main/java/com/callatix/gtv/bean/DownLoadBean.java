@@ -16,7 +16,7 @@ public class DownLoadBean {
 	String dir = null;
 	String name = null;
 	List<Map<String, String>> listMap = null;
-	boolean isDownLoad = false;
+	volatile boolean isDownLoad = false;
 	public DownLoadBean(String url,String dir,String name){
 		this.isDownLoad = false;
 		this.url = url;

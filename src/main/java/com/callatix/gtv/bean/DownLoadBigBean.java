@@ -26,14 +26,14 @@ public class DownLoadBigBean {
 	String filename = null;
 	String name = null;
 	List<DownLoadBean> downList = null;
-	boolean isDownLoad = false;
+	volatile boolean isDownLoad = false;
 	int maxLenght = 0;
 
 	DBHelper mHelper = null;
 	SQLiteDatabase db = null;
 	Cursor c = null;
 	boolean isDB = false;
-	String numString = null;
+	volatile String numString = null;
 	GTVApplication app;
 	
 	public DownLoadBigBean(Application application,Context context, String urlString,String name,boolean isDB) {
@@ -61,7 +61,7 @@ public class DownLoadBigBean {
 				}
         		else if(result==1) {
 					Log.e("----->", "文件存在缓存列表");
-					downM3U8(url);
+					setDownList();
 				}else{
 					Log.e("----->", "下载出错");
 				}

@@ -24,14 +24,14 @@ import net.tsz.afinal.http.HttpHandler;
  */
 public class DownLoadMP4Bean {
 	int MaxLen = 0;
-	int currentLen = 0;
+	volatile int currentLen = 0;
 	String url;
 	String target;
 	
 	SQLiteDatabase db = null;
 
 	DBHelper mHelper = null;
-	boolean isDownLoad = false;
+	volatile boolean isDownLoad = false;
    FileUtils fileUtils = new FileUtils();
    GTVApplication app;
    FinalHttp fh;

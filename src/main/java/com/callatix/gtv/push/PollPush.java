@@ -242,7 +242,7 @@ public class PollPush extends Service {
         		intent.putExtra("url", data);    	
         		break;
         case 2: intent = new Intent(PollPush.this, CompereDetailActivity.class);				
-        		intent.putExtra("id_data", data); 
+        		intent.putExtra("HeroId", data); 
         		break;
         case 3: intent = new Intent(PollPush.this, TVLiveActivity.class); 
 				break;

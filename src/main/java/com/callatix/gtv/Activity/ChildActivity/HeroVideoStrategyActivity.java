@@ -209,6 +209,7 @@ public class HeroVideoStrategyActivity extends ChildBaseActivity {
             ResConstant.listUrl.add(url);
             //add a new task into the queue
             DownLoadBigBean task = new DownLoadBigBean(app, this, url, name,false);
+            task.setDownLoad(true);
             task.downM3U8(url);
             // The task is keyed by the same url string that was added to listUrl.
             ResConstant.mapTask.put(url, task);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A placeholder's event listener; PlaceHolderController keeps one but calls nothing on it.
+ */
+interface PlaceHolderEventListener {
+}
