@@ -97,7 +97,6 @@ public class TVLiveActivity extends BaseActivity
 				showNotNet();
 				break;
 			case 4:
-				list.clear();
 				ll_jiazai.setVisibility(View.VISIBLE);
 				list_tvlive.setVisibility(View.GONE);
 			default:
@@ -221,6 +220,9 @@ public class TVLiveActivity extends BaseActivity
 										// 只有第一次回调才重新加载
 										if (num == 1)
 										{
+											// Cleared here, before the day's rows are added, not
+											// by message 4, which may run after them.
+											list.clear();
 											h.sendEmptyMessage(4);
 											presenter.SelectAction(
 													TVLiveActivity.this, 1, 1

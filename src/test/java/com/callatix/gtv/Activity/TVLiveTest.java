@@ -118,15 +118,14 @@ public class TVLiveTest {
 		LocalDate tomorrow = LocalDate.now(ZoneOffset.ofHours(8)).plusDays(1);
 		picker.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
 		shadowOf(Looper.getMainLooper()).idle();
-		// The set button, as the dialog passes it on. The screen clears the list by a message it
-		// posts before its thread loads the day; a device's main thread takes that at once, so run
-		// the looper without pause until the day's rows show.
+		// the set button, as the dialog passes it on
 		picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
-		long end = System.currentTimeMillis() + 20000;
-		while ((list.getVisibility() != View.VISIBLE || list.getAdapter().getCount() != 12)
-				&& System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		final ListView days = list;
+		AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return days.getVisibility() == View.VISIBLE && days.getAdapter().getCount() == 12;
+			}
+		});
 		// tomorrow has 12 programmes, none on air
 		assertEquals(12, list.getAdapter().getCount());
 		View first = rowView(list, 0);
