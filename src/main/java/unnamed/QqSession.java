@@ -94,18 +94,6 @@ public final class QqSession extends Weibo {
 	}
 
 	@Override
-	public boolean isValid() {
-		return token.accessToken != null && profile.uid != null;
-	}
-
-	@Override
-	public void setAccount(LoginProfile userInfo, AccessToken accessToken, String socialId) {
-		profile = userInfo;
-		token = accessToken;
-		this.socialId = socialId;
-	}
-
-	@Override
 	public String postStatus(String message) throws WeiboException {
 		ArrayList params = apiParams();
 		params.add(new NameValuePair2("content", message));
@@ -138,12 +126,5 @@ public final class QqSession extends Weibo {
 		token = new QqToken();
 		profile = new QqUserInfo();
 		socialId = null;
-	}
-
-	@Override
-	public void setAppInfo(String appKey, String appSecret, String callbackUrl) {
-		this.appKey = appKey;
-		this.appSecret = appSecret;
-		this.callbackUrl = callbackUrl;
 	}
 }

@@ -97,18 +97,6 @@ public final class RenrenSession extends Weibo {
 	}
 
 	@Override
-	public boolean isValid() {
-		return token.accessToken != null && profile.uid != null;
-	}
-
-	@Override
-	public void setAccount(LoginProfile userInfo, AccessToken accessToken, String socialId) {
-		profile = userInfo;
-		token = accessToken;
-		this.socialId = socialId;
-	}
-
-	@Override
 	public String postStatus(String message) throws WeiboException {
 		ArrayList params = new ArrayList();
 		params.add(new NameValuePair2("access_token", token.accessToken));
@@ -144,12 +132,5 @@ public final class RenrenSession extends Weibo {
 		profile = new RenrenUserInfo();
 		socialId = null;
 		code = null;
-	}
-
-	@Override
-	public void setAppInfo(String appKey, String appSecret, String callbackUrl) {
-		this.appKey = appKey;
-		this.appSecret = appSecret;
-		this.callbackUrl = callbackUrl;
 	}
 }

@@ -100,18 +100,6 @@ public final class SinaSession extends Weibo {
 	}
 
 	@Override
-	public boolean isValid() {
-		return token.accessToken != null && profile.uid != null;
-	}
-
-	@Override
-	public void setAccount(LoginProfile userInfo, AccessToken accessToken, String socialId) {
-		profile = userInfo;
-		token = accessToken;
-		this.socialId = socialId;
-	}
-
-	@Override
 	public String postStatus(String message) throws WeiboException {
 		ArrayList params = new ArrayList();
 		params.add(new NameValuePair2("access_token", token.accessToken));
@@ -146,12 +134,5 @@ public final class SinaSession extends Weibo {
 		token = new SinaToken();
 		profile = new SinaUserInfo();
 		socialId = null;
-	}
-
-	@Override
-	public void setAppInfo(String appKey, String appSecret, String callbackUrl) {
-		this.appKey = appKey;
-		this.appSecret = appSecret;
-		this.callbackUrl = callbackUrl;
 	}
 }

@@ -193,18 +193,6 @@ public final class TwitterSession extends Weibo {
 	}
 
 	@Override
-	public boolean isValid() {
-		return token.accessToken != null && profile.uid != null;
-	}
-
-	@Override
-	public void setAccount(LoginProfile userInfo, AccessToken accessToken, String socialId) {
-		profile = userInfo;
-		token = accessToken;
-		this.socialId = socialId;
-	}
-
-	@Override
 	public String postStatus(String message) throws WeiboException {
 		TwitterToken twitterToken = (TwitterToken) token;
 		ArrayList params = new ArrayList();
@@ -245,12 +233,5 @@ public final class TwitterSession extends Weibo {
 		requestToken = null;
 		requestTokenSecret = null;
 		verifier = null;
-	}
-
-	@Override
-	public void setAppInfo(String appKey, String appSecret, String callbackUrl) {
-		this.appKey = appKey;
-		this.appSecret = appSecret;
-		this.callbackUrl = callbackUrl;
 	}
 }

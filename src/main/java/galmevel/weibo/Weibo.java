@@ -36,9 +36,15 @@ public abstract class Weibo {
 	 */
 	public abstract String prepare() throws WeiboException;
 
-	public abstract boolean isValid();
+	public boolean isValid() {
+		return token.accessToken != null && profile.uid != null;
+	}
 
-	public abstract void setAccount(LoginProfile userInfo, AccessToken accessToken, String socialId);
+	public void setAccount(LoginProfile userInfo, AccessToken accessToken, String socialId) {
+		profile = userInfo;
+		token = accessToken;
+		this.socialId = socialId;
+	}
 
 	public abstract String postStatus(String message) throws WeiboException;
 
@@ -48,7 +54,11 @@ public abstract class Weibo {
 
 	public abstract void logout();
 
-	public abstract void setAppInfo(String appKey, String appSecret, String callbackUrl);
+	public void setAppInfo(String appKey, String appSecret, String callbackUrl) {
+		this.appKey = appKey;
+		this.appSecret = appSecret;
+		this.callbackUrl = callbackUrl;
+	}
 
 	/**
 	 * params holds NameValuePair2 entries. authorization, when not null, is sent as the
