@@ -1,3 +1,4 @@
+// Stand-in for the RLM ad library's placeholder view: it shows the image of the ad it is given.
 package com.rlm.client.android;
 
 import android.content.Context;
@@ -5,9 +6,6 @@ import android.widget.ImageView;
 
 import unnamed.AdMatch;
 
-/**
- * Stand-in for the RLM ad library's placeholder view: it shows the image of the ad it is given.
- */
 public class MMPlaceHolderView extends ImageView {
 	public MMPlaceHolderView(Context context) {
 		super(context);
