@@ -51,5 +51,9 @@ public class HomeTest {
 			home.findViewById(views[i]).performClick();
 			assertEquals(screens[i].getName(), AppRunner.nextStarted().getComponent().getClassName());
 		}
+		TVLiveActivity tv = AppRunner.launch(TVLiveActivity.class);
+		tv.findViewById(R.id.nav_center).performClick();
+		assertEquals(HomeActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+		assertTrue(tv.isFinishing());
 	}
 }
