@@ -105,11 +105,6 @@ public final class QqSession extends Weibo {
 	}
 
 	@Override
-	public String postStatusWithLink(String message, String url) throws WeiboException {
-		return postStatus(message + " " + url);
-	}
-
-	@Override
 	public String postPhoto(String message, byte[] image, String filename) throws WeiboException {
 		ArrayList params = apiParams();
 		params.add(new NameValuePair2("content", message));

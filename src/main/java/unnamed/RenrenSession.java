@@ -50,20 +50,6 @@ public final class RenrenSession extends Weibo {
 		return false;
 	}
 
-	/**
-	 * Anything but a JSON object without an "error" key is an error.
-	 */
-	private static boolean isErrorResponse(String result) {
-		try {
-			if (result != null) {
-				return new JSONObject(result).has("error");
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return true;
-	}
-
 	@Override
 	public String prepare() throws WeiboException {
 		ArrayList params = new ArrayList();
@@ -73,7 +59,7 @@ public final class RenrenSession extends Weibo {
 		params.add(new NameValuePair2("redirect_uri", callbackUrl));
 		params.add(new NameValuePair2("code", code));
 		String response = request("https://graph.renren.com/oauth/token", "POST", params, null);
-		if (isErrorResponse(response)) {
+		if (isErrorResponse(response, "error")) {
 			throw new WeiboException(response);
 		}
 		try {
@@ -102,15 +88,10 @@ public final class RenrenSession extends Weibo {
 		params.add(new NameValuePair2("access_token", token.accessToken));
 		params.add(new NameValuePair2("content", message));
 		String response = request("https://api.renren.com/v2/status/put", "POST", params, null);
-		if (isErrorResponse(response)) {
+		if (isErrorResponse(response, "error")) {
 			throw new WeiboException(response);
 		}
 		return response;
-	}
-
-	@Override
-	public String postStatusWithLink(String message, String url) throws WeiboException {
-		return postStatus(message + " " + url);
 	}
 
 	@Override
@@ -120,7 +101,7 @@ public final class RenrenSession extends Weibo {
 		params.add(new NameValuePair2("description", message));
 		String response = upload("https://api.renren.com/v2/photo/upload", params, null, image,
 				"file", filename);
-		if (isErrorResponse(response)) {
+		if (isErrorResponse(response, "error")) {
 			throw new WeiboException(response);
 		}
 		return response;

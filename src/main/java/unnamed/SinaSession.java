@@ -50,27 +50,13 @@ public final class SinaSession extends Weibo {
 		return false;
 	}
 
-	/**
-	 * Anything but a JSON object without an "error" key is an error.
-	 */
-	private static boolean isErrorResponse(String result) {
-		try {
-			if (result != null) {
-				return new JSONObject(result).has("error");
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return true;
-	}
-
 	@Override
 	public String prepare() throws WeiboException {
 		ArrayList params = new ArrayList();
 		params.add(new NameValuePair2("uid", profile.uid));
 		params.add(new NameValuePair2("access_token", token.accessToken));
 		String response = request("https://api.weibo.com/2/users/show.json", "GET", params, null);
-		if (isErrorResponse(response)) {
+		if (isErrorResponse(response, "error")) {
 			throw new WeiboException(response);
 		}
 		try {
@@ -105,15 +91,10 @@ public final class SinaSession extends Weibo {
 		params.add(new NameValuePair2("access_token", token.accessToken));
 		params.add(new NameValuePair2("status", message));
 		String response = request("https://api.weibo.com/2/statuses/update.json", "POST", params, null);
-		if (isErrorResponse(response)) {
+		if (isErrorResponse(response, "error")) {
 			throw new WeiboException(response);
 		}
 		return response;
-	}
-
-	@Override
-	public String postStatusWithLink(String message, String url) throws WeiboException {
-		return postStatus(message + " " + url);
 	}
 
 	@Override
@@ -123,7 +104,7 @@ public final class SinaSession extends Weibo {
 		params.add(new NameValuePair2("status", message));
 		String response = upload("https://api.weibo.com/2/statuses/upload.json", params, null, image,
 				"pic", filename);
-		if (isErrorResponse(response)) {
+		if (isErrorResponse(response, "error")) {
 			throw new WeiboException(response);
 		}
 		return response;

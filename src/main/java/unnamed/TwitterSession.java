@@ -148,20 +148,6 @@ public final class TwitterSession extends Weibo {
 		return false;
 	}
 
-	/**
-	 * Anything but a JSON object without an "errors" key is an error.
-	 */
-	private static boolean isErrorResponse(String result) {
-		try {
-			if (result != null) {
-				return new JSONObject(result).has("errors");
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return true;
-	}
-
 	@Override
 	public String prepare() throws WeiboException {
 		ArrayList params = new ArrayList();
@@ -181,7 +167,7 @@ public final class TwitterSession extends Weibo {
 
 		response = request(VERIFY_URL, "GET", params,
 				authorization("GET", VERIFY_URL, params, null, twitterToken.accessToken, twitterToken.tokenSecret));
-		if (isErrorResponse(response)) {
+		if (isErrorResponse(response, "errors")) {
 			throw new WeiboException(response);
 		}
 		try {
@@ -199,15 +185,10 @@ public final class TwitterSession extends Weibo {
 		params.add(new NameValuePair2("status", message));
 		String response = request(UPDATE_URL, "POST", params,
 				authorization("POST", UPDATE_URL, params, null, twitterToken.accessToken, twitterToken.tokenSecret));
-		if (isErrorResponse(response)) {
+		if (isErrorResponse(response, "errors")) {
 			throw new WeiboException(response);
 		}
 		return response;
-	}
-
-	@Override
-	public String postStatusWithLink(String message, String url) throws WeiboException {
-		return postStatus(message + " " + url);
 	}
 
 	@Override
@@ -219,7 +200,7 @@ public final class TwitterSession extends Weibo {
 		String response = upload(UPDATE_MEDIA_URL, params,
 				authorization("POST", UPDATE_MEDIA_URL, new ArrayList(), null, twitterToken.accessToken, twitterToken.tokenSecret),
 				image, "media[]", filename);
-		if (isErrorResponse(response)) {
+		if (isErrorResponse(response, "errors")) {
 			throw new WeiboException(response);
 		}
 		return response;

@@ -4,6 +4,9 @@ import galmevel.weibo.utils.WeiboUtils;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import unnamed.AccessToken;
 import unnamed.LoginProfile;
 
@@ -48,7 +51,9 @@ public abstract class Weibo {
 
 	public abstract String postStatus(String message) throws WeiboException;
 
-	public abstract String postStatusWithLink(String message, String url) throws WeiboException;
+	public String postStatusWithLink(String message, String url) throws WeiboException {
+		return postStatus(message + " " + url);
+	}
 
 	public abstract String postPhoto(String message, byte[] image, String filename) throws WeiboException;
 
@@ -58,6 +63,20 @@ public abstract class Weibo {
 		this.appKey = appKey;
 		this.appSecret = appSecret;
 		this.callbackUrl = callbackUrl;
+	}
+
+	/**
+	 * Anything but a JSON object without errorKey is an error.
+	 */
+	protected static boolean isErrorResponse(String result, String errorKey) {
+		try {
+			if (result != null) {
+				return new JSONObject(result).has(errorKey);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return true;
 	}
 
 	/**
