@@ -12,7 +12,6 @@ import com.callatix.gtv.R;
 
 import galmevel.MediaPlay.GalmevelEnvironment;
 import galmevel.MediaPlay.VideoActivity;
-import galmevel.types.SDKConf;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -34,27 +33,17 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsReporterTest {
-	private Thread.UncaughtExceptionHandler handler;
 	private Application app;
 
 	@Before
 	public void setUp() {
 		AppRunner.start();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 		app = RuntimeEnvironment.getApplication();
 	}
 
 	@After
 	public void tearDown() {
-		GalmevelEnvironment.tearDown();
-		// the SDK's setUp installs its crash handler for the whole JVM, which would end the test run
-		Thread.setDefaultUncaughtExceptionHandler(handler);
-	}
-
-	private static SDKConf conf() {
-		SDKConf conf = new SDKConf();
-		conf.mAppToken = "YOUR_GALMEVEL_APP_TOKEN";
-		return conf;
+		AppRunner.tearDownSdk();
 	}
 
 	/** Once the analytics host holds count records whose key has that value: each one's event and Login_ID. */
@@ -99,7 +88,7 @@ public class AnalyticsReporterTest {
 
 	@Test
 	public void whatCouldNotBeSentAndCrashReportsGoOutAtTheNextStartAndAreRemoved() throws Exception {
-		GalmevelEnvironment.setUp(app, conf());
+		AppRunner.setUpSdk();
 		// the analytics host cannot be reached: the event is kept
 		EventTracker.tracker.serverUrl = "http://analytics.invalid/index.php?m=Api&a=saveAction&e=android&data=";
 		EventTracker.logEvent(app, "offline_event");
@@ -112,7 +101,7 @@ public class AnalyticsReporterTest {
 		EventTracker.startSession(app, "java.lang.IllegalStateException: lost stream");
 		assertNotNull(DataStore.getInstance().getDataByStatus(-2));
 		GalmevelEnvironment.tearDown();
-		GalmevelEnvironment.setUp(app, conf());
+		AppRunner.setUpSdk();
 		assertEquals(1, posted("EventId", "offline_event", 1).size());
 		assertEquals(1, posted("exceptionMessage", "java.lang.IllegalStateException: lost stream", 1).size());
 		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {

@@ -19,7 +19,6 @@ import android.os.Looper;
 import com.callatix.gtv.AppRunner;
 
 import galmevel.manager.EpgUpdateManager;
-import galmevel.types.SDKConf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,28 +44,18 @@ import unnamed.UserUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalmevelServicesTest {
-	private Thread.UncaughtExceptionHandler handler;
 	private Application app;
 
 	@Before
 	public void setUp() {
 		AppRunner.start();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 		app = RuntimeEnvironment.getApplication();
-		GalmevelEnvironment.setUp(app, conf());
+		AppRunner.setUpSdk();
 	}
 
 	@After
 	public void tearDown() {
-		GalmevelEnvironment.tearDown();
-		// the SDK's setUp installs its crash handler for the whole JVM, which would end the test run
-		Thread.setDefaultUncaughtExceptionHandler(handler);
-	}
-
-	private static SDKConf conf() {
-		SDKConf conf = new SDKConf();
-		conf.mAppToken = "YOUR_GALMEVEL_APP_TOKEN";
-		return conf;
+		AppRunner.tearDownSdk();
 	}
 
 	@Test
@@ -145,7 +134,7 @@ public class GalmevelServicesTest {
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		assertNull(DeviceInfo2.getInstance().getString("cpuinfo"));
 		// a later setUp builds a fresh manager, which polls at once
-		GalmevelEnvironment.setUp(app, conf());
+		AppRunner.setUpSdk();
 		EpgUpdateManager fresh = epg();
 		assertNotSame(epg, fresh);
 		assertEquals(1, updates(fresh, new ArrayList<JSONObject>()));

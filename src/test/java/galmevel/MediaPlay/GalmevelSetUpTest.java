@@ -11,7 +11,6 @@ import android.app.Application;
 import com.callatix.gtv.AppRunner;
 
 import galmevel.push.PushMessageService;
-import galmevel.types.SDKConf;
 
 import java.util.concurrent.Callable;
 
@@ -29,26 +28,21 @@ import unnamed.EventTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalmevelSetUpTest {
-	private Thread.UncaughtExceptionHandler handler;
 
 	@Before
 	public void setUp() {
 		AppRunner.start();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
 	@After
 	public void tearDown() {
-		GalmevelEnvironment.tearDown();
-		Thread.setDefaultUncaughtExceptionHandler(handler);
+		AppRunner.tearDownSdk();
 	}
 
 	@Test
 	public void setUpDoesItsStartWork() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		SDKConf conf = new SDKConf();
-		conf.mAppToken = "YOUR_GALMEVEL_APP_TOKEN";
-		GalmevelEnvironment.setUp(app, conf);
+		AppRunner.setUpSdk();
 		assertNotNull(EventTracker.tracker);
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 		assertEquals("http://cms.livehost.example/publish/0/8/cn/AllLiveList.xml", ApiUrls.getAllLiveListUrl());

@@ -26,7 +26,6 @@ import com.callatix.gtv.AppRunner;
 import com.rlm.client.android.MMPlaceHolderView;
 
 import galmevel.customWidget.CustomWebView;
-import galmevel.types.SDKConf;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -62,13 +61,11 @@ import unnamed.SinaUserInfo;
 /** The SDK's overlays and ads on the player screen, for the channel startPlay names (101). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFeaturesTest {
-	private Thread.UncaughtExceptionHandler handler;
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
 	@Before
 	public void setUp() {
 		AppRunner.start();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 		for (int type = 1; type <= 5; type++) {
 			SessionManager.getInstance().getSession(type).logout();
 		}
@@ -85,20 +82,12 @@ public class PlayerFeaturesTest {
 
 	@After
 	public void tearDown() {
-		GalmevelEnvironment.tearDown();
-		// the SDK's setUp installs its crash handler for the whole JVM, which would end the test run
-		Thread.setDefaultUncaughtExceptionHandler(handler);
-	}
-
-	private static SDKConf conf() {
-		SDKConf conf = new SDKConf();
-		conf.mAppToken = "YOUR_GALMEVEL_APP_TOKEN";
-		return conf;
+		AppRunner.tearDownSdk();
 	}
 
 	/** The player as the host starts it. */
 	private static VideoActivity play() throws Exception {
-		GalmevelEnvironment.setUp(RuntimeEnvironment.getApplication(), conf());
+		AppRunner.setUpSdk();
 		GalmevelEnvironment.startPlay(Robolectric.buildActivity(Activity.class).setup().get(), "ZXZCVXVM");
 		return (VideoActivity) AppRunner.follow(AppRunner.nextStarted());
 	}
@@ -219,7 +208,7 @@ public class PlayerFeaturesTest {
 		// the next start of the SDK restores it
 		GalmevelEnvironment.tearDown();
 		SessionManager.getInstance().getSession(1).logout();
-		GalmevelEnvironment.setUp(RuntimeEnvironment.getApplication(), conf());
+		AppRunner.setUpSdk();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return SessionManager.getInstance().getSession(1).isValid();

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import galmevel.MediaPlay.GalmevelEnvironment;
+import galmevel.types.SDKConf;
+
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -21,11 +24,30 @@ import stubserver.StubServer;
  * started from the intents the app sends, and the main looper runs while background work ends.
  */
 public class AppRunner {
+	private static Thread.UncaughtExceptionHandler handler;
+
 	public static void start() {
+		handler = Thread.getDefaultUncaughtExceptionHandler();
 		StubServer.start();
 		// A crash an earlier test's thread left in the log would open the error report.
 		new File(GTVApplication.PATH_ERROR_LOG).delete();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The player SDK, set up as TVLiveActivity sets it up. */
+	public static void setUpSdk() {
+		SDKConf conf = new SDKConf();
+		conf.mAppToken = "YOUR_GALMEVEL_APP_TOKEN";
+		GalmevelEnvironment.setUp(RuntimeEnvironment.getApplication(), conf);
+	}
+
+	/**
+	 * GalmevelEnvironment.tearDown, then the JVM's handler of uncaught exceptions back: the SDK's
+	 * setUp installs its crash handler for the whole JVM, which would end the test run.
+	 */
+	public static void tearDownSdk() {
+		GalmevelEnvironment.tearDown();
+		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -53,19 +53,15 @@ import unnamed.ProgramInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class TVLiveTest {
-	private Thread.UncaughtExceptionHandler handler;
 
 	@Before
 	public void setUp() {
 		AppRunner.start();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
 	@After
 	public void tearDown() {
-		GalmevelEnvironment.tearDown();
-		// the SDK's setUp installs its crash handler for the whole JVM, which would end the test run
-		Thread.setDefaultUncaughtExceptionHandler(handler);
+		AppRunner.tearDownSdk();
 	}
 
 	/** The schedule once the screen has shown its rows. */
