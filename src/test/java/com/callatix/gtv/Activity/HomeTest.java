@@ -1,20 +1,26 @@
 package com.callatix.gtv.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.Gallery;
+import android.widget.ImageView;
 
 import com.callatix.gtv.AppRunner;
+import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.R;
 import com.callatix.gtv.database.CacheDBUtil;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -55,5 +61,28 @@ public class HomeTest {
 		tv.findViewById(R.id.nav_center).performClick();
 		assertEquals(HomeActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
 		assertTrue(tv.isFinishing());
+	}
+
+	/** Home, TV, Home again: the second home's pager shows the picture the first one cached. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureShownAgainComesFromTheCache() throws Exception {
+		firstPicture(AppRunner.launch(HomeActivity.class));
+		HomeActivity home = AppRunner.launch(HomeActivity.class);
+		home.findViewById(R.id.nav_tvplay).performClick();
+		Activity tv = AppRunner.follow(AppRunner.nextStarted());
+		tv.findViewById(R.id.nav_center).performClick();
+		firstPicture(AppRunner.follow(AppRunner.nextStarted()));
+		assertFalse(new File(GTVApplication.PATH_ERROR_LOG).exists());
+	}
+
+	private static void firstPicture(Activity home) throws Exception {
+		final Gallery pager = (Gallery) home.findViewById(R.id.vp);
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getChildCount() > 0
+						&& ((ImageView) pager.getChildAt(0)).getDrawable() != null;
+			}
+		}));
 	}
 }
