@@ -91,7 +91,7 @@ public class VideoTest {
 		String[] firsts = { "阿星解说", "上单进阶", "职业联赛" };
 		for (int i = 0; i < grids.length; i++) {
 			GridView grid = (GridView) types.findViewById(grids[i]).findViewById(R.id.gv_widget);
-			assertEquals(3, grid.getAdapter().getCount());
+			assertEquals(i == 1 ? 4 : 3, grid.getAdapter().getCount());
 			View item = grid.getAdapter().getView(0, null, grid);
 			assertEquals(firsts[i], ((TextView) item.findViewById(R.id.textView1)).getText().toString());
 		}
@@ -108,6 +108,16 @@ public class VideoTest {
 		assertEquals("打野进阶", item.getStringExtra("title"));
 		type(types, "阿星");
 		assertEquals("阿星", AppRunner.nextStarted().getStringExtra("HeroId"));
+	}
+
+	/** The screen scrolls, not the grid: a section's second row is laid out and opens its search. */
+	@Test
+	public void theFourthItemOfASectionOpensItsSearch() throws Exception {
+		GridView jinji = (GridView) categories().findViewById(R.id.clist_video_jinji).findViewById(R.id.gv_widget);
+		View fourth = jinji.getChildAt(3);
+		assertTrue(fourth != null && fourth.getBottom() <= jinji.getHeight());
+		jinji.performItemClick(fourth, 3, 3);
+		assertEquals("24", AppRunner.nextStarted().getStringExtra("HeroId"));
 	}
 
 	@Test
