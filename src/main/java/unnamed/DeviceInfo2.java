@@ -176,6 +176,20 @@ public final class DeviceInfo2 {
 		return removeProgram("favorite", program);
 	}
 
+	/**
+	 * Adds the programme to the favourites, or renews it there, as the player's favourite control
+	 * does.
+	 */
+	public final synchronized boolean addFavorite(ProgramInfo program) {
+		if (!isOpen())
+			return false;
+		return database.replace("favorite", null, toValues(program, System.currentTimeMillis())) != -1;
+	}
+
+	public final synchronized boolean isFavorite(ProgramInfo program) {
+		return hasProgram("favorite", program);
+	}
+
 	public final synchronized ArrayList getViewed() {
 		return readPrograms("viewed");
 	}
@@ -195,9 +209,13 @@ public final class DeviceInfo2 {
 	}
 
 	public final synchronized boolean hasRecord(ProgramInfo program) {
+		return hasProgram("viewed", program);
+	}
+
+	private boolean hasProgram(String table, ProgramInfo program) {
 		boolean has = false;
 		if (isOpen()) {
-			Cursor cursor = database.rawQuery("select videoid from viewed where videoid = ?",
+			Cursor cursor = database.rawQuery("select videoid from " + table + " where videoid = ?",
 					new String[] { String.valueOf(program.programType) });
 			try {
 				has = cursor.getCount() > 0;

@@ -5,14 +5,18 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.IBinder;
 
+import unnamed.ChannelGroup;
 import unnamed.MediaPlayerVideoPlayer;
+import unnamed.PlayUtils;
+import unnamed.StreamUrlInfo;
 import unnamed.VideoPlayer;
 
 /**
  * Plays an audio programme in the background, started by AudioActivity with PlayUtils' extras
- * ("URL", "channel_name", ...). While it plays, notification 1337 leads back to AudioActivity.
+ * ("URL", "channel_name", ...); without a "URL", the first of the channel's play urls. While it plays, notification 1337 leads back to AudioActivity.
  * PlayUtils stops it and cancels the notification before a video starts.
  */
 public class AudioService extends Service
@@ -51,10 +55,23 @@ public class AudioService extends Service
       }
     });
     String url = (intent != null) ? intent.getStringExtra("URL") : null;
-    if ((url == null) || (this.player.setDataSource(url) != 0))
+    if ((url == null) && (intent != null))
+    {
+      // A channel from the channel list comes without its stream: its links give it, as they do
+      // for the video player.
+      new UrlResolveTask(intent).execute(new Object[0]);
+      return START_NOT_STICKY;
+    }
+    play(url, intent);
+    return START_NOT_STICKY;
+  }
+
+  private void play(String url, Intent intent)
+  {
+    if ((url == null) || (this.player == null) || (this.player.setDataSource(url) != 0))
     {
       stopSelf();
-      return START_NOT_STICKY;
+      return;
     }
     this.player.prepare();
     // The notification reopens the player screen on the stream already playing.
@@ -70,7 +87,6 @@ public class AudioService extends Service
         .setOngoing(true)
         .build();
     ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).notify(1337, notification);
-    return START_NOT_STICKY;
   }
 
   public void onDestroy()
@@ -86,5 +102,29 @@ public class AudioService extends Service
     intent.putExtra("action_type", 5);
     sendBroadcast(intent);
     super.onDestroy();
+  }
+
+  /**
+   * Asks PlayUtils for the channel's play urls off the main thread and plays the first one.
+   */
+  private final class UrlResolveTask extends AsyncTask
+  {
+    private final Intent intent;
+
+    UrlResolveTask(Intent intent)
+    {
+      this.intent = intent;
+    }
+
+    protected final Object doInBackground(Object[] params)
+    {
+      return PlayUtils.resolvePlayUrls(VideoActivity.readProgram(this.intent));
+    }
+
+    protected final void onPostExecute(Object result)
+    {
+      ChannelGroup group = (ChannelGroup)result;
+      play((group.items.size() > 0) ? ((StreamUrlInfo)group.items.get(0)).url : null, this.intent);
+    }
   }
 }

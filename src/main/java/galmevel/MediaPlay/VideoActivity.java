@@ -16,8 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+
+import galmevel.types.SDKConf;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -25,6 +28,7 @@ import java.util.HashMap;
 
 import unnamed.ChannelGroup;
 import unnamed.DeviceInfo2;
+import unnamed.DrawableLoader;
 import unnamed.EventTracker;
 import unnamed.MediaPlayerVideoPlayer;
 import unnamed.PlayUtils;
@@ -41,7 +45,8 @@ import unnamed.ViewHolder;
  * and its listeners come from GalmevelEnvironment. A control view of type 0 lies over the video;
  * any other type keeps the video offset pixels clear of the bottom. With isVideoCtrl a tap shows
  * or hides the control view. The SDK's overlays (VideoOverlays) lie over it all and take the keys
- * after the host; the programme's ads (VideoAds) lie just above the video.
+ * after the host; the programme's ads (VideoAds) lie just above the video. When the SDKConf shows
+ * favourites for the media type (4 on demand, 2 live), a control adds or removes the programme.
  */
 public class VideoActivity extends Activity implements ViewHolder
 {
@@ -57,6 +62,7 @@ public class VideoActivity extends Activity implements ViewHolder
   private WeakReference holderReference;
   private UrlResolveTask resolveTask;
   private VideoOverlays overlays;
+  private ImageView favoriteView;
   private VideoAds ads;
   private String videoFlag;
 
@@ -77,6 +83,7 @@ public class VideoActivity extends Activity implements ViewHolder
       for (int i = 0; i < channels.size(); i++)
         if (TextUtils.equals(((ProgramInfo)channels.get(i)).playUrl, program.playUrl))
           program.copyFrom((ProgramInfo)channels.get(i));
+      showFavorite(getIntent().getIntExtra("channel_fav", -1) == 1);
       resolveTask = new UrlResolveTask();
       resolveTask.execute(new Object[0]);
       startAds();
@@ -147,7 +154,7 @@ public class VideoActivity extends Activity implements ViewHolder
   /**
    * The programme as PlayUtils.startPlayer put it into the extras.
    */
-  private static ProgramInfo readProgram(Intent intent)
+  static ProgramInfo readProgram(Intent intent)
   {
     ProgramInfo info = new ProgramInfo();
     info.programType = intent.getIntExtra("channel_id", -1);
@@ -208,8 +215,48 @@ public class VideoActivity extends Activity implements ViewHolder
     addHostView(this.pendingView, GalmevelEnvironment.getVideoPendingParams());
     if (this.pendingView != null)
       this.pendingView.setVisibility(View.GONE);
+    SDKConf conf = GalmevelEnvironment.getSdkConf();
+    int mediaType = getIntent().getIntExtra("media_type", -1);
+    if ((conf != null) && (((mediaType == 4) && conf.mShowFavIconInVODPlayView) || ((mediaType == 2) && conf.mShowFavIconInLivePlayView)))
+      addFavoriteView();
     this.overlays = new VideoOverlays(this, this.rootLayout, this.program);
     setContentView(this.rootLayout);
+  }
+
+  /**
+   * The favourite control, top right: a tap adds the programme to the favourites or removes it.
+   */
+  private void addFavoriteView()
+  {
+    this.favoriteView = new ImageView(this);
+    this.favoriteView.setOnClickListener(new View.OnClickListener()
+    {
+      public final void onClick(View v)
+      {
+        if (DeviceInfo2.getInstance().isFavorite(program))
+          DeviceInfo2.getInstance().removeFavorite(program);
+        else
+          DeviceInfo2.getInstance().addFavorite(program);
+        showFavorite(false);
+      }
+    });
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+    params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    this.rootLayout.addView(this.favoriteView, params);
+    showFavorite(getIntent().getIntExtra("channel_fav", -1) == 1);
+  }
+
+  /**
+   * The control's state: the favourite flag the host gave, else the store's.
+   */
+  private void showFavorite(boolean favorite)
+  {
+    if (this.favoriteView == null)
+      return;
+    favorite = favorite || DeviceInfo2.getInstance().isFavorite(this.program);
+    this.favoriteView.setSelected(favorite);
+    this.favoriteView.setImageBitmap(DrawableLoader.loadBitmap(favorite ? "galmevel_btn_fav_on.png" : "galmevel_btn_fav_off.png"));
   }
 
   /**

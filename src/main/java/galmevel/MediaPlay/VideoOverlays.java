@@ -181,9 +181,19 @@ final class VideoOverlays
     {
       public final void onChannelsLoaded(ArrayList list)
       {
-        channelSelect.setChannels(list);
+        setChannels(list);
       }
     });
+    setChannels(channels);
+  }
+
+  /**
+   * The keypad lists and picks channels by number: 1-based in list order, as its OK counts them.
+   */
+  private void setChannels(ArrayList channels)
+  {
+    for (int i = 0; (channels != null) && (i < channels.size()); i++)
+      ((ProgramInfo)channels.get(i)).sequence = i + 1;
     this.channelSelect.setChannels(channels);
   }
 

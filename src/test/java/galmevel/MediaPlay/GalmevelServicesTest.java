@@ -71,15 +71,15 @@ public class GalmevelServicesTest {
 				return loaded.size() == 1;
 			}
 		}));
-		// AllLiveList.xml's three channels, then the same list at once
+		// AllLiveList.xml's four channels, then the same list at once
 		ArrayList list = loaded.get(0);
-		assertEquals(3, list.size());
+		assertEquals(4, list.size());
 		assertEquals("ZXZCVXVM", ((ProgramInfo) list.get(0)).playUrl);
 		assertEquals("GTV电竞直播", ((ProgramInfo) list.get(0)).imageUrl);
 		assertSame(list, GalmevelEnvironment.fetchChannelList(null));
 		// the app's channels from the channels API
 		ArrayList channels = GalmevelEnvironment.getDChannelList();
-		assertEquals(3, channels.size());
+		assertEquals(4, channels.size());
 		assertEquals(103, ((ProgramInfo) channels.get(2)).programType);
 		assertEquals("ZXZCJSDT", ((ProgramInfo) channels.get(2)).resultTag);
 	}

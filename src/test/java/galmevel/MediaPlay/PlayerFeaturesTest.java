@@ -2,6 +2,8 @@ package galmevel.MediaPlay;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import com.callatix.gtv.AppRunner;
 import com.rlm.client.android.MMPlaceHolderView;
 
 import galmevel.customWidget.CustomWebView;
+import galmevel.types.SDKConf;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.util.DataSource;
 import unnamed.AdCache;
 import unnamed.DeviceInfo2;
 import unnamed.DrawableLoader;
+import unnamed.ProgramInfo;
 import unnamed.SessionManager;
 import unnamed.SinaToken;
 import unnamed.SinaUserInfo;
@@ -136,30 +140,89 @@ public class PlayerFeaturesTest {
 		return AppRunner.waitFor(condition);
 	}
 
-	@Test
-	public void aDigitOpensTheChannelKeypadWhoseChoicePlays() throws Exception {
-		final VideoActivity video = play();
+	/** Opens the channel keypad, types the channel's number and presses OK: the next screen. */
+	private static Intent choose(VideoActivity video, String number) throws Exception {
 		press(video, KeyEvent.KEYCODE_2);
 		final ViewGroup keypad = overlay(video);
-		// it lists the channels of the channel list
+		// it lists the channels of the channel list, numbered in its order
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return find(keypad, ListView.class, null).getAdapter().getCount() == 3;
+				return find(keypad, ListView.class, null).getAdapter().getCount() == 4;
 			}
 		}));
-		find(keypad, Button.class, "2").performClick();
+		find(keypad, Button.class, number).performClick();
+		ListView list = find(keypad, ListView.class, null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(number, ((TextView) list.getAdapter().getView(0, null, list).findViewById(1)).getText().toString());
 		find(keypad, Button.class, "OK").performClick();
-		Intent next = AppRunner.nextStarted();
-		assertEquals(102, next.getIntExtra("channel_id", -1));
+		return AppRunner.nextStarted();
+	}
+
+	private boolean plays(final String url) throws Exception {
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				MediaPlayer last = players.isEmpty() ? null : players.get(players.size() - 1);
+				return last != null && shadowOf(last).getState() == ShadowMediaPlayer.State.STARTED
+						&& shadowOf(last).getDataSource().equals(DataSource.toDataSource(url));
+			}
+		});
+	}
+
+	@Test
+	public void aDigitOpensTheChannelKeypadWhoseChoicePlays() throws Exception {
+		VideoActivity video = play();
+		Intent next = choose(video, "4");
+		assertEquals(104, next.getIntExtra("channel_id", -1));
 		assertTrue(video.isFinishing());
 		AppRunner.follow(next);
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				MediaPlayer last = players.get(players.size() - 1);
-				return shadowOf(last).getState() == ShadowMediaPlayer.State.STARTED && shadowOf(last).getDataSource()
-						.equals(DataSource.toDataSource("http://files.media-host.example/video/demo2.m3u8"));
+		assertTrue(plays("http://files.media-host.example/video/demo1.m3u8"));
+	}
+
+	/** An audio channel from the keypad: the audio player plays the stream of the channel's links. */
+	@Test
+	public void anAudioChannelPlaysItsLinksStream() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://files.media-host.example/video/clip1.mp4"),
+				new ShadowMediaPlayer.MediaInfo(10000, 0));
+		Intent next = choose(play(), "3");
+		assertEquals(AudioActivity.class.getName(), next.getComponent().getClassName());
+		AppRunner.follow(next);
+		// the SDK's push service was started first
+		Intent service;
+		do {
+			service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!service.getComponent().getClassName().equals(AudioService.class.getName()));
+		Robolectric.buildService(AudioService.class, service).create().startCommand(0, 1);
+		assertTrue(plays("http://files.media-host.example/video/clip1.mp4"));
+	}
+
+	/** The favourite control of a live player, shown when the host's conf asks for it on live. */
+	@Test
+	public void theFavouriteControlAddsAndRemovesThePlayingChannel() throws Exception {
+		SDKConf conf = new SDKConf();
+		conf.mAppToken = "YOUR_GALMEVEL_APP_TOKEN";
+		conf.mShowFavIconInLivePlayView = true;
+		GalmevelEnvironment.setUp(RuntimeEnvironment.getApplication(), conf);
+		GalmevelEnvironment.startPlay(Robolectric.buildActivity(Activity.class).setup().get(), "ZXZCVXVM");
+		VideoActivity video = (VideoActivity) AppRunner.follow(AppRunner.nextStarted());
+		ImageView favorite = null;
+		for (int i = 0; i < root(video).getChildCount(); i++) {
+			View child = root(video).getChildAt(i);
+			if (child instanceof ImageView && ((RelativeLayout.LayoutParams) child.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] != 0) {
+				favorite = (ImageView) child;
 			}
-		}));
+		}
+		assertFalse(favorite.isSelected());
+		favorite.performClick();
+		assertTrue(favorite.isSelected());
+		assertEquals(101, ((ProgramInfo) GalmevelEnvironment.getAllFavorite().get(0)).programType);
+		favorite.performClick();
+		assertFalse(favorite.isSelected());
+		assertNull(GalmevelEnvironment.getAllFavorite());
+		// added again, the host's list can remove it
+		favorite.performClick();
+		GalmevelEnvironment.getAllFavorite();
+		assertTrue(GalmevelEnvironment.deleteFavorite("101"));
+		assertNull(GalmevelEnvironment.getAllFavorite());
 	}
 
 	/** What a browser does with the provider's sign-in page: sends its form, and is sent on. */
