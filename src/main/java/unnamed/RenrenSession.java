@@ -58,10 +58,8 @@ public final class RenrenSession extends Weibo {
 		params.add(new NameValuePair2("client_secret", appSecret));
 		params.add(new NameValuePair2("redirect_uri", callbackUrl));
 		params.add(new NameValuePair2("code", code));
-		String response = request("https://graph.renren.com/oauth/token", "POST", params, null);
-		if (isErrorResponse(response, "error")) {
-			throw new WeiboException(response);
-		}
+		String response = checked(request("https://graph.renren.com/oauth/token", "POST", params, null),
+				"error");
 		try {
 			JSONObject obj = new JSONObject(response);
 			RenrenToken renrenToken = (RenrenToken) token;
@@ -87,11 +85,8 @@ public final class RenrenSession extends Weibo {
 		ArrayList params = new ArrayList();
 		params.add(new NameValuePair2("access_token", token.accessToken));
 		params.add(new NameValuePair2("content", message));
-		String response = request("https://api.renren.com/v2/status/put", "POST", params, null);
-		if (isErrorResponse(response, "error")) {
-			throw new WeiboException(response);
-		}
-		return response;
+		return checked(request("https://api.renren.com/v2/status/put", "POST", params, null),
+				"error");
 	}
 
 	@Override
@@ -99,12 +94,8 @@ public final class RenrenSession extends Weibo {
 		ArrayList params = new ArrayList();
 		params.add(new NameValuePair2("access_token", token.accessToken));
 		params.add(new NameValuePair2("description", message));
-		String response = upload("https://api.renren.com/v2/photo/upload", params, null, image,
-				"file", filename);
-		if (isErrorResponse(response, "error")) {
-			throw new WeiboException(response);
-		}
-		return response;
+		return checked(upload("https://api.renren.com/v2/photo/upload", params, null, image,
+				"file", filename), "error");
 	}
 
 	@Override

@@ -55,10 +55,8 @@ public final class SinaSession extends Weibo {
 		ArrayList params = new ArrayList();
 		params.add(new NameValuePair2("uid", profile.uid));
 		params.add(new NameValuePair2("access_token", token.accessToken));
-		String response = request("https://api.weibo.com/2/users/show.json", "GET", params, null);
-		if (isErrorResponse(response, "error")) {
-			throw new WeiboException(response);
-		}
+		String response = checked(request("https://api.weibo.com/2/users/show.json", "GET", params, null),
+				"error");
 		try {
 			JSONObject user = new JSONObject(response);
 			profile.uid = user.getString("idstr");
@@ -90,11 +88,8 @@ public final class SinaSession extends Weibo {
 		ArrayList params = new ArrayList();
 		params.add(new NameValuePair2("access_token", token.accessToken));
 		params.add(new NameValuePair2("status", message));
-		String response = request("https://api.weibo.com/2/statuses/update.json", "POST", params, null);
-		if (isErrorResponse(response, "error")) {
-			throw new WeiboException(response);
-		}
-		return response;
+		return checked(request("https://api.weibo.com/2/statuses/update.json", "POST", params, null),
+				"error");
 	}
 
 	@Override
@@ -102,12 +97,8 @@ public final class SinaSession extends Weibo {
 		ArrayList params = new ArrayList();
 		params.add(new NameValuePair2("access_token", token.accessToken));
 		params.add(new NameValuePair2("status", message));
-		String response = upload("https://api.weibo.com/2/statuses/upload.json", params, null, image,
-				"pic", filename);
-		if (isErrorResponse(response, "error")) {
-			throw new WeiboException(response);
-		}
-		return response;
+		return checked(upload("https://api.weibo.com/2/statuses/upload.json", params, null, image,
+				"pic", filename), "error");
 	}
 
 	@Override

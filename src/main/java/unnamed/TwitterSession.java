@@ -165,11 +165,9 @@ public final class TwitterSession extends Weibo {
 		profile.uid = values.getString("user_id");
 		profile.name = values.getString("screen_name");
 
-		response = request(VERIFY_URL, "GET", params,
-				authorization("GET", VERIFY_URL, params, null, twitterToken.accessToken, twitterToken.tokenSecret));
-		if (isErrorResponse(response, "errors")) {
-			throw new WeiboException(response);
-		}
+		response = checked(request(VERIFY_URL, "GET", params,
+				authorization("GET", VERIFY_URL, params, null, twitterToken.accessToken, twitterToken.tokenSecret)),
+				"errors");
 		try {
 			profile.headUrl = new JSONObject(response).optString("profile_image_url", null);
 		} catch (JSONException e) {
@@ -183,12 +181,9 @@ public final class TwitterSession extends Weibo {
 		TwitterToken twitterToken = (TwitterToken) token;
 		ArrayList params = new ArrayList();
 		params.add(new NameValuePair2("status", message));
-		String response = request(UPDATE_URL, "POST", params,
-				authorization("POST", UPDATE_URL, params, null, twitterToken.accessToken, twitterToken.tokenSecret));
-		if (isErrorResponse(response, "errors")) {
-			throw new WeiboException(response);
-		}
-		return response;
+		return checked(request(UPDATE_URL, "POST", params,
+				authorization("POST", UPDATE_URL, params, null, twitterToken.accessToken, twitterToken.tokenSecret)),
+				"errors");
 	}
 
 	@Override
@@ -197,13 +192,9 @@ public final class TwitterSession extends Weibo {
 		ArrayList params = new ArrayList();
 		params.add(new NameValuePair2("status", message));
 		// a multipart body is not part of the signature
-		String response = upload(UPDATE_MEDIA_URL, params,
+		return checked(upload(UPDATE_MEDIA_URL, params,
 				authorization("POST", UPDATE_MEDIA_URL, new ArrayList(), null, twitterToken.accessToken, twitterToken.tokenSecret),
-				image, "media[]", filename);
-		if (isErrorResponse(response, "errors")) {
-			throw new WeiboException(response);
-		}
-		return response;
+				image, "media[]", filename), "errors");
 	}
 
 	@Override

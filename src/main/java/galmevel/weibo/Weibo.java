@@ -66,17 +66,18 @@ public abstract class Weibo {
 	}
 
 	/**
-	 * Anything but a JSON object without errorKey is an error.
+	 * The response when it is a JSON object without errorKey; anything else is an error, thrown
+	 * with the response as its message.
 	 */
-	protected static boolean isErrorResponse(String result, String errorKey) {
+	protected static String checked(String response, String errorKey) throws WeiboException {
 		try {
-			if (result != null) {
-				return new JSONObject(result).has(errorKey);
+			if (response != null && !new JSONObject(response).has(errorKey)) {
+				return response;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return true;
+		throw new WeiboException(response);
 	}
 
 	/**
