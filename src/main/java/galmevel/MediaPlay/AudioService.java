@@ -16,8 +16,9 @@ import unnamed.VideoPlayer;
 
 /**
  * Plays an audio programme in the background, started by AudioActivity with PlayUtils' extras
- * ("URL", "channel_name", ...); without a "URL", the first of the channel's play urls. While it plays, notification 1337 leads back to AudioActivity.
- * PlayUtils stops it and cancels the notification before a video starts.
+ * ("URL", "channel_name", ...); without a "URL", the first of the channel's play urls. While it
+ * plays, notification 1337 leads back to AudioActivity. PlayUtils stops it and cancels the
+ * notification before a video starts.
  */
 public class AudioService extends Service
 {
