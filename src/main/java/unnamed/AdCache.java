@@ -144,14 +144,14 @@ public class AdCache
 		{
 			return result;
 		}
-		// RLM rows are deleted only when the query yields a null cursor. A non-null cursor, even
-		// an empty one, leaves them in place.
+		// RLM rows are deleted only when adthirdplatformtable has no rows.
 		Cursor cur = database.rawQuery("select * from adthirdplatformtable", null);
-		if (cur == null)
+		if (cur.getCount() == 0)
 		{
 			String whereClause = "fromtype = 'RLM'";
 			result = database.delete("adfrequencytable", whereClause, null);
 		}
+		cur.close();
 		return result;
 	}
 	
@@ -619,7 +619,7 @@ public class AdCache
 			return standingad;
 		}
 		Cursor curImage = database.rawQuery("select * from adfrequencytable where videoid = "
-				+ videoId + " and adtype = 'standingfloat'", null);
+				+ videoId + " and adtype = 'standingfloat' and fromtype = ?", new String[] { type });
 		if (curImage == null)
 		{
 			// 查询频次为null
@@ -643,13 +643,14 @@ public class AdCache
 					{
 						// For an existing row only the limits and endtime are refreshed and
 						// impressions are kept, so recording again does not reset the count. This
-						// where clause matches on videoid alone, across all adtypes.
+						// where clause matches on videoid and the caller's type, across all adtypes.
 						ContentValues values = new ContentValues();
 						values.put("frequencymax", standingad.frequencyMaxSize);
 						values.put("frequencytime", standingad.frequencyTime);
 						values.put("endtime", standingad.endTime);
 
-						database.update("adfrequencytable", values, "videoid = " + videoId, null);
+						database.update("adfrequencytable", values, "videoid = " + videoId + " and fromtype = ?",
+								new String[] { type });
 					} else
 					{
 						ContentValues values = new ContentValues();

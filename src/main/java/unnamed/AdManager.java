@@ -102,11 +102,11 @@ public final class AdManager {
 					throw new Exception("can get adname");
 				}
 			} catch (Exception e) {
-				// Fallback name is the last five characters of iconUrl plus ".jpg", so
-				// ".../ad/12345" gives "12345.jpg".
+				// Fallback name is the last five characters of iconUrl (all of a shorter one)
+				// plus ".jpg", so ".../ad/12345" gives "12345.jpg".
 				if (imageAd.iconUrl != null)
-					imageAd.name = imageAd.iconUrl.substring(imageAd.iconUrl
-							.length() - 5) + ".jpg";
+					imageAd.name = imageAd.iconUrl.substring(Math.max(0, imageAd.iconUrl
+							.length() - 5)) + ".jpg";
 			}
 		}
 		return imageAd;
@@ -307,7 +307,7 @@ public final class AdManager {
 					} catch (Exception e) {
 						if (imageAd.iconUrl != null)
 							imageAd.name = imageAd.iconUrl
-									.substring(imageAd.iconUrl.length() - 5)
+									.substring(Math.max(0, imageAd.iconUrl.length() - 5))
 									+ ".jpg";
 					}
 					imageAd.videoIds = json.getString("VIDEOIDS");// videoids

@@ -334,7 +334,8 @@ public final class AnalyticsReporter {
   }
   
   /**
-   * Sends at once and keeps the record under video_flag for stopVideo. attr must be non-null.
+   * Sends at once and keeps a copy of the record under video_flag for stopVideo, so the worker
+   * encodes the one sent while stopVideo changes the copy. attr must be non-null.
    */
   public final void startVideo(HashMap attr,String video_flag)
   {
@@ -354,7 +355,7 @@ public final class AnalyticsReporter {
     		localHashMap.put("referer", "none");
     	}
   	lastEventId = "View";
-  	playingEvents.put(video_flag,localHashMap);
+  	playingEvents.put(video_flag,new HashMap(localHashMap));
     submit(localHashMap);
   }
   

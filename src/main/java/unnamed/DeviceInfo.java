@@ -145,7 +145,7 @@ public final class DeviceInfo {
 
 	/**
 	 * Generated once and then read back from the "device" preferences. The first-run time "Ftime"
-	 * is written in the same commit, so an ID and its first time are stored together.
+	 * is written in the same commit, kept from getFirstTime when that has stored one already.
 	 */
 	public static String getDeviceId2(final Context context) {
 
@@ -175,7 +175,7 @@ public final class DeviceInfo {
 			SharedPreferences.Editor editor = context.getSharedPreferences("device",
 					Context.MODE_PRIVATE).edit();
 			editor.putString("deviceId", deviceId);
-			editor.putString("Ftime", DateUtils.getCurrentTime());
+			editor.putString("Ftime", getFirstTime(context));
 			editor.commit();
 		}
 

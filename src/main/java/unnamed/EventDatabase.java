@@ -171,7 +171,7 @@ final class EventDatabase
     public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
     {
       String str = "create table data (_id integer primary key autoincrement, dataid text not null, datainfo text not null, datastatus integer);";
-      paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + str);
+      paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS data");
       paramSQLiteDatabase.execSQL(str);
     }
   }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -124,7 +125,7 @@ public final class PlaceHolderController {
 												} else if ((ad.imageSource.indexOf("file:") == 0)
 													&& (ad.imageSource.indexOf("file:///android_asset/") == -1)) {
 													ad.image = BitmapFactory
-																	.decodeFile(ad.imageSource);
+																	.decodeFile(Uri.parse(ad.imageSource).getPath());
 												} else if ((ad.imageSource
 																.indexOf("http://") != 0)
 													&& (ad.imageSource
@@ -135,10 +136,15 @@ public final class PlaceHolderController {
 														imageSource = imageSource
 																	.substring(22);
 													}
-													ad.image = BitmapFactory
-																	.decodeStream(AppUtil.getContext()
+													InputStream asset = AppUtil.getContext()
 																					.getAssets()
-																					.open(imageSource));
+																					.open(imageSource);
+													try {
+														ad.image = BitmapFactory
+																	.decodeStream(asset);
+													} finally {
+														asset.close();
+													}
 												} else {
 													URL imageUrl = new URL(
 																	ad.imageSource);
@@ -159,8 +165,12 @@ public final class PlaceHolderController {
 													BufferedInputStream bis = new BufferedInputStream(
 																	is);
 
-													ad.image = BitmapFactory
+													try {
+														ad.image = BitmapFactory
 																	.decodeStream(bis);
+													} finally {
+														bis.close();
+													}
 												}
 												AppUtil.getHandler().post( new Runnable() {
 														@Override
@@ -390,10 +400,11 @@ public final class PlaceHolderController {
 								result += line;
 							}
 							logDebug("SendAdRequest result: " + result);
-							// A body of exactly "false" means no match. With no listener the view
-							// is hidden.
+							// A body of exactly "false" means no match: requesting is cleared so a
+							// later loadAds may request again. With no listener the view is hidden.
 							if (result.equals("false")) {
 								logDebug("No Match for Ad Request !!!");
+								requesting = false;
 								if (listener == null) {
 									AppUtil.getHandler().post(new Runnable() {
 										@Override

@@ -382,6 +382,7 @@ public final class SocialAccountManager {
 			break;
 		case 5:
 			DeviceInfo2.getInstance().remove("twitter_accesstoken_key");
+			DeviceInfo2.getInstance().remove("twitter_accesstoken_secret");
 			DeviceInfo2.getInstance().remove("twitter_url");
 			DeviceInfo2.getInstance().remove("twitter_uid");
 			DeviceInfo2.getInstance().remove("twitter_uname");

@@ -288,7 +288,7 @@ public final class UserUtils
 	    		}
     		}catch(Exception e)
     		{
-    			Log.e("UserUtils", e.getMessage());
+    			Log.e("UserUtils", e.toString());
     		}
     	}
     	return result;
@@ -308,7 +308,7 @@ public final class UserUtils
     	}catch(Exception e)
     	{
 			// Any error from the store counts as "no record", so addRecord may then try to add.
-			Log.e("UserUtils", e.getMessage());			
+			Log.e("UserUtils", e.toString());			
     	}
     	return has;
     }

@@ -15,6 +15,7 @@ import galmevel.MediaPlay.VideoActivity;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -111,5 +112,23 @@ public class AnalyticsReporterTest {
 						&& store.getDataByStatus(-2) == null;
 			}
 		}));
+	}
+
+	/** A video stopped right after it started, while the worker is still busy with an earlier record. */
+	@Test
+	public void aVideoStoppedAtOnceStillPostsItsStartRecord() throws Exception {
+		AppRunner.setUpSdk();
+		AnalyticsReporter reporter = EventTracker.tracker;
+		// the worker posts the earlier record, then waits for the store: the video's records queue behind it
+		synchronized (DataStore.getInstance()) {
+			reporter.trackCustomEvent(app, "before_video");
+			reporter.startVideo(new HashMap(), "stub_video_flag");
+			reporter.stopVideo("stub_video_flag");
+		}
+		String login = reporter.getLoginId();
+		List<String> session = posted("Login_ID", login, 4);
+		for (String event : new String[] { "start", "before_video", "View", "player_stop" }) {
+			assertTrue(session.toString(), session.contains(event + " " + login));
+		}
 	}
 }

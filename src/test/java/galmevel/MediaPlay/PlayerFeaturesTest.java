@@ -26,19 +26,26 @@ import android.widget.TextView;
 
 import com.callatix.gtv.AppRunner;
 import com.rlm.client.android.MMPlaceHolderView;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import galmevel.customWidget.CustomWebView;
 import galmevel.types.SDKConf;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,16 +58,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import unnamed.AdCache;
+import unnamed.AdConfig;
 import unnamed.DeviceInfo2;
 import unnamed.DrawableLoader;
+import unnamed.PlaceHolderController;
+import unnamed.PlaceHolderRequest;
 import unnamed.ProgramInfo;
 import unnamed.SessionManager;
 import unnamed.SinaToken;
 import unnamed.SinaUserInfo;
+import unnamed.SocialAccountManager;
+import unnamed.TwitterToken;
+import unnamed.TwitterUserInfo;
 
 /** The SDK's overlays and ads on the player screen, for the channel startPlay names (101). */
 @RunWith(RobolectricTestRunner.class)
@@ -282,6 +296,25 @@ public class PlayerFeaturesTest {
 	}
 
 	@Test
+	public void signingOutOfTwitterRemovesEveryKeyOfItsAccount() throws Exception {
+		AppRunner.setUpSdk();
+		TwitterUserInfo user = new TwitterUserInfo();
+		user.uid = "2900000001";
+		user.name = "viewer";
+		TwitterToken token = new TwitterToken();
+		token.accessToken = "stubtokenkey";
+		token.tokenSecret = "stubtokensecret";
+		SessionManager.getInstance().getSession(5).setAccount(user, token, "");
+		SocialAccountManager.saveAccount(5);
+		assertEquals("stubtokensecret", DeviceInfo2.getInstance().getString("twitter_accesstoken_secret"));
+		SocialAccountManager.clearAccount(RuntimeEnvironment.getApplication(), 5);
+		for (String key : new String[] { "twitter_accesstoken_key", "twitter_accesstoken_secret", "twitter_uid",
+				"twitter_uname", "twitter_url" }) {
+			assertNull(key, DeviceInfo2.getInstance().getString(key));
+		}
+	}
+
+	@Test
 	public void theSharePanelPostsTheTextAndTheChannelsPictureToTheSignedInAccount() throws Exception {
 		SinaUserInfo user = new SinaUserInfo();
 		user.uid = "1900000001";
@@ -380,5 +413,63 @@ public class PlayerFeaturesTest {
 				return ((BitmapDrawable) placeHolder.getDrawable()).getBitmap() != first;
 			}
 		}));
+	}
+
+	/**
+	 * An RLM ad server that first has no match, then matches an ad whose picture is a file on the
+	 * device: the placeholder asks again and shows that picture (decoded as a device decodes it).
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPlaceholderWithNoMatchAsksAgainAndShowsAPictureFromAFile() throws Exception {
+		AppRunner.setUpSdk();
+		File picture = File.createTempFile("rlm-ad", ".png");
+		picture.deleteOnExit();
+		Files.copy(new File("stubs/data/files/files.media-host.example/img/red.png").toPath(), picture.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		final String match = "<matches><match><flightId>41</flightId><adId>401</adId><creativeUrl>"
+				+ URLEncoder.encode("file://" + picture.getAbsolutePath(), "UTF-8")
+				+ "</creativeUrl><eventName>impression</eventName></match></matches>";
+		final AtomicInteger asked = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] body = (asked.incrementAndGet() == 1 ? "false" : match).getBytes("UTF-8");
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		server.start();
+		try {
+			final MMPlaceHolderView view = new MMPlaceHolderView(RuntimeEnvironment.getApplication());
+			PlaceHolderController placeHolder = new PlaceHolderController("player");
+			placeHolder.context = RuntimeEnvironment.getApplication();
+			placeHolder.adConfig = new AdConfig();
+			placeHolder.adConfig.serviceUrl = "http://localhost:" + server.getAddress().getPort() + "/api.php";
+			placeHolder.adConfig.settings.timeout = 10000;
+			placeHolder.adConfig.settings.orientation = "portrait";
+			placeHolder.adConfig.settings.screenResolution = "480x800";
+			placeHolder.placeHolderView = view;
+			placeHolder.placeHolderReady = true;
+			PlaceHolderRequest request = new PlaceHolderRequest();
+			request.requestId = placeHolder.requestId;
+			placeHolder.loadAds(request);
+			// no match: the placeholder is hidden
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return view.getVisibility() == View.INVISIBLE;
+				}
+			}));
+			placeHolder.loadAds(request);
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return view.getDrawable() != null;
+				}
+			}));
+			assertEquals(2, asked.get());
+		} finally {
+			server.stop(0);
+		}
 	}
 }
