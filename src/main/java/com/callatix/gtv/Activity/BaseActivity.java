@@ -138,8 +138,8 @@ public class BaseActivity extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			// Only top-level pages ask before exiting. The dialog does not consume the key, so
-			// super.onKeyDown below still runs.
+			// Only top-level pages ask before exiting. The dialog consumes the key, so the page
+			// stays until the user confirms.
 			if (this instanceof HomeActivity || this instanceof TVLiveActivity
 					|| this instanceof PictureActivity || this instanceof CompereTypeNewActivity
 					|| this instanceof GameCentreActivity) {
@@ -161,7 +161,7 @@ public class BaseActivity extends Activity {
 										System.exit(0);
 									}
 								}).setNegativeButton("取消", null).show();
-
+				return true;
 			}
 			// Passing 0, 0 turns off the animation for the next transition.
 			overridePendingTransition(0, 0);

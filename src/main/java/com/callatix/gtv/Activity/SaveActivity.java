@@ -47,7 +47,7 @@ public class SaveActivity extends BaseActivity {
 		tabHost.setCurrentTabByTag("tab1");
 		// Whichever button gets checked here fires the listener registered in init(), which
 		// selects the matching tab. That is why init() must run before this block.
-		if (tabHost.getTag() instanceof SavedActivity) {
+		if ("tab1".equals(tabHost.getCurrentTabTag())) {
 			saved.setChecked(true);
 		} else {
 			saving.setChecked(true);

@@ -53,10 +53,15 @@ public class SearchVideoActivity extends BaseActivity {
 	String[] from = null;
 	int[] to = null;
 	/**
-	 * Static so the static addItem can append rows; init() swaps in a fresh list on every
+	 * Static, as is newRows, which the static addItem fills; init() swaps in fresh lists on every
 	 * onCreate, before any fetch starts.
 	 */
 	static List<Map<String, Object>> searchList = null;
+	/**
+	 * Rows addItem takes in off the main thread; the main thread moves them to searchList before
+	 * it shows them.
+	 */
+	static List<Map<String, Object>> newRows = null;
 	String tag = null;
 	DBHelper mHelper = null;
 	SQLiteDatabase db = null;
@@ -105,7 +110,7 @@ public class SearchVideoActivity extends BaseActivity {
 		map.put("tv_search_video_intro", intro);
 		map.put("hotnum", num);
 		map.put("url", url);
-		searchList.add(map);
+		newRows.add(map);
 	}
 
 	private void setMyAdapter() {
@@ -159,6 +164,7 @@ public class SearchVideoActivity extends BaseActivity {
 
 		Log.e("----->", "得到的tag为：" + tag);
 		searchList = new ArrayList<Map<String, Object>>();
+		newRows = new ArrayList<Map<String, Object>>();
 		listSeachVideo = (MyListViewTwo) findViewById(R.id.listview_search_video);
 
 		listSeachVideo.setPullLoadEnable(true);
@@ -304,8 +310,8 @@ public class SearchVideoActivity extends BaseActivity {
 							List<?> searchList1 = presenter
 									.SelectAction(SearchVideoActivity.this, 1,
 											tag);
-							// No message is sent on success; onPostExecute refreshes the rows
-							// added to searchList.
+							// No message is sent on success; onPostExecute moves the new rows to
+							// searchList and refreshes them.
 							if (searchList1 == null) {
 								messageHandler.sendEmptyMessage(1);
 							}
@@ -318,7 +324,10 @@ public class SearchVideoActivity extends BaseActivity {
 					@Override
 					protected void onPostExecute(Void result) {
 						try {
-							mSimpleAdapter.notifyDataSetChanged();
+							searchList.addAll(newRows);
+							newRows.clear();
+							if (mSimpleAdapter != null)
+								mSimpleAdapter.notifyDataSetChanged();
 
 							listSeachVideo.stopLoadMore();
 							if (searchList.size() < pageIndex * 10)
@@ -340,12 +349,20 @@ public class SearchVideoActivity extends BaseActivity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHelper.close();
+		super.onDestroy();
+	}
+
 	private Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// 0 = first page loaded, 1 = no data returned, 2 = the fetch threw.
 			switch (msg.what) {
 			case 0:
+				searchList.addAll(newRows);
+				newRows.clear();
 				setMyAdapter();
 				ll_jiazai.setVisibility(View.GONE);
 				listSeachVideo.setVisibility(View.VISIBLE);

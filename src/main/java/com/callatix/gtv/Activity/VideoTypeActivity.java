@@ -103,10 +103,10 @@ public class VideoTypeActivity extends BaseActivity implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// Only callbacks that carry a KeyEvent trigger a search; a null event, as an IME
-				// action button can deliver, is ignored. Returning false leaves the default editor
-				// handling in place.
-				if (event != null) {
+				// The soft keyboard's action comes with a null event, a hardware Enter with its
+				// key-down and key-up; each press searches once. Returning false leaves the
+				// default editor handling in place.
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
 					presenter.SelectAction(VideoTypeActivity.this,
 							0, v.getText()
 									.toString());

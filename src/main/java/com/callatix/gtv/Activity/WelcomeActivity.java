@@ -61,8 +61,8 @@ public class WelcomeActivity extends BaseActivity {
 		((GTVApplication) getApplication()).setSettingSaveSent(SelectState("SaveSent"));
 		((GTVApplication) getApplication()).setSettingSent(SelectState("Sent"));
 		
-		// The three settings are read before getListUrl, because getListUrl sets db to null when
-		// it finishes.
+		// The three settings are read before getListUrl, because getListUrl closes db and sets it
+		// to null when it finishes.
 		app.startBlackIceService();
 		
 		// 初始化url
@@ -178,6 +178,7 @@ public class WelcomeActivity extends BaseActivity {
 
 		}
 		if (c != null) {
+			c.close();
 			c = null;
 		}
 
@@ -235,6 +236,7 @@ public class WelcomeActivity extends BaseActivity {
 				}
 				c.moveToNext();
 			}
+			c.close();
 			c = null;
 		}
 
@@ -255,8 +257,10 @@ public class WelcomeActivity extends BaseActivity {
 				ResConstant.hasDownListUrl.add(url);
 				c.moveToNext();
 			}
+			c.close();
 		}
 		c = null;
+		db.close();
 		db = null;
 	}
 

@@ -277,6 +277,7 @@ public class Presenter {
 				}
 				setArry(arry);
 				if (cacheDB != null) {
+					cacheDB.DestroyDB();
 					cacheDB = null;
 				}
 				return itemList;
@@ -548,6 +549,7 @@ public class Presenter {
 						} catch (Exception e) {
 							type = "itemkeyword";
 						}
+						cacheDB.DestroyDB();
 						this.cacheDB = new CacheDBUtil(context);
 						requestUrl = setNetWorkUrl(papgType, id, type);
 						jsonObject = cacheDB.getJsonObject(requestUrl,
@@ -578,6 +580,7 @@ public class Presenter {
 								setArry(arry);
 							}
 						}
+						cacheDB.DestroyDB();
 					}
 					if (context instanceof PictureDetailActivity) {
 						papgType = "pics";
@@ -934,6 +937,7 @@ public class Presenter {
 											 * ，这里的页面跳转只涉及到由哪个页面跳转到下一个页面
 											 * ，下级页面在这个管理器里不便于进行管理
 											 */
+		activityIntent = null;
 		if (context instanceof WelcomeActivity) {// 判断当前窗口
 			activityIntent = new Intent(context, HomeActivity.class);
 		}

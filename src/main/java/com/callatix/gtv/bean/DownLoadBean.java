@@ -8,8 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One segment download. isDownLoad becomes true when the file is fetched or already exists, and
- * DownLoadBigBean waits on that flag.
+ * One segment download. isDownLoad becomes true when the file is fetched or already exists.
  */
 public class DownLoadBean {
 	String url = null;

@@ -89,12 +89,14 @@ public class DownLoadBigBean {
 	        	// segments are only advanced while downloading is switched on
 	        	for (int i = 0; i < downList.size();) {
 		        		// While isDownLoad is false the index does not move, so closeThread pauses
-		        		// and openThread resumes at the same segment.
+		        		// and openThread resumes at the same segment. A segment that fails to
+		        		// download pauses the task the same way.
 		        		if (isDownLoad) {
-		        			downList.get(i).downTs(downList.get(i).getUrl(), downList.get(i).getDir(), downList.get(i).getName());
-		            		// wait until this segment has finished downloading
-		            		while(!downList.get(i).isDownLoad())
-		            		{}
+		        			// this thread downloads the segment and goes on once it is on disk
+		        			if (new HttpDownloader().downfile(downList.get(i).getUrl(), downList.get(i).getDir(), downList.get(i).getName()) < 0) {
+		        				isDownLoad = false;
+		        				continue;
+		        			}
 							// Once a segment is on disk, its remote URL in the local playlist is
 							// swapped for the local path. A partial download leaves a playlist
 							// holding both kinds.
@@ -106,6 +108,12 @@ public class DownLoadBigBean {
 			        		String numString = num+"%";
 			        		setNumString(numString);
 							Log.e("----->", "在线城中显示的进度："+getNumString());
+						} else {
+							// paused: look again shortly
+							try {
+								Thread.sleep(200);
+							} catch (InterruptedException e) {
+							}
 						}
 	        	}
 

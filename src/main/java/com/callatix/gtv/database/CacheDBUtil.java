@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps the cache and version tables of the DBHelper database. The one cursor field holds the
- * result of the latest query and is closed only by DestroyDB.
+ * result of the latest query; the next query or DestroyDB closes it.
  */
 public class CacheDBUtil   {
 	
@@ -54,7 +54,7 @@ public class CacheDBUtil   {
 		int size=0;
         try {
         	 Log.e("----->", "\u8fd0\u884c\u5230\u67e5\u8be2\u6570\u636e\u4e2a\u6570\u7684\u65b9\u6cd5\u4e2d");
-        	 cursor=null;
+        	 if(cursor!=null) cursor.close();
         	 cursor = readDB.query("cache",
                      new String[] { 
                      "content" }, "url=?",
@@ -74,7 +74,7 @@ public class CacheDBUtil   {
 		// Returns 0 when the version table has no row, because getInt on an unpositioned cursor
 		// throws into the empty catch.
 		int version=0; 
-		cursor=null;
+		if(cursor!=null) cursor.close();
 		cursor = readDB.query("version", 
 				null, 
 				null, 
@@ -101,7 +101,7 @@ public class CacheDBUtil   {
 	
 	  public String SelectItemContent(String id) {
 		    String result="";
-	         cursor = null;
+	         if(cursor!=null) cursor.close();
 	          cursor = readDB.query("cache",
 	                  new String[] { 
 	                  "content" }, "url=?",

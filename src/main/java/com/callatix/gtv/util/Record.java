@@ -29,7 +29,7 @@ public class Record {
 		} else if (offset < width / 4 * 9 / 10) {
 			score = 2;
 		} else if (offset < width / 4) {
-			score = 2;
+			score = 1;
 		} else {
 			if (offset - 3 * width / 4 > width / 4 * 9 / 10) {
 				score = 10;
@@ -50,7 +50,7 @@ public class Record {
 			} else if (offset - 3 * width / 4 > width / 4 / 10) {
 				score = 2;
 			} else {
-				score = 10;
+				score = 1;
 			}
 		}
 		return score;

@@ -164,7 +164,8 @@ public class DownloadItemView extends LinearLayout implements View.OnClickListen
 					public void run() {
 						String temp = "1%";
 						// Polls the bean and posts each new progress string as message 1. It stops
-						// once the string is "100%", then posts 4.
+						// when the task is stopped or deleted, or once the string is "100%", then
+						// posts 4; resumeDownload starts it again.
 						while (true) {
 							// 如果现在的进度和原来的进度不同就发送更新消息
 							if (temp != bean.getNumString()) {
@@ -176,11 +177,12 @@ public class DownloadItemView extends LinearLayout implements View.OnClickListen
 								handler.sendMessage(msg);
 							}
 							// 如果进度到达100%就退出
-							if (bean.getNumString().equals("100%")) {
+							if (bean.getNumString().equals("100%") || !bean.isDownLoad()) {
 								break;
 							}
 						}
-						handler.sendEmptyMessage(4);
+						if (bean.getNumString().equals("100%"))
+							handler.sendEmptyMessage(4);
 					}
 				}.start();
 				break;
@@ -232,7 +234,7 @@ public class DownloadItemView extends LinearLayout implements View.OnClickListen
 				pbPercent.setMax(mp4Bean.getMaxLen());
 				// This is an integer percentage, for example 512 of 2048 gives "25%". getMaxLen()
 				// must be non-zero.
-				String _num = mp4Bean.getCurrentLen()*100/mp4Bean.getMaxLen()+"%";
+				String _num = (long) mp4Bean.getCurrentLen()*100/mp4Bean.getMaxLen()+"%";
 				if (_num=="99%") {
 					tvProgress.setText("100%");
 				}
@@ -282,9 +284,10 @@ public class DownloadItemView extends LinearLayout implements View.OnClickListen
 	private void resumeDownload() {
 		btnPause.setVisibility(View.GONE);
 		btnResume.setVisibility(View.VISIBLE);
-		if (isM3U8)
+		if (isM3U8) {
 			bean.openThread();
-		else
+			handler.sendEmptyMessage(0);
+		} else
 			mp4Bean.openThread();
 	}
 	

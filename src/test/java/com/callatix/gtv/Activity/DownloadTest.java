@@ -25,6 +25,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.callatix.gtv.Activity.ChildActivity.HeroVideoStrategyActivity;
+import com.callatix.gtv.Activity.ChildActivity.SavedActivity;
 import com.callatix.gtv.AppRunner;
 import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
@@ -204,9 +205,12 @@ public class DownloadTest {
 		db.close();
 
 		AppRunner.launch(WelcomeActivity.class);
+		// the first tab's screen, which the tab host starts on a device (see tab)
+		AppRunner.launch(SavedActivity.class);
 		SaveActivity save = AppRunner.launch(SaveActivity.class);
-		// the screen opens on the downloads in progress, each paused
-		assertTrue(((RadioButton) save.findViewById(R.id.radio_saving)).isChecked());
+		// the screen opens on its first tab, the finished downloads; the other holds those in
+		// progress, each paused
+		assertTrue(((RadioButton) save.findViewById(R.id.radio_saved)).isChecked());
 		ViewGroup saving = (ViewGroup) tab(save, "tab2").findViewById(R.id.llDownloadLyout);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, saving.getChildCount());

@@ -2,25 +2,34 @@ package com.callatix.gtv.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.view.KeyEvent;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.callatix.gtv.AppRunner;
 import com.callatix.gtv.GTVApplication;
+import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.database.CacheDBUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -40,9 +49,34 @@ public class HomeTest {
 		}));
 		CacheDBUtil cache = new CacheDBUtil(home);
 		assertEquals(1, cache.SelectItemNum("http://interface.tvportal.example/?op=recommend"));
+		Field cursor = CacheDBUtil.class.getDeclaredField("cursor");
+		cursor.setAccessible(true);
+		Cursor counted = (Cursor) cursor.get(cache);
 		// The first version check stores the server's version.
 		assertEquals(1, cache.SelectVersion());
+		// each query closes the cursor of the one before
+		assertTrue(counted.isClosed());
 		cache.DestroyDB();
+	}
+
+	/** Back on home asks first, and cancelled, home stays. */
+	@Test
+	public void backAsksAndCancelKeepsHome() throws Exception {
+		HomeActivity home = AppRunner.launch(HomeActivity.class);
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(home.isFinishing());
+	}
+
+	/** After a tile opened its screen, an id of no tile opens nothing. */
+	@Test
+	public void noTileOpensNothing() throws Exception {
+		HomeActivity home = AppRunner.launch(HomeActivity.class);
+		home.findViewById(R.id.img_tv).performClick();
+		AppRunner.nextStarted();
+		Presenter.sharePresenter().SelectAction(home, 0, "0");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.callatix.gtv.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +111,19 @@ public class VideoTest {
 		assertEquals("打野进阶", item.getStringExtra("title"));
 		type(types, "阿星");
 		assertEquals("阿星", AppRunner.nextStarted().getStringExtra("HeroId"));
+	}
+
+	/** The soft keyboard's search key searches, and a hardware Enter searches once. */
+	@Test
+	public void theKeyboardsSearchKeyAndEnterSearchOnce() throws Exception {
+		EditText text = (EditText) categories().findViewById(R.id.editText1);
+		text.setText("阿星");
+		text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("阿星", AppRunner.nextStarted().getStringExtra("HeroId"));
+		text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("阿星", AppRunner.nextStarted().getStringExtra("HeroId"));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** The screen scrolls, not the grid: a section's second row is laid out and opens its search. */

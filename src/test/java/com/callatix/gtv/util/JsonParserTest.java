@@ -39,6 +39,12 @@ public class JsonParserTest {
 		assertNull(parser.ParseJsonString(JsonParser.RECOMMEND, array));
 	}
 
+	/** Record's scores rise toward either edge: the middle of the width scores low. */
+	@Test
+	public void recordScoresTheMiddleLow() {
+		assertEquals(1, new Record().getDegrees(200, 400));
+	}
+
 	@Test
 	public void heroinfoGivesChampionAndSkills() throws Exception {
 		JSONObject hero = new JSONObject("{\"id\":7,\"base\":{\"name\":\"n\",\"attac\":3,\"spells\":7,\"health\":4,"
