@@ -43,7 +43,8 @@ public class CompereDetailActivity extends BaseActivity {
 	private LinearLayout ll_jiazai;
 	/**
 	 * Runs on the main thread. The array is used as: [3] image URL, [0] stage name, [1] intro, [2]
-	 * HTML content. If it is null, the loading view stays visible.
+	 * HTML content. If it is null, or the request failed, message 1 hides the loading view and
+	 * reports the network failure.
 	 */
 	private Handler h = new Handler() {
 
@@ -57,8 +58,12 @@ public class CompereDetailActivity extends BaseActivity {
 					scrollView1.setVisibility(View.VISIBLE);
 				} else {
 					Log.e("----->", "date为空");
+					h.sendEmptyMessage(1);
 				}
-
+				break;
+			case 1:
+				ll_jiazai.setVisibility(View.GONE);
+				showNotNet();
 			}
 		}
 	};
@@ -70,11 +75,15 @@ public class CompereDetailActivity extends BaseActivity {
 		// init must run first, because the worker thread reads presenter and id.
 		init();
 		// SelectAction runs off the main thread, and views are only touched in h. If SelectAction
-		// throws, the thread ends before message 0 is sent, so loading never finishes.
+		// throws, message 1 is sent instead of 0.
 		new Thread() {
 			public void run() {
-				presenter.SelectAction(CompereDetailActivity.this, 1, id);
-				h.sendEmptyMessage(0);
+				try {
+					presenter.SelectAction(CompereDetailActivity.this, 1, id);
+					h.sendEmptyMessage(0);
+				} catch (Exception e) {
+					h.sendEmptyMessage(1);
+				}
 			};
 		}.start();
 

@@ -62,9 +62,13 @@ public class HeroDataActivity extends BaseActivity {
 	
 	private FinalBitmap mFinalBitmap = null;
 	
+	/** Hosts the tabs' activities; they are paused, resumed and destroyed with this screen. */
+	private LocalActivityManager activityGroup = null;
+	
 	@Override
 	protected void onPause() {
 		StatService.onPause(this);
+		activityGroup.dispatchPause(isFinishing());
 		super.onPause();
 	}
 	
@@ -72,6 +76,7 @@ public class HeroDataActivity extends BaseActivity {
 	protected void onResume() {
 		StatService.onResume(this);
 		super.onResume();
+		activityGroup.dispatchResume();
 	}
 
 
@@ -101,7 +106,7 @@ public class HeroDataActivity extends BaseActivity {
 		tabHost = (TabHost) findViewById(R.id.tabhost);
 		// Single-activity mode is on. dispatchCreate must run before setup(activityGroup), because
 		// tabs whose content is an Intent cannot be added without a dispatched activity group.
-		LocalActivityManager activityGroup = new LocalActivityManager(HeroDataActivity.this, true);
+		activityGroup = new LocalActivityManager(HeroDataActivity.this, true);
         activityGroup.dispatchCreate(savedInstanceState);
         tabHost.setup(activityGroup);
 		tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("英雄技能").
@@ -243,6 +248,7 @@ public class HeroDataActivity extends BaseActivity {
 		if(list != null){
 			list = null;
 		}
+		activityGroup.dispatchDestroy(isFinishing());
 		super.onDestroy();
 	}
 }

@@ -28,6 +28,8 @@ public class HeroTypeActivity extends BaseActivity {
 	 * created instance.
 	 */
 	private static CycleListWidget heroType = null;
+	/** The thread of the latest request: only it adds to the list, and only its reply shows it. */
+	private static Thread loader = null;
 	RadioGroup heroTypeGroup = null;
 	
 	private RadioButton heroAll = null;
@@ -72,9 +74,9 @@ public class HeroTypeActivity extends BaseActivity {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Only requests carrying a key event trigger a search. Returning false leaves the
-				// default editor handling in place.
-				if(event!=null){
+				// The soft keyboard's action (no key event) and a hardware Enter key-down each start
+				// one search. Returning false leaves the default editor handling in place.
+				if(event==null||event.getAction()==KeyEvent.ACTION_DOWN){
 					doWork(v.getText().toString());
 				}
 				return false;
@@ -128,6 +130,9 @@ public class HeroTypeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (msg.obj != loader) {
+					break;
+				}
 				ll_jiazai.setVisibility(LinearLayout.GONE);
 				heroType.setVisibility(CycleListWidget.VISIBLE);
 				
@@ -160,10 +165,12 @@ public class HeroTypeActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Adds to the list of whichever instance last ran init.
+	 * Adds to the list of whichever instance last ran init, from the latest request's thread only.
 	 */
-	public static void addItem(String name,String bitmap,String HeroId){
-		heroType.addItem(name, bitmap, HeroId);
+	public static synchronized void addItem(String name,String bitmap,String HeroId){
+		if (Thread.currentThread() == loader) {
+			heroType.addItem(name, bitmap, HeroId);
+		}
 	}
 
 	/**
@@ -173,23 +180,28 @@ public class HeroTypeActivity extends BaseActivity {
 	 * */
 	private void doWork(final String what) {
 		// Switches to the loading view and empties the list on the main thread before the request
-		// starts, so this request's items begin from an empty list.
+		// starts, so this request's items begin from an empty list; an earlier request still
+		// running adds no more items.
 		handler.sendEmptyMessage(2);
-		heroType.cleanList();
 		// The request runs off the main thread. Message 0 is sent only after SelectAction returns,
 		// and any exception sends 1 instead.
-		new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				try {
 					presenter.SelectAction(HeroTypeActivity.
 							this, 1, what);
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, this).sendToTarget();
 				} catch (Exception e) {
 					Log.e("----->", e.toString());
 					handler.sendEmptyMessage(1);
 				}
 			}
-		}.start();
+		};
+		synchronized (HeroTypeActivity.class) {
+			heroType.cleanList();
+			loader = thread;
+		}
+		thread.start();
 
 	}
 	

@@ -61,15 +61,15 @@ public class ItemDetailActivity extends BaseActivity{
 		setContentView(R.layout.activity_item_detail);
 		init();
 		// The fetch runs off the main thread. Views are filled only when uiHandler receives
-		// message 0 after SelectAction returns. If SelectAction throws, no message is sent and the
-		// loading panel stays shown.
+		// message 0 after SelectAction returns with rows. If SelectAction throws or adds no row
+		// (no network), message 1 hides the loading panel and reports the failure.
 		new Thread(){
 			public void run() {
 				try {
 					presenter.SelectAction(ItemDetailActivity.this, 1,intent.getStringExtra("ItemId"));
-					uiHandler.sendEmptyMessage(0);
+					uiHandler.sendEmptyMessage(needsComposeGoods.isEmpty() ? 1 : 0);
 				} catch (Exception e) {
-
+					uiHandler.sendEmptyMessage(1);
 				}
 			};
 		}.start();		
@@ -217,6 +217,10 @@ public class ItemDetailActivity extends BaseActivity{
 					setAdapter();
 					ll_jiazai.setVisibility(View.GONE);
 					scrollview1.setVisibility(View.VISIBLE);
+					break;
+				case 1:
+					ll_jiazai.setVisibility(View.GONE);
+					showNotNet();
 					break;
 				default:
 					break;

@@ -107,10 +107,9 @@ public class ItemListActivity extends BaseActivity {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Only runs when a key event comes with the action, so IME actions that pass a
-				// null event do not start a search. Returning false leaves default handling in
-				// place.
-				if (event != null) {
+				// The soft keyboard's action (no key event) and a hardware Enter key-down each start
+				// one search. Returning false leaves default handling in place.
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
 					doWork(v.getText().toString());
 				}
 				return false;
@@ -306,7 +305,11 @@ public class ItemListActivity extends BaseActivity {
 		}
 
 		public void add(Map<String, Object> contentDefail) {
-			// Expects all four keys to be present and non-null.
+			// Expects all four keys to be present and non-null. The icons a recycled header row
+			// hid are shown again.
+			img_goods_item.setVisibility(View.VISIBLE);
+			img_gold.setVisibility(View.VISIBLE);
+			img_gold2.setVisibility(View.VISIBLE);
 			mFinalBitmap.display(img_goods_item, contentDefail.get("img_item").toString());
 			tv_goods_item_name.setText(contentDefail.get("tv_item_name").toString());
 			tv_goods_compose_num.setText(contentDefail.get("tv_compose_num").toString());

@@ -75,9 +75,9 @@ public class ItemTypeActivity extends BaseActivity {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Only a key event with the action starts a search. The text goes to SelectAction
-				// with action 0.
-				if (event != null) {
+				// The soft keyboard's action (no key event) and a hardware Enter key-down each start
+				// one search. The text goes to SelectAction with action 0.
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
 					presenter.SelectAction(ItemTypeActivity.this,0,v.getText().toString());
 				}
 				return false;

@@ -35,13 +35,13 @@ public class StarWidget extends LinearLayout
 	
 	public void setStart(int num)
 	{
-		// Only 0 to 5 are accepted, and 0 changes nothing. Stars already yellow are never reset,
-		// and an out-of-range value is only logged.
+		// Only 0 to 5 are accepted: the first num stars turn yellow and the rest blue. An
+		// out-of-range value is only logged.
 		if (num <= 5 && num >= 0)
 		{
-			for (int i = 0; i < num; i++)
+			for (int i = 0; i < stars.length; i++)
 			{
-				stars[i].setBackgroundResource(R.drawable.star_yellow);
+				stars[i].setBackgroundResource(i < num ? R.drawable.star_yellow : R.drawable.star_blue);
 			}
 		}else
 		{

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.callatix.gtv.AppRunner;
+import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.widget.LazyScrollView;
 
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompereTest {
@@ -96,6 +101,23 @@ public class CompereTest {
 		assertEquals("大鹏", text(screen, R.id.tv_compere_stagename));
 		assertEquals("搞笑主播", text(screen, R.id.tv_compere_intro));
 		assertEquals("以幽默风格著称，娱乐为主。", text(screen, R.id.tv_content));
+	}
+
+	@Test
+	public void offlineAHostPageSaysTheNetworkFailed() throws Exception {
+		for (NetworkInfo network : ((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		Presenter.sharePresenter().setArry(null); // no host page loaded yet, as at start
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompereDetailActivity.class);
+		final CompereDetailActivity screen = AppRunner.launch(CompereDetailActivity.class, intent.putExtra("HeroId", "3"));
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.findViewById(R.id.ll_jiazai).getVisibility() == View.GONE;
+			}
+		}));
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -34,10 +36,12 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +113,35 @@ public class HeroTest {
 		Intent hero = AppRunner.nextStarted();
 		assertEquals(HeroDataActivity.class.getName(), hero.getComponent().getClassName());
 		assertEquals("4", hero.getStringExtra("HeroId"));
+	}
+
+	@Test
+	public void onlyTheLatestRoleOrSearchFillsTheHeroList() throws Exception {
+		HeroTypeActivity list = AppRunner.launch(HeroTypeActivity.class);
+		GridView grid = (GridView) list.findViewById(R.id.gv_widget);
+		assertTrue(AppRunner.waitFor(visible(list, R.id.clist_hero_type)));
+		// a role chosen while the one before still loads shows that role alone
+		list.findViewById(R.id.radio_hero_adc).performClick();
+		list.findViewById(R.id.radio_hero_assist).performClick();
+		assertTrue(AppRunner.waitFor(visible(list, R.id.clist_hero_type)));
+		assertEquals("寒冰法师 圣光守护", names(grid));
+		// the soft keyboard's search action
+		EditText search = (EditText) list.findViewById(R.id.editText1);
+		search.setText("射手");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(AppRunner.waitFor(visible(list, R.id.clist_hero_type)));
+		assertEquals("疾风射手", names(grid));
+	}
+
+	@Test
+	public void leavingTheHeroPageEndsItsTabScreen() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HeroDataActivity.class);
+		ActivityController<HeroDataActivity> page = Robolectric.buildActivity(HeroDataActivity.class,
+				intent.putExtra("HeroId", "1")).setup();
+		assertTrue(AppRunner.waitFor(visible(page.get(), R.id.herotitle)));
+		Activity skills = (Activity) tab(page.get()).findViewById(android.R.id.list).getContext();
+		page.pause().stop().destroy();
+		assertTrue(skills.isDestroyed());
 	}
 
 	@Test

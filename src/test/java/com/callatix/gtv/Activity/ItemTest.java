@@ -1,12 +1,18 @@
 package com.callatix.gtv.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemTest {
@@ -89,6 +97,36 @@ public class ItemTest {
 		assertEquals(View.VISIBLE, blade.findViewById(R.id.listview_need).getVisibility());
 		assertEquals(View.GONE, blade.findViewById(R.id.ll_can_title).getVisibility());
 		assertEquals(View.GONE, blade.findViewById(R.id.listview_can).getVisibility());
+	}
+
+	@Test
+	public void theKeyboardsSearchOpensOneListAndOfflineADetailSaysSo() throws Exception {
+		EditText search = (EditText) AppRunner.launch(ItemTypeActivity.class).findViewById(R.id.editText1);
+		search.setText("宝石");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("宝石", started().getStringExtra("HeroId"));
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("宝石", started().getStringExtra("HeroId"));
+		assertNull(started());
+
+		for (NetworkInfo network : ((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		Intent intent = new Intent().putExtra("ItemId", "5");
+		intent.setClassName("com.callatix.gtv", ItemDetailActivity.class.getName());
+		final Activity detail = AppRunner.follow(intent);
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.findViewById(R.id.ll_jiazai).getVisibility() == View.GONE;
+			}
+		}));
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Starts the detail screen the app asked for and checks what it shows once loaded. */

@@ -259,10 +259,10 @@ class FlexListAdapter extends BaseAdapter	{
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
 		FlexLinearLayout view;
-		// A freshly built row starts collapsed. A recycled row is rebound with the stored flag.
+		// A freshly built row and a recycled one are both bound with the stored flag.
 		if (convertView == null) 
 		{
-			view = new FlexLinearLayout(HeroSkillActivity.this, HeroSkillActivity.contentDefileList.get(position), position, false);
+			view = new FlexLinearLayout(HeroSkillActivity.this, HeroSkillActivity.contentDefileList.get(position), position, isCurrentItems[position]);
 		}
 		else 
 		{

@@ -18,6 +18,7 @@ import com.callatix.gtv.R;
 import com.callatix.gtv.util.FileManager;
 import com.callatix.gtv.widget.LLForListViewWidget;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,9 +190,8 @@ public class HeroTalentActivity extends ChildBaseActivity {
                 // drawable stays null on a bad URL or a failed stream. A message is still sent, so
                 // the handler always gets a reply.
                 Drawable drawable = null;
-                try {
-                    URL imgurl = new URL(url);
-                    drawable = Drawable.createFromStream(imgurl.openStream(), "image.png");
+                try (InputStream in = new URL(url).openStream()) {
+                    drawable = Drawable.createFromStream(in, "image.png");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

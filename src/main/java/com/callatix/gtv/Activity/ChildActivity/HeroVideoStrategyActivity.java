@@ -106,7 +106,7 @@ public class HeroVideoStrategyActivity extends ChildBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     final int position, long id) {
-                if(list.get(position).get("url").toString().equals("")||list.get(position).get("url").toString()!=null){
+                if(list.get(position).get("url")!=null&&!list.get(position).get("url").toString().equals("")){
                     Log.e("----->",list.get(position).get("url").toString());
                         // The positive button streams the url in VideoViewActivity. The negative
                         // button queues a download.
@@ -150,9 +150,9 @@ public class HeroVideoStrategyActivity extends ChildBaseActivity {
         editText1.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // event is null when the soft keyboard's action button fires, so only a key event
-                // starts a search. Returning false leaves the action unconsumed.
-                if (event != null) {
+                // The soft keyboard's action (no key event) and a hardware Enter key-down each
+                // start one search. Returning false leaves the action unconsumed.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Mode 0 searches by the typed text; onCreate uses mode 1 with the hero id.
                     presenter.SelectAction(HeroVideoStrategyActivity.this, 0, v
                             .getText().toString());
