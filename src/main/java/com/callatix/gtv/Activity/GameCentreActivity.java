@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
@@ -37,7 +38,9 @@ import com.callatix.gtv.widget.TitleWidget;
 import com.callatix.gtv.widget.ViewPagerWidget;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.tsz.afinal.FinalBitmap;
 
@@ -67,7 +70,7 @@ public class GameCentreActivity extends BaseActivity{
 	private static GamePushBean[] pushBeanList;
 	RelativeLayout rl_gamepush;
 	DownloadCompleteReceiver receiver;
-	private String fileName = null;
+	private Map<Long, String> fileNames = new HashMap<Long, String>();// 下载id对应的文件
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -84,7 +87,7 @@ public class GameCentreActivity extends BaseActivity{
 						viewPager.addItem(recommendList);
 						viewPager.setAdapter();
 					}
-					if(pushBeanList != null && pushBeanList.length>1){
+					if(pushBeanList != null && pushBeanList.length>0){
 						rl_gamepush.setVisibility(View.VISIBLE);
 						String imgUrl;
 						for(int i=0;i<pushBeanList.length;i++){
@@ -207,7 +210,6 @@ public class GameCentreActivity extends BaseActivity{
 				boolean isHas = false;
 				for (String urlString : ResConstant.AppUrl) {
 					if(url.equalsIgnoreCase(urlString)){
-						StatService.onEvent(context, "downloadGame", "下载游戏：" + name, 1);
 						Toast.makeText(GameCentreActivity.this, name+"正在下载", Toast.LENGTH_SHORT).show();
 						isHas = true;
 						break;
@@ -215,17 +217,18 @@ public class GameCentreActivity extends BaseActivity{
 				}
 				if(!isHas){
 					ResConstant.AppUrl.add(url);
+					StatService.onEvent(context, "downloadGame", "下载游戏：" + name, 1);
 					DownloadManager downloadManager = (DownloadManager) GameCentreActivity.this.getSystemService(Context.DOWNLOAD_SERVICE);  
 			          
 			        Uri uri = Uri.parse(url);  
 			        DownloadManager.Request request = new DownloadManager.Request(uri);  
-			        //设置允许使用的网络类型，移动网络和wifi都可以
-			        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);  
+			        //设置允许使用的网络类型，开启手机流量下载时移动网络和wifi都可以，否则只用wifi
+			        request.setAllowedNetworkTypes(((GTVApplication) getApplication()).isSettingDownload()
+			        		? DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI : DownloadManager.Request.NETWORK_WIFI);  
 			        Toast.makeText(context, "正在下载:"+name , Toast.LENGTH_SHORT).show();
 			        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name+".apk");  
-			        fileName = CommonUtil.getRootFilePath() + Environment.DIRECTORY_DOWNLOADS + "/" + name + ".apk";
 			        //将下载请求放入队列  
-			        downloadManager.enqueue(request);	  
+			        fileNames.put(downloadManager.enqueue(request), CommonUtil.getRootFilePath() + Environment.DIRECTORY_DOWNLOADS + "/" + name + ".apk");	  
 				}
 				break;
 			default:
@@ -261,11 +264,13 @@ public class GameCentreActivity extends BaseActivity{
         @Override  
         public void onReceive(Context context, Intent intent) {  
             if(intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)){  
-            	intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);    	  
+            	long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);    	  
                 try {
                 	//打开文件
-                	File file = new File(fileName);
-                	openFile(file);  
+                	if (fileNames.containsKey(downId)) {
+                		File file = new File(fileNames.remove(downId));
+                		openFile(file);  
+                	}
                 	
 				} catch (Exception e) {
 					Log.e("----->", "打开文件出错了");

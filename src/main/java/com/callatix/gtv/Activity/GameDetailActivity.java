@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Adapter.MySimpleAdapter;
+import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
@@ -61,7 +62,7 @@ public class GameDetailActivity extends BaseActivity implements AdapterView.OnIt
 	private ImageView img_gameinfo;
 	String id;
 	private ImageView[] imgList;
-	private String fileName = null;
+	private Map<Long, String> fileNames = new HashMap<Long, String>();// 下载id对应的文件
 	
 	private TextView tv_gamecentre_name;
 	private TextView tv_gamecentre_versions_detail;
@@ -232,7 +233,6 @@ public class GameDetailActivity extends BaseActivity implements AdapterView.OnIt
 					boolean isHas = false;
 					for (String urlString : ResConstant.AppUrl) {
 						if (url.equalsIgnoreCase(urlString)) {
-							StatService.onEvent(context, "downloadGame", "下载游戏："+name, 1);
 							Toast.makeText(GameDetailActivity.this, name + "正在下载", Toast.LENGTH_SHORT).show();
 							isHas = true;
 							break;
@@ -241,15 +241,16 @@ public class GameDetailActivity extends BaseActivity implements AdapterView.OnIt
 					if (!isHas) {
 						if (url.contains(".apk")) {
 							ResConstant.AppUrl.add(url);
+							StatService.onEvent(context, "downloadGame", "下载游戏："+name, 1);
 							DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 							Uri uri = Uri.parse(url);
 							DownloadManager.Request request = new DownloadManager.Request(uri);
-							request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+							request.setAllowedNetworkTypes(((GTVApplication) getApplication()).isSettingDownload()
+									? DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI : DownloadManager.Request.NETWORK_WIFI);
 							Toast.makeText(context, "正在下载:" + name, Toast.LENGTH_SHORT).show();
 							String apkName = new File(name).getName() + ".apk";
 							request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkName);
-							fileName = CommonUtil.getRootFilePath()+ Environment.DIRECTORY_DOWNLOADS + "/" + apkName;
-							downloadManager.enqueue(request);
+							fileNames.put(downloadManager.enqueue(request), CommonUtil.getRootFilePath()+ Environment.DIRECTORY_DOWNLOADS + "/" + apkName);
 						} else {
 							Toast.makeText(context, "下载地址有误", Toast.LENGTH_SHORT).show();
 						}
@@ -357,9 +358,11 @@ public class GameDetailActivity extends BaseActivity implements AdapterView.OnIt
 			if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 				long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				try {
-					openFile(new File(fileName));
+					if (fileNames.containsKey(downId)) {
+						openFile(new File(fileNames.remove(downId)));
+					}
 				} catch (Exception e) {
-					
+					Toast.makeText(GameDetailActivity.this, "打开文件出错了", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
@@ -52,7 +53,7 @@ public class GameRecommendActivity extends BaseActivity {
 	
 	private static List<Map<String, Object>> mData;// 将用这个来添加数据
 	
-	private String fileName = null;
+	private Map<Long, String> fileNames = new HashMap<Long, String>();// 下载id对应的文件
 	private Handler messageHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -192,7 +193,6 @@ public class GameRecommendActivity extends BaseActivity {
 							boolean isHas = false;
 							for (String urlString : ResConstant.AppUrl) {
 								if (url.equalsIgnoreCase(urlString)) {
-									StatService.onEvent(context, "downloadGame", "下载游戏："+name, 1);
 									Toast.makeText(GameRecommendActivity.this,
 											name + "正在下载", Toast.LENGTH_SHORT)
 											.show();
@@ -203,19 +203,20 @@ public class GameRecommendActivity extends BaseActivity {
 							if (!isHas) {
 								if (url.contains(".apk")) {
 									ResConstant.AppUrl.add(url);
+									StatService.onEvent(context, "downloadGame", "下载游戏："+name, 1);
 									DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 									Uri uri = Uri.parse(url);
 									DownloadManager.Request request = new DownloadManager.Request(uri);
-									request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
-											| DownloadManager.Request.NETWORK_WIFI);
+									request.setAllowedNetworkTypes(((GTVApplication) getApplication()).isSettingDownload()
+											? DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI
+											: DownloadManager.Request.NETWORK_WIFI);
 									Toast.makeText(context, "正在下载:" + name,
 											Toast.LENGTH_SHORT).show();
 									String apkName = new File(name).getName() + ".apk";
 									request.setDestinationInExternalPublicDir(
 											Environment.DIRECTORY_DOWNLOADS, apkName);
-									fileName = CommonUtil.getRootFilePath()
-											+ Environment.DIRECTORY_DOWNLOADS + "/" + apkName;
-									downloadManager.enqueue(request);
+									fileNames.put(downloadManager.enqueue(request), CommonUtil.getRootFilePath()
+											+ Environment.DIRECTORY_DOWNLOADS + "/" + apkName);
 								} else {
 									Toast.makeText(context, "下载地址有误",
 											Toast.LENGTH_SHORT).show();
@@ -267,7 +268,9 @@ public class GameRecommendActivity extends BaseActivity {
 			if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 				long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				try {
-					openFile(new File(fileName));
+					if (fileNames.containsKey(downId)) {
+						openFile(new File(fileNames.remove(downId)));
+					}
 				} catch (Exception e) {
 					Log.e("----->", "打开文件出错了");
 				}

@@ -35,6 +35,8 @@ import com.callatix.gtv.widget.NavigationWidget;
 import com.callatix.gtv.widget.TitleWidget;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 设置
@@ -48,7 +50,7 @@ public class SettingActivity extends BaseActivity
 	ImageView img_set_sent = null;
 	ImageView img_set_save = null;
 	ImageView img_set_download = null;
-	private String fileName = null;// 下载完成存放的地址
+	private Map<Long, String> fileNames = new HashMap<Long, String>();// 下载id对应的下载完成存放的地址
 	private AlertDialog alertDialog;// 弹出Dialog
 	TitleWidget myTitle = null;
 	Presenter presenter;
@@ -167,6 +169,11 @@ public class SettingActivity extends BaseActivity
 			switch (msg.what)
 			{
 			case 0:
+				// 检查更新期间界面已关闭，不再弹出对话框
+				if (isFinishing())
+				{
+					break;
+				}
 				progressDialog.dismiss();
 				msg.obj.toString();
 				Log.e("----->", "the  ver is "+CommonUtil.getVersionCode(SettingActivity.this));
@@ -196,26 +203,25 @@ public class SettingActivity extends BaseActivity
 										String name = "GTV"
 												+ versionBean.getVersion();
 										Log.e("----->", "url is " + url);
-										fileName = CommonUtil.getRootFilePath()
-												+ Environment.DIRECTORY_DOWNLOADS + "/"
-												+ name
-												+ ".apk";
 										ResConstant.AppUrl.add(url);
 										// 下载
 										DownloadManager downloadManager = (DownloadManager) SettingActivity.this
 												.getSystemService(Context.DOWNLOAD_SERVICE);
 										Uri uri = Uri.parse(url);
 										DownloadManager.Request request = new DownloadManager.Request(uri);
-										// 设置允许使用的网络类型，这里是移动网络和wifi都可以
-										request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
-												| DownloadManager.Request.NETWORK_WIFI);
+										// 设置允许使用的网络类型，开启手机流量下载时移动网络和wifi都可以，否则只用wifi
+										request.setAllowedNetworkTypes(isDownload ? DownloadManager.Request.NETWORK_MOBILE
+												| DownloadManager.Request.NETWORK_WIFI : DownloadManager.Request.NETWORK_WIFI);
 										Toast.makeText(
 												SettingActivity.this,
 												"正在下载:"+name,
 												Toast.LENGTH_SHORT).show();
 										request.setDestinationInExternalPublicDir(
 												Environment.DIRECTORY_DOWNLOADS, name + ".apk");
-										downloadManager.enqueue(request);
+										fileNames.put(downloadManager.enqueue(request), CommonUtil.getRootFilePath()
+												+ Environment.DIRECTORY_DOWNLOADS + "/"
+												+ name
+												+ ".apk");
 									}
 
 								}
@@ -311,6 +317,8 @@ public class SettingActivity extends BaseActivity
 				final String num = c.getString(c
 						.getColumnIndex("num"));
 				Log.e("-----> num is ", num);
+				c.close();
+				mDbHelper.close();
 				new Thread(){
 					@Override
 					public void run()
@@ -342,12 +350,15 @@ public class SettingActivity extends BaseActivity
 			if (intent.getAction().equals(
 					DownloadManager.ACTION_DOWNLOAD_COMPLETE))
 			{
-				intent.getLongExtra(
+				long downId = intent.getLongExtra(
 						DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
 				try
 				{
-					openFile(new File(fileName));
+					if (fileNames.containsKey(downId))
+					{
+						openFile(new File(fileNames.remove(downId)));
+					}
 				} catch (Exception e)
 				{
 					Log.e("----->", "打开文件出错了");

@@ -73,7 +73,7 @@ public class PollPush extends Service {
 							
 							LogOutputDebug.i(PUSH_TAG, "start 4" + "::" + version + "::" + newVersion);	
 							
-							if(version != newVersion) { //有新推送																							
+							if(version < newVersion) { //有新推送																							
 								
 								mFileIO.writeFile(newVersion + "");
 								
@@ -91,12 +91,12 @@ public class PollPush extends Service {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						
-						try {
-							sleep(5 * 60 * 1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+					}
+					
+					try {
+						sleep(5 * 60 * 1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -132,7 +132,7 @@ public class PollPush extends Service {
 							
 							LogOutputDebug.i(PUSH_TAG, "start 4" + "::" + version + "::" + newVersion);	
 							
-							if(version != newVersion) { //有新推送																							
+							if(version < newVersion) { //有新推送																							
 								
 								mFileIO.writeFile(newVersion + "");
 								
@@ -150,12 +150,12 @@ public class PollPush extends Service {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						
-						try {
-							sleep(5 * 60 * 1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+					}
+					
+					try {
+						sleep(5 * 60 * 1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -195,7 +195,7 @@ public class PollPush extends Service {
 		
 		LogOutputDebug.i(PUSH_TAG, "inquireVersion 1" + entityResponse);	
 		
-		return Integer.parseInt(entityResponse);
+		return Integer.parseInt(entityResponse.trim());
 	}
 	
 	/**
@@ -247,8 +247,11 @@ public class PollPush extends Service {
         case 3: intent = new Intent(PollPush.this, TVLiveActivity.class); 
 				break;
         }
+        if(intent == null) { //推送内容获取失败或类型不对，不提示
+        	return;
+        }
         
-        PendingIntent pIntent = PendingIntent.getActivity(PollPush.this, 0, intent, 0);        
+        PendingIntent pIntent = PendingIntent.getActivity(PollPush.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);        
         
         
         //第三步：创建通知事件标题，具体内容，打开页面

@@ -90,6 +90,13 @@ public class GameTest {
 		assertDetailOf("2", AppRunner.nextStarted());
 		games.getChildAt(1).findViewById(R.id.ll_game_list_download).performClick();
 		assertDownloaded(list, "http://files.media-host.example/game/mojing.apk");
+
+		// a second download starts; the first one to finish is the one offered for install
+		games.getChildAt(2).findViewById(R.id.ll_game_list_download).performClick();
+		DownloadManager downloads = (DownloadManager) list.getSystemService(Context.DOWNLOAD_SERVICE);
+		list.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(
+				DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(shadowOf(downloads).getRequest(0)).getId()));
+		assertTrue(AppRunner.nextStarted().getData().getPath().endsWith("/魔镜物语.apk"));
 	}
 
 	private static void assertDetailOf(String game, Intent intent) {

@@ -94,5 +94,23 @@ public class SettingTest {
 		DownloadManager downloads = (DownloadManager) setting.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals("http://www.tvportal.example/apk/GTV2.apk",
 				shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+		// mobile-data download is off: the update waits for wifi
+		assertEquals(DownloadManager.Request.NETWORK_WIFI,
+				shadowOf(shadowOf(downloads).getRequest(0)).getAllowedNetworkTypes());
+	}
+
+	@Test
+	public void closingTheScreenDuringTheUpdateCheckShowsNoDialog() throws Exception {
+		ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
+		setting.get().findViewById(R.id.rl_set_upgrade).performClick();
+		AlertDialog checking = ShadowAlertDialog.getLatestAlertDialog();
+		setting.get().finish();
+		setting.pause().stop().destroy();
+		// the check's answer waits on the main looper until it runs
+		for (int i = 0; i < 1000 && !setting.get().h.hasMessages(0); i++) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(checking, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -17,6 +17,7 @@ import com.callatix.gtv.GTVApplication;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -41,6 +42,22 @@ public class PollPushTest {
 		assertEquals(video, opened(app, VideoViewActivity.class).getStringExtra("url"));
 		publish(3, "{\"type\": \"3\", \"data\": \"\", \"title\": \"直播预告\", \"content\": \"今晚有直播\"}");
 		opened(app, TVLiveActivity.class);
+		// the version file may end with a newline; a notice of no known type shows nothing, and the poll lives on
+		publish("4\n", "{\"type\": \"2\", \"data\": \"3\", \"title\": \"主播推荐\", \"content\": \"今晚直播\"}");
+		assertEquals("3", opened(app, CompereDetailActivity.class).getStringExtra("HeroId"));
+		publish(5, "{\"type\": \"9\", \"data\": \"\", \"title\": \"新功能\", \"content\": \"敬请期待\"}");
+		Set<Thread> old = Thread.getAllStackTraces().keySet();
+		ServiceController<PollPush> poll = Robolectric.buildService(PollPush.class).create().startCommand(0, 1);
+		Thread thread = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			thread = !old.contains(t) && t.getClass().getEnclosingClass() == PollPush.class ? t : thread;
+		}
+		while (thread.isAlive() && thread.getState() != Thread.State.TIMED_WAITING) { // until the next poll
+			Thread.sleep(20);
+		}
+		Notification last = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		assertTrue(thread.isAlive() && shadowOf(last.contentIntent).getSavedIntent() != null);
+		poll.destroy();
 	}
 
 	/** Starts the poll as each launch does; returns what the notice opens once it opens the screen. */
@@ -60,7 +77,7 @@ public class PollPushTest {
 		return open[0];
 	}
 
-	private static void publish(int version, String notice) throws Exception {
+	private static void publish(Object version, String notice) throws Exception {
 		String[][] files = { { "push.txt", notice }, { "push_version.txt", "" + version } };
 		for (String[] file : files) {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://www.push.example/pushsrv/" + file[0])
