@@ -4,6 +4,7 @@ import android.os.Build;
 
 import galmevel.MediaPlay.GalmevelEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,7 +68,7 @@ public final class CpuLibUtil {
 	 */
 	public static String runCommand(String[] command, String workdir)
 			throws IOException, InterruptedException {
-		String ret = "";
+		ByteArrayOutputStream ret = new ByteArrayOutputStream();
 		InputStream is = null;
 		Process process = null;
 		ProcessBuilder pb = new ProcessBuilder(command);
@@ -81,7 +82,7 @@ public final class CpuLibUtil {
 			byte[] buffer = new byte[1024];
 			int count;
 			while ((count = is.read(buffer)) != -1) {
-				ret = ret + new String(buffer, 0, count, "UTF-8");
+				ret.write(buffer, 0, count);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -90,7 +91,7 @@ public final class CpuLibUtil {
 				byte[] buffer = new byte[1024];
 				int count;
 				while ((count = is.read(buffer)) != -1) {
-					ret = ret + new String(buffer, 0, count, "UTF-8");
+					ret.write(buffer, 0, count);
 				}
 				is.close();
 			}
@@ -99,7 +100,8 @@ public final class CpuLibUtil {
 				process.destroy();
 			}
 		}
-		return ret;
+		// Decoded once, whole, so that a character split across two reads stays whole.
+		return ret.toString("UTF-8");
 	}
 
 }

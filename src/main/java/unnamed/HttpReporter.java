@@ -81,7 +81,7 @@ public final class HttpReporter {
 
             urlConn.setRequestProperty("Connection", "Keep-Alive");
             urlConn.setRequestProperty("Content-Length", String
-                    .valueOf(content.length()));
+                    .valueOf(content.getBytes().length));
 
             // 向服务器写数据
             DataOutputStream dos = new DataOutputStream(urlConn

@@ -263,7 +263,7 @@ public final class NetworkManager {
 						throw new IndexOutOfBoundsException(
 								"can not get the id");
 					}
-					task.callback.onBulkData(data, task.type);
+					task.callback.onBulkData(data, task.ids[index]);
 				} else {
 					Log.e("NetworkManager", "bulktask has no callback.");
 				}

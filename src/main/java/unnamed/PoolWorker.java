@@ -2,7 +2,7 @@ package unnamed;
 
 final class PoolWorker extends Thread {
 	WorkerPool2 pool;
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	PoolWorker(String name, WorkerPool2 pool, int index) {
 		super(name + "[" + index + "]");

@@ -44,10 +44,12 @@ final class WorkerPool {
             public final void run() {
 
                 // shutdown throws once the pool is stopped, so the hook calls it only while
-                // running.
-                if (WorkerPool.this.running == true) {
+                // running, checked under shutdown's own monitor.
+                synchronized (WorkerPool.this) {
+                    if (WorkerPool.this.running == true) {
 
-                    WorkerPool.this.shutdown();
+                        WorkerPool.this.shutdown();
+                    }
                 }
             }
         });
@@ -100,7 +102,11 @@ final class WorkerPool {
 
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    // Checked again under lock: a submit or shutdown since the check above has
+                    // either notified before this, or notifies once this waits.
+                    if (this.running == true && queue.isEmpty()) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {}
             }
         }

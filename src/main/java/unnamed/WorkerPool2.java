@@ -24,10 +24,10 @@ public final class WorkerPool2 {
 		}
 		
 		// At JVM exit this stops the workers unless shutdown already ran. Calling shutdown twice
-		// throws.
+		// throws, so running is checked under shutdown's own monitor.
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 				public final void run() {
-					if (running) shutdown();
+					synchronized (WorkerPool2.this) { if (running) shutdown(); }
 				}
 			});
 	}
@@ -46,8 +46,9 @@ public final class WorkerPool2 {
 			}
 			
 			synchronized (lock) {
-				// Interruptions are ignored, and the loop re-checks running and the queue.
-				try { lock.wait(); }
+				// Interruptions are ignored, and the loop re-checks running and the queue. Both are
+				// checked again under lock, so a notify sent since the check above is not missed.
+				try { if (running && queue.isEmpty()) lock.wait(); }
 				catch (InterruptedException ie) { }
 			}
 		}

@@ -9,7 +9,7 @@ package unnamed;
 final class WorkerThread extends Thread {
 
     WorkerPool pool;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     /**
      * <p>

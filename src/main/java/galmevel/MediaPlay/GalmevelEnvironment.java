@@ -716,8 +716,8 @@ return;
   }
 
   /**
-   * The singleton is cleared after a single release, whatever the reference count. Receivers are
-   * unregistered first, while the context is still set.
+   * The singleton is cleared after a single release, whatever the reference count, so that release
+   * lets go of every reference. Receivers are unregistered first, while the context is still set.
    */
   public static void tearDown()
   {
@@ -732,6 +732,7 @@ return;
           instance.context.unregisterReceiver(instance.audioEngineReceiver);
           instance.receiversRegistered = false;
         }
+        instance.refCount = 1;
         instance.release();
         instance.context = null;
         instance = null;

@@ -43,6 +43,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -346,11 +347,13 @@ public class OauthController extends ViewController  {
     }
 
     public void weiboLogin(int platform){
-        // Each login resets the callback guard and builds a fresh WebView.
+        // Each login resets the callback guard, destroys the last login's WebView and builds a
+        // fresh one.
         mLoginDone = false;
         mPlatform = platform;
         setVisible(true);
-        mWebView = null;
+        mRootLayout.removeView(mWebView);
+        release();
         mWebView = new CustomWebView(mContext);
         mWebView.setOnPageStartedListener(mPageStartedListener);
         mWebView.setOnPageFinishedListener(mPageFinishedListener);
@@ -485,6 +488,7 @@ public class OauthController extends ViewController  {
                 mOauthUrl = SessionManager.getInstance().getSession(mPlatform).getAuthUrl();
             } catch (WeiboException e) {
                 e.printStackTrace();
+                mOauthUrl = null;
                 if (mVisible) {
                     mHandler.sendEmptyMessage(307);
                 }
@@ -496,8 +500,9 @@ public class OauthController extends ViewController  {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (mWebView != null) {
-                // mWebView is checked because release() may have cleared it while the task ran.
+            if (mWebView != null && mOauthUrl != null) {
+                // mWebView is checked because release() may have cleared it while the task ran,
+                // and mOauthUrl because a failed fetch leaves none.
                 mWebView.loadUrl(mOauthUrl);
             }
         }
@@ -528,7 +533,10 @@ public class OauthController extends ViewController  {
                     Document doc = dbBuilder.parse(is);
                     // mCmccNumber is a field, so once found it is reused by later fetches that
                     // fail.
-                    mCmccNumber = doc.getElementsByTagName("cmcc").item(0).getFirstChild().getNodeValue();
+                    Node cmcc = doc.getElementsByTagName("cmcc").item(0);
+                    if (cmcc != null && cmcc.getFirstChild() != null) {
+                        mCmccNumber = cmcc.getFirstChild().getNodeValue();
+                    }
                     reader.close();
                     stream.close();
                 }

@@ -23,6 +23,7 @@ import galmevel.manager.EpgUpdateManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,7 +39,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.ApiUrls;
 import unnamed.DeviceInfo2;
+import unnamed.NetworkManager;
 import unnamed.ProgramInfo;
 import unnamed.UserUtils;
 
@@ -139,6 +142,32 @@ public class GalmevelServicesTest {
 		assertNotSame(epg, fresh);
 		assertEquals(1, updates(fresh, new ArrayList<JSONObject>()));
 		assertEquals(2, told.size());
+	}
+
+	@Test
+	public void aBulkDownloadHandsOverItsItemsId() throws Exception {
+		final List<Integer> ids = new CopyOnWriteArrayList<Integer>();
+		assertTrue(GalmevelEnvironment.getDataLoader().postBulkTask(new NetworkManager.BulkTask(
+				new String[] { ApiUrls.getAllLiveListUrl() }, new int[] { 7 }, new NetworkManager.OnBulkListener() {
+					public void onBulkData(byte[] data, int id) {
+						ids.add(id);
+					}
+				})));
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ids.size() == 1;
+			}
+		}));
+		assertEquals(7, (int) ids.get(0));
+	}
+
+	@Test
+	public void oneTearDownLetsGoOfTheSdkHoweverOftenItWasSetUp() throws Exception {
+		// TVLiveActivity sets the SDK up again on each tap
+		AppRunner.setUpSdk();
+		AppRunner.tearDownSdk();
+		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(app.getPackageName() + ".epg.update")));
 	}
 
 	private static EpgUpdateManager epg() {
