@@ -79,16 +79,17 @@ public final class HttpReporter {
                 Log.i("HttpConnection", "content ：" + content);
             }
 
+            byte[] body = content.getBytes();
             urlConn.setRequestProperty("Connection", "Keep-Alive");
             urlConn.setRequestProperty("Content-Length", String
-                    .valueOf(content.getBytes().length));
+                    .valueOf(body.length));
 
             // 向服务器写数据
             DataOutputStream dos = new DataOutputStream(urlConn
                     .getOutputStream());
             // Getting the output stream already opens the connection, so the body goes out as the
             // request is made.
-            dos.write(content.getBytes());
+            dos.write(body);
 
             // 跟服务器连接
             urlConn.connect();
