@@ -121,19 +121,19 @@ public class GalmevelEnvironment
   {
     // An empty or null list keeps the previous value. notifyCallbacks still runs, but it only
     // delivers when a play list exists.
-    public final void onResult(ArrayList paramArrayList1, ArrayList paramArrayList2)
+    public final void onResult(ArrayList playList, ArrayList channels)
     {
-      if ((paramArrayList1 != null) && (paramArrayList1.size() > 0))
-        setPlayList(paramArrayList1);
-      if ((paramArrayList2 != null) && (paramArrayList2.size() > 0))
-        setChannels(paramArrayList2);
+      if ((playList != null) && (playList.size() > 0))
+        setPlayList(playList);
+      if ((channels != null) && (channels.size() > 0))
+        setChannels(channels);
       notifyCallbacks();
     }
 
   };
   BroadcastReceiver videoEngineReceiver = new BroadcastReceiver()
   {
-    public final void onReceive(Context paramContext, Intent paramIntent)
+    public final void onReceive(Context context, Intent intent)
     {
       // Any video engine broadcast marks the app inactive.
       GalmevelEnvironment.getAppInfo().selected = false;
@@ -141,10 +141,10 @@ public class GalmevelEnvironment
   };
   BroadcastReceiver audioEngineReceiver = new BroadcastReceiver()
   {
-    public final void onReceive(Context paramContext, Intent paramIntent)
+    public final void onReceive(Context context, Intent intent)
     {
       // Only action_type 5 marks the app inactive. Other audio engine broadcasts are ignored.
-      if (paramIntent.getIntExtra("action_type", 0) == 5)
+      if (intent.getIntExtra("action_type", 0) == 5)
         GalmevelEnvironment.getAppInfo().selected = false;
     }
   };
@@ -197,30 +197,30 @@ public class GalmevelEnvironment
         this.appInfo = new HomeShortcutInfo();
       try
       {
-        PackageInfo localPackageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 16384);
-        this.appInfo.version = localPackageInfo.versionName;
-        this.appInfo.versionCode = localPackageInfo.versionCode;
+        PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 16384);
+        this.appInfo.version = packageInfo.versionName;
+        this.appInfo.versionCode = packageInfo.versionCode;
         this.appInfo.packageName = this.context.getPackageName();
         this.appInfo.shortcutLabel = this.context.getFilesDir().getAbsolutePath();
         try
         {
-          PackageInfo localPackageInfo1 = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
-          String label = localPackageInfo1.applicationInfo.loadLabel(this.context.getPackageManager()).toString();
+          PackageInfo labelInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
+          String label = labelInfo.applicationInfo.loadLabel(this.context.getPackageManager()).toString();
           this.appInfo.appName = label;
           // Besides filling the app info, this sets the share label from a resource format string with
           // the app name inserted.
           String formatted = String.format(DrawableLoader.getText(79), this.appInfo.appName);
           ShareManager.getInstance().appLabel = formatted;
-          this.appInfo.appVersion = localPackageInfo1.versionName;
+          this.appInfo.appVersion = labelInfo.versionName;
         }
-        catch (PackageManager.NameNotFoundException localNameNotFoundException1)
+        catch (PackageManager.NameNotFoundException e)
         {
-          localNameNotFoundException1.printStackTrace();
+          e.printStackTrace();
         }
       }
-      catch (PackageManager.NameNotFoundException localNameNotFoundException)
+      catch (PackageManager.NameNotFoundException e)
       {
-        localNameNotFoundException.printStackTrace();
+        e.printStackTrace();
       }
     }
     return this.appInfo;
@@ -253,7 +253,7 @@ public class GalmevelEnvironment
 
   public static DeviceInfo getDeviceInfo()
   {
-    DisplayMetrics localDisplayMetrics;
+    DisplayMetrics metrics;
     if (instance != null)
     {
       if (instance.deviceInfo == null)
@@ -262,21 +262,21 @@ public class GalmevelEnvironment
           throw new NullPointerException();
         if (instance.deviceInfo == null)
           instance.deviceInfo = new DeviceInfo();
-        localDisplayMetrics = new DisplayMetrics();
-        ((WindowManager)instance.context.getSystemService("window")).getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int i = localDisplayMetrics.widthPixels;
-        int j = localDisplayMetrics.heightPixels;
-        float f = localDisplayMetrics.density;
-        int k = localDisplayMetrics.densityDpi;
+        metrics = new DisplayMetrics();
+        ((WindowManager)instance.context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
+        float f = metrics.density;
+        int k = metrics.densityDpi;
         // Height comes first. A 480-wide, 800-tall display gives "800x480".
-        instance.deviceInfo.resolution = j + "x" + i;
+        instance.deviceInfo.resolution = height + "x" + width;
         // Pixel area threshold. 480x320 = 153600 gives "3", and 320x240 = 76800 gives "2".
-        if (i * j >= 153600)
+        if (width * height >= 153600)
           instance.deviceInfo.resLevel = "3";
         else
           instance.deviceInfo.resLevel = "2";
-        instance.deviceInfo.widthPixels = i;
-        instance.deviceInfo.heightPixels = j;
+        instance.deviceInfo.widthPixels = width;
+        instance.deviceInfo.heightPixels = height;
         instance.deviceInfo.manufacturer = Build.MANUFACTURER;
         instance.deviceInfo.osVersion = Build.VERSION.RELEASE;
         instance.deviceInfo.model = Build.MODEL;
@@ -333,14 +333,14 @@ public class GalmevelEnvironment
     getDataLoader().cancelAll();
     if (this.channelLoader != null)
     {
-      SignImageWriter localSignImageWriter = this.channelLoader;
+      SignImageWriter loader = this.channelLoader;
       SignImageWriter.ListCallback localListCallback = this.channelsCallback;
-      SignImageWriter.CallbackHolder localCallbackHolder = new SignImageWriter.CallbackHolder((byte)0);
-      localCallbackHolder.callback = localListCallback;
-      NetworkManager.NetRequest localRequestConfig = new NetworkManager.NetRequest(16, ApiUrls.getAllLiveListUrl(), localSignImageWriter.listUrl);
-      localRequestConfig.extra = localCallbackHolder;
-      if (localSignImageWriter.httpRequest != null)
-        localSignImageWriter.httpRequest.enqueue(localRequestConfig);
+      SignImageWriter.CallbackHolder callbackHolder = new SignImageWriter.CallbackHolder((byte)0);
+      callbackHolder.callback = localListCallback;
+      NetworkManager.NetRequest request = new NetworkManager.NetRequest(16, ApiUrls.getAllLiveListUrl(), loader.listUrl);
+      request.extra = callbackHolder;
+      if (loader.httpRequest != null)
+        loader.httpRequest.enqueue(request);
     }
     if (this.pendingCallbacks == null)
       this.pendingCallbacks = new ArrayList();
@@ -383,12 +383,12 @@ public class GalmevelEnvironment
       this.dataLoader = new NetworkManager();
     if (this.dataLoader != null)
     {
-      NetworkManager localHttpRequest = this.dataLoader;
+      NetworkManager network = this.dataLoader;
       // Flag changed under the request's own lock. Final release sets it back to true under the
       // same lock.
-      synchronized (localHttpRequest.requestLock)
+      synchronized (network.requestLock)
       {
-        localHttpRequest.enabled = false;
+        network.enabled = false;
       }
     }
     if (this.channelLoader == null)
@@ -423,15 +423,15 @@ public class GalmevelEnvironment
     {
       if (this.epgUpdateManager != null)
       {
-        EpgUpdateManager localEpgUpdateManager = this.epgUpdateManager;
+        EpgUpdateManager updateManager = this.epgUpdateManager;
         Log.w("EpgUpdateManager", "stop epg auto update");
-        localEpgUpdateManager.handler.removeMessages(1);
-        localEpgUpdateManager.context.unregisterReceiver(localEpgUpdateManager.receiver);
-        if ((localEpgUpdateManager.alarmManager != null) && (localEpgUpdateManager.pendingIntent != null))
-          localEpgUpdateManager.alarmManager.cancel(localEpgUpdateManager.pendingIntent);
-        localEpgUpdateManager.lastUpdateTime = 0L;
-        localEpgUpdateManager.lastResult = null;
-        localEpgUpdateManager.stopped = true;
+        updateManager.handler.removeMessages(1);
+        updateManager.context.unregisterReceiver(updateManager.receiver);
+        if ((updateManager.alarmManager != null) && (updateManager.pendingIntent != null))
+          updateManager.alarmManager.cancel(updateManager.pendingIntent);
+        updateManager.lastUpdateTime = 0L;
+        updateManager.lastResult = null;
+        updateManager.stopped = true;
         EpgUpdateManager localEpgUpdateManager1 = this.epgUpdateManager;
         if (localEpgUpdateManager1.listeners != null)
           localEpgUpdateManager1.listeners.clear();
@@ -439,28 +439,28 @@ public class GalmevelEnvironment
       }
       if (dataLoader != null)
       {
-        NetworkManager localHttpRequest = this.dataLoader;
-        synchronized (localHttpRequest.requestLock)
+        NetworkManager network = this.dataLoader;
+        synchronized (network.requestLock)
         {
-          localHttpRequest.enabled = true;
-          if (localHttpRequest.networkThread != null)
+          network.enabled = true;
+          if (network.networkThread != null)
           {
-            localHttpRequest.networkThread.shutdown();
-            localHttpRequest.networkThread = null;
+            network.networkThread.shutdown();
+            network.networkThread = null;
           }
-          localHttpRequest.cancelAll();
-          if (localHttpRequest.queue != null)
-            localHttpRequest.queue.clear();
+          network.cancelAll();
+          if (network.queue != null)
+            network.queue.clear();
         }
         dataLoader = null;
       }
       if (channelLoader != null)
       {
-        SignImageWriter localSignImageWriter = this.channelLoader;
+        SignImageWriter loader = this.channelLoader;
         // Deletes the on-disk ad and channel XML caches under the app cache directory.
-        DrawableFiles.deleteRecursively(localSignImageWriter.context.getCacheDir().getAbsolutePath() + "/ad/");
+        DrawableFiles.deleteRecursively(loader.context.getCacheDir().getAbsolutePath() + "/ad/");
         DeviceInfo2.getInstance().clearCache();
-        DrawableFiles.deleteRecursively(localSignImageWriter.context.getCacheDir().getAbsolutePath() + "/xml/cnl/");
+        DrawableFiles.deleteRecursively(loader.context.getCacheDir().getAbsolutePath() + "/xml/cnl/");
         channelLoader = null;
       }
       if (localStore != null)
@@ -485,12 +485,12 @@ public class GalmevelEnvironment
     // monitor.
     if (recordStore != null)
     {
-        RecordStore localRecordStore = this.recordStore;
-        localRecordStore.close();
-        synchronized(localRecordStore)
+        RecordStore store = this.recordStore;
+        store.close();
+        synchronized(store)
         {
-            localRecordStore.favorites = null;
-            localRecordStore.viewed = null;
+            store.favorites = null;
+            store.viewed = null;
         }
         this.recordStore = null;
     }
@@ -578,29 +578,29 @@ public class GalmevelEnvironment
         instance.localStore.init(instance.context);
         instance.adStore.init(instance.context);
         getUserAgent();
-        SharedPreferences localSharedPreferences = instance.context.getSharedPreferences("adLogin", 0);
-        Calendar localCalendar = Calendar.getInstance();
-        // Calendar fields 11 to 14 are hour-of-day, minute, second and millisecond. l1 is
+        SharedPreferences prefs = instance.context.getSharedPreferences("adLogin", 0);
+        Calendar calendar = Calendar.getInstance();
+        // Calendar fields 11 to 14 are hour-of-day, minute, second and millisecond. todayMidnight is
         // therefore today's local midnight, so "lastLogin" changes at most once per day.
-        localCalendar.set(11, 0);
-        localCalendar.set(12, 0);
-        localCalendar.set(13, 0);
-        localCalendar.set(14, 0);
-        long l1 = localCalendar.getTimeInMillis();
-        if (!localSharedPreferences.contains("lastLogin"))
+        calendar.set(11, 0);
+        calendar.set(12, 0);
+        calendar.set(13, 0);
+        calendar.set(14, 0);
+        long todayMidnight = calendar.getTimeInMillis();
+        if (!prefs.contains("lastLogin"))
         {
-          SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-          localEditor.putLong("lastLogin", l1);
-          localEditor.commit();
+          SharedPreferences.Editor editor = prefs.edit();
+          editor.putLong("lastLogin", todayMidnight);
+          editor.commit();
         }
         else
         {
-          long l2 = localSharedPreferences.getLong("lastLogin", 0L);
-          if (l2 != l1)
+          long lastLogin = prefs.getLong("lastLogin", 0L);
+          if (lastLogin != todayMidnight)
           {
-            SharedPreferences.Editor localEditor1 = localSharedPreferences.edit();
-            localEditor1.putLong("lastLogin", l1);
-            localEditor1.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putLong("lastLogin", todayMidnight);
+            editor.commit();
           }
         }
         instance.recordStore = new RecordStore();
@@ -631,80 +631,80 @@ public class GalmevelEnvironment
           {
             if (DeviceInfo2.getInstance().getString("cpuinfo") == null)
             {
-              String[] arrayOfString1 = new String[2];
-              arrayOfString1[0] = "/system/bin/cat";
-              arrayOfString1[1] = "/proc/cpuinfo";
+              String[] catCpuInfo = new String[2];
+              catCpuInfo[0] = "/system/bin/cat";
+              catCpuInfo[1] = "/proc/cpuinfo";
               // Default when the output matches no ARMv7, ARMv6 or mips pattern, or when the
               // command throws. The fallback is still cached, so detection runs only once.
-              String str3 = "armv5";
+              String cpuArch = "armv5";
               try
               {
-                String str4 = CpuLibUtil.runCommand(arrayOfString1, "/system/bin");
-                if (str4.contains("ARMv7"))
+                String cpuInfo = CpuLibUtil.runCommand(catCpuInfo, "/system/bin");
+                if (cpuInfo.contains("ARMv7"))
                 {
                   // Test "neon" before "vfpv3" and "vfpv3" before "vfp". Each later string is a
                   // substring of the earlier ones, so a reordered chain would report a weaker
                   // variant.
-                  if (str4.contains("neon"))
-                    str3 = "armv7_neon";
-                  else if (str4.contains("vfpv3"))
-                    str3 = "armv7_vfpv3";
-                  else if (str4.contains("vfp"))
-                    str3 = "armv7_vfp";
+                  if (cpuInfo.contains("neon"))
+                    cpuArch = "armv7_neon";
+                  else if (cpuInfo.contains("vfpv3"))
+                    cpuArch = "armv7_vfpv3";
+                  else if (cpuInfo.contains("vfp"))
+                    cpuArch = "armv7_vfp";
                 }
-                else if (str4.contains("ARMv6"))
+                else if (cpuInfo.contains("ARMv6"))
                 {
-                    if (str4.contains("vfp"))
-                        str3 = "armv6_vfp";
+                    if (cpuInfo.contains("vfp"))
+                        cpuArch = "armv6_vfp";
                     else
-                        str3 = "armv6";
+                        cpuArch = "armv6";
                 }
-                else if (str4.contains("mips"))
-                    str3 = "mips";
+                else if (cpuInfo.contains("mips"))
+                    cpuArch = "mips";
               }
-              catch (IOException localIOException1)
+              catch (IOException e)
               {
-                localIOException1.printStackTrace();
+                e.printStackTrace();
               }
-              catch (Exception localException1)
+              catch (Exception e)
               {
-                localException1.printStackTrace();
+                e.printStackTrace();
               }
-              DeviceInfo2.getInstance().putString("cpuinfo", str3);
+              DeviceInfo2.getInstance().putString("cpuinfo", cpuArch);
             }
-            String str1 = DeviceInfo2.getInstance().getString("cpufreq");
-            if ((str1 == null) || (str1.length() == 0))
+            String storedFreq = DeviceInfo2.getInstance().getString("cpufreq");
+            if ((storedFreq == null) || (storedFreq.length() == 0))
             {
-              String str2 = "";
-              String[] arrayOfString2 = new String[2];
-              arrayOfString2[0] = "/system/bin/cat";
-              arrayOfString2[1] = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
+              String maxFreq = "";
+              String[] catMaxFreq = new String[2];
+              catMaxFreq[0] = "/system/bin/cat";
+              catMaxFreq[1] = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
               try
               {
-                str2 = CpuLibUtil.runCommand(arrayOfString2, "/system/bin");
-                str2 = str2.trim();
+                maxFreq = CpuLibUtil.runCommand(catMaxFreq, "/system/bin");
+                maxFreq = maxFreq.trim();
               }
-              catch (IOException localIOException2)
+              catch (IOException e)
               {
-                localIOException2.printStackTrace();
+                e.printStackTrace();
               }
-              catch (Exception localException2)
+              catch (Exception e)
               {
-                localException2.printStackTrace();
+                e.printStackTrace();
               }
-              int i;
+              int freq;
               try
               {
-                i = Integer.parseInt(str2);
+                freq = Integer.parseInt(maxFreq);
               }
-              catch (NumberFormatException localNumberFormatException)
+              catch (NumberFormatException e)
               {
-                localNumberFormatException.printStackTrace();
+                e.printStackTrace();
                 // An unreadable frequency is stored as "0". That is non-empty, so the check above
                 // will not retry on later runs.
-                i = 0;
+                freq = 0;
               }
-              DeviceInfo2.getInstance().putString("cpufreq", String.valueOf(i));
+              DeviceInfo2.getInstance().putString("cpufreq", String.valueOf(freq));
             }
           }
         }
@@ -748,62 +748,62 @@ return;
    */
   public static ArrayList getAllFavorite()
   {
-    ArrayList localArrayList1 = DeviceInfo2.getInstance().getFavorites();
+    ArrayList favorites = DeviceInfo2.getInstance().getFavorites();
     synchronized (lock)
     {
-      ArrayList localArrayList3 = null;
-      if (localArrayList1 != null)
+      ArrayList result = null;
+      if (favorites != null)
       {
-        int i = localArrayList1.size();
-        localArrayList3 = null;
+        int i = favorites.size();
+        result = null;
         if (i > 0)
         {
-          localArrayList3 = null;
+          result = null;
           if (instance != null)
           {
-            localArrayList3 = new ArrayList(localArrayList1.size());
-            Iterator localIterator = localArrayList1.iterator();
-            while (localIterator.hasNext())
+            result = new ArrayList(favorites.size());
+            Iterator iterator = favorites.iterator();
+            while (iterator.hasNext())
             {
-              ProgramInfo localAdRequest = (ProgramInfo)localIterator.next();
+              ProgramInfo program = (ProgramInfo)iterator.next();
               // Add before find so the lookup by programType cannot miss the record just read.
-              instance.recordStore.add(localAdRequest);
-              localArrayList3.add(instance.recordStore.find(localAdRequest.programType));
+              instance.recordStore.add(program);
+              result.add(instance.recordStore.find(program.programType));
             }
           }
         }
       }
-      return localArrayList3;
+      return result;
     }
   }
 
   public static ArrayList getAllViewed()
   {
-    ArrayList localArrayList1 = DeviceInfo2.getInstance().getViewed();
+    ArrayList viewed = DeviceInfo2.getInstance().getViewed();
     synchronized (lock)
     {
-      ArrayList localArrayList3 = null;
-      if (localArrayList1 != null)
+      ArrayList result = null;
+      if (viewed != null)
       {
-        int i = localArrayList1.size();
-        localArrayList3 = null;
+        int i = viewed.size();
+        result = null;
         if (i > 0)
         {
-          localArrayList3 = null;
+          result = null;
           if (instance != null)
           {
-            localArrayList3 = new ArrayList(localArrayList1.size());
-            Iterator localIterator = localArrayList1.iterator();
-            while (localIterator.hasNext())
+            result = new ArrayList(viewed.size());
+            Iterator iterator = viewed.iterator();
+            while (iterator.hasNext())
             {
-              ProgramInfo localAdRequest = (ProgramInfo)localIterator.next();
-              instance.recordStore.add(localAdRequest);
-              localArrayList3.add(instance.recordStore.find(localAdRequest.programType));
+              ProgramInfo program = (ProgramInfo)iterator.next();
+              instance.recordStore.add(program);
+              result.add(instance.recordStore.find(program.programType));
             }
           }
         }
       }
-      return localArrayList3;
+      return result;
     }
   }
 
@@ -929,9 +929,9 @@ return;
     return curPlayTitle;
   }
 
-  public static void setCurPlayTitle(String input)
+  public static void setCurPlayTitle(String title)
   {
-    curPlayTitle = input;
+    curPlayTitle = title;
   }
 
   public static void setVideoLoadingView(ViewGroup loadingView, RelativeLayout.LayoutParams params)
@@ -1044,9 +1044,9 @@ return;
         if ((instance != null) && (instance.context != null))
           brightness = Settings.System.getInt(instance.context.getContentResolver(), "screen_brightness") / 255.0F;
       }
-      catch (Settings.SettingNotFoundException localSettingNotFoundException)
+      catch (Settings.SettingNotFoundException e)
       {
-        localSettingNotFoundException.printStackTrace();
+        e.printStackTrace();
       }
       String stored = DeviceInfo2.getInstance().getString("videoscreenbrightness");
       if (stored != null)
@@ -1055,9 +1055,9 @@ return;
         {
           brightness = Float.parseFloat(stored);
         }
-        catch (NumberFormatException localNumberFormatException)
+        catch (NumberFormatException e)
         {
-          localNumberFormatException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -1087,7 +1087,7 @@ return;
 
   public static abstract interface ChannelListCallback
   {
-    public abstract void onChannelsLoaded(ArrayList array);
+    public abstract void onChannelsLoaded(ArrayList playList);
   }
 
   static final class AdLoadTask extends AsyncTask
@@ -1109,7 +1109,7 @@ return;
           AdManager.AdResponse response = AdManager.loadAds(GalmevelEnvironment.getDataLoader());
           AdCache.getInstance().saveAdConfig(response);
         }
-        catch (AdException localAdException)
+        catch (AdException e)
         {
         }
       }
