@@ -197,7 +197,7 @@ public class GalmevelEnvironment
         this.appInfo = new HomeShortcutInfo();
       try
       {
-        PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 16384);
+        PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         this.appInfo.version = packageInfo.versionName;
         this.appInfo.versionCode = packageInfo.versionCode;
         this.appInfo.packageName = this.context.getPackageName();
@@ -263,7 +263,7 @@ public class GalmevelEnvironment
         if (instance.deviceInfo == null)
           instance.deviceInfo = new DeviceInfo();
         metrics = new DisplayMetrics();
-        ((WindowManager)instance.context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+        ((WindowManager)instance.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
         float f = metrics.density;
@@ -578,14 +578,13 @@ public class GalmevelEnvironment
         instance.localStore.init(instance.context);
         instance.adStore.init(instance.context);
         getUserAgent();
-        SharedPreferences prefs = instance.context.getSharedPreferences("adLogin", 0);
+        SharedPreferences prefs = instance.context.getSharedPreferences("adLogin", Context.MODE_PRIVATE);
         Calendar calendar = Calendar.getInstance();
-        // Calendar fields 11 to 14 are hour-of-day, minute, second and millisecond. todayMidnight is
-        // therefore today's local midnight, so "lastLogin" changes at most once per day.
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        // todayMidnight is today's local midnight, so "lastLogin" changes at most once per day.
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long todayMidnight = calendar.getTimeInMillis();
         if (!prefs.contains("lastLogin"))
         {
@@ -1042,7 +1041,7 @@ return;
       try
       {
         if ((instance != null) && (instance.context != null))
-          brightness = Settings.System.getInt(instance.context.getContentResolver(), "screen_brightness") / 255.0F;
+          brightness = Settings.System.getInt(instance.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255.0F;
       }
       catch (Settings.SettingNotFoundException e)
       {
