@@ -205,8 +205,7 @@ public class GalmevelEnvironment
         try
         {
           PackageInfo labelInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
-          String label = labelInfo.applicationInfo.loadLabel(this.context.getPackageManager()).toString();
-          this.appInfo.appName = label;
+          this.appInfo.appName = labelInfo.applicationInfo.loadLabel(this.context.getPackageManager()).toString();
           // Besides filling the app info, this sets the share label from a resource format string with
           // the app name inserted.
           String formatted = String.format(DrawableLoader.getText(79), this.appInfo.appName);
@@ -253,7 +252,6 @@ public class GalmevelEnvironment
 
   public static DeviceInfo getDeviceInfo()
   {
-    DisplayMetrics metrics;
     if (instance != null)
     {
       if (instance.deviceInfo == null)
@@ -262,12 +260,10 @@ public class GalmevelEnvironment
           throw new NullPointerException();
         if (instance.deviceInfo == null)
           instance.deviceInfo = new DeviceInfo();
-        metrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager)instance.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
-        float f = metrics.density;
-        int k = metrics.densityDpi;
         // Height comes first. A 480-wide, 800-tall display gives "800x480".
         instance.deviceInfo.resolution = height + "x" + width;
         // Pixel area threshold. 480x320 = 153600 gives "3", and 320x240 = 76800 gives "2".
@@ -334,9 +330,8 @@ public class GalmevelEnvironment
     if (this.channelLoader != null)
     {
       SignImageWriter loader = this.channelLoader;
-      SignImageWriter.ListCallback localListCallback = this.channelsCallback;
       SignImageWriter.CallbackHolder callbackHolder = new SignImageWriter.CallbackHolder((byte)0);
-      callbackHolder.callback = localListCallback;
+      callbackHolder.callback = this.channelsCallback;
       NetworkManager.NetRequest request = new NetworkManager.NetRequest(16, ApiUrls.getAllLiveListUrl(), loader.listUrl);
       request.extra = callbackHolder;
       if (loader.httpRequest != null)
@@ -432,9 +427,8 @@ public class GalmevelEnvironment
         updateManager.lastUpdateTime = 0L;
         updateManager.lastResult = null;
         updateManager.stopped = true;
-        EpgUpdateManager localEpgUpdateManager1 = this.epgUpdateManager;
-        if (localEpgUpdateManager1.listeners != null)
-          localEpgUpdateManager1.listeners.clear();
+        if (updateManager.listeners != null)
+          updateManager.listeners.clear();
         this.epgUpdateManager = null;
       }
       if (dataLoader != null)
@@ -521,9 +515,7 @@ public class GalmevelEnvironment
   {
     if (instance != null)
     {
-      int i = instance.requestCounter;
-      instance.requestCounter = (i + 1);
-      return i;
+      return instance.requestCounter++;
     }
     return 0;
   }
@@ -711,7 +703,6 @@ public class GalmevelEnvironment
       .start();
       instance.addRef();
     }
-return;
   }
 
   /**
@@ -736,7 +727,6 @@ return;
         instance.context = null;
         instance = null;
       }
-      return;
     }
   }
 
@@ -753,11 +743,8 @@ return;
       ArrayList result = null;
       if (favorites != null)
       {
-        int i = favorites.size();
-        result = null;
-        if (i > 0)
+        if (favorites.size() > 0)
         {
-          result = null;
           if (instance != null)
           {
             result = new ArrayList(favorites.size());
@@ -784,11 +771,8 @@ return;
       ArrayList result = null;
       if (viewed != null)
       {
-        int i = viewed.size();
-        result = null;
-        if (i > 0)
+        if (viewed.size() > 0)
         {
-          result = null;
           if (instance != null)
           {
             result = new ArrayList(viewed.size());
