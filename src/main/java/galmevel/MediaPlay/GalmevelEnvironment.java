@@ -95,7 +95,7 @@ public class GalmevelEnvironment
   private static EmptyHolder emptyHolder = new EmptyHolder()
   {
   };
-  private ArrayList pendingCallbacks;
+  private ArrayList<ChannelListCallback> pendingCallbacks;
   private VideoActivityListener activityListener;
   private String cpListName;
   private EpgUpdateManager epgUpdateManager;
@@ -338,7 +338,7 @@ public class GalmevelEnvironment
         loader.httpRequest.enqueue(request);
     }
     if (this.pendingCallbacks == null)
-      this.pendingCallbacks = new ArrayList();
+      this.pendingCallbacks = new ArrayList<ChannelListCallback>();
     if (callback != null)
       this.pendingCallbacks.add(callback);
     return this.playList;
@@ -532,7 +532,7 @@ public class GalmevelEnvironment
         int i = 0;
         while (i < this.pendingCallbacks.size())
         {
-          ((ChannelListCallback)this.pendingCallbacks.get(i)).onChannelsLoaded(this.playList);
+          this.pendingCallbacks.get(i).onChannelsLoaded(this.playList);
           i++;
         }
       }
