@@ -796,39 +796,39 @@ public class GalmevelEnvironment
    */
   public static boolean deleteViewed(String id)
   {
-    boolean bool = false;
-    ProgramInfo request;
+    boolean removed = false;
+    ProgramInfo program;
     synchronized (lock)
     {
-      request = instance.recordStore.find(id);
+      program = instance.recordStore.find(id);
     }
-    if (request != null)
-      bool = DeviceInfo2.getInstance().removeViewed(request);
-    return bool;
+    if (program != null)
+      removed = DeviceInfo2.getInstance().removeViewed(program);
+    return removed;
   }
 
   public static boolean deleteFavorite(String id)
   {
-    boolean bool = false;
-    ProgramInfo request;
+    boolean removed = false;
+    ProgramInfo program;
     synchronized (lock)
     {
-      request = instance.recordStore.find(id);
+      program = instance.recordStore.find(id);
     }
-    if (request != null)
-      bool = DeviceInfo2.getInstance().removeFavorite(request);
-    return bool;
+    if (program != null)
+      removed = DeviceInfo2.getInstance().removeFavorite(program);
+    return removed;
   }
 
   public static void startPlay(Activity activity, String sourceUrl)
   {
     if (instance != null)
     {
-      ProgramInfo request = new ProgramInfo();
-      request.quality = 1;
-      request.playUrl = sourceUrl;
-      request.directPlay = true;
-      startPlayChecked(activity, request);
+      ProgramInfo program = new ProgramInfo();
+      program.quality = 1;
+      program.playUrl = sourceUrl;
+      program.directPlay = true;
+      startPlayChecked(activity, program);
     }
   }
 
@@ -953,7 +953,7 @@ public class GalmevelEnvironment
     return videoPendingListener;
   }
 
-  public static void startPlayChecked(final Activity activity, final ProgramInfo request)
+  public static void startPlayChecked(final Activity activity, final ProgramInfo program)
   {
     synchronized (lock)
     {
@@ -961,27 +961,27 @@ public class GalmevelEnvironment
       {
         // Quality 1 launches only from the permission callback. Other qualities launch at once.
         // startPlay always sets quality 1.
-        if (request.quality == 1)
+        if (program.quality == 1)
         {
           DisplayUtil.requestPermission(activity, new NativeLibChecker.LoadListener()
           {
             public final void onLoad()
             {
-              GalmevelEnvironment.launchPlayer(activity, request);
+              GalmevelEnvironment.launchPlayer(activity, program);
             }
           });
         }
         else
         {
-          launchPlayer(activity, request);
+          launchPlayer(activity, program);
         }
       }
     }
   }
 
-  private static void launchPlayer(Activity activity, ProgramInfo request)
+  private static void launchPlayer(Activity activity, ProgramInfo program)
   {
-    PlayUtils.startPlayer(request, null, activity);
+    PlayUtils.startPlayer(program, null, activity);
   }
 
   /**
@@ -990,15 +990,15 @@ public class GalmevelEnvironment
   public static ArrayList getDChannelList()
   {
     ArrayList list = new ArrayList();
-    ArrayList alist = UserUtils.getVideoList(getDataLoader());
+    ArrayList videos = UserUtils.getVideoList(getDataLoader());
     synchronized (lock)
     {
-      if ((alist != null) && (instance != null))
-        for (Iterator iter = alist.iterator();iter.hasNext();)
+      if ((videos != null) && (instance != null))
+        for (Iterator iter = videos.iterator();iter.hasNext();)
         {
-          ProgramInfo data = (ProgramInfo)iter.next();
-          instance.recordStore.add(data);
-          list.add(instance.recordStore.find(data.programType));
+          ProgramInfo program = (ProgramInfo)iter.next();
+          instance.recordStore.add(program);
+          list.add(instance.recordStore.find(program.programType));
         }
     }
     return list;
