@@ -600,7 +600,7 @@ public class GalmevelEnvironment
         // Stores the host app's icon resource id as the player type, then passes it with the app
         // token to the push service.
         instance.sdkConf.mPlayerType = context.getApplicationInfo().icon;
-        PushMessageService.a(context, instance.sdkConf.mAppToken, instance.sdkConf.mPlayerType);
+        PushMessageService.start(context, instance.sdkConf.mAppToken, instance.sdkConf.mPlayerType);
       }
       // Guarded so repeated setUp calls do not register the same receivers twice. tearDown clears
       // the flag when it unregisters.

@@ -48,7 +48,7 @@ public class PushMessageService extends Service
    * Keeps the app token and player type for a restart by KeepAliveReceiver, then starts the
    * service.
    */
-  public static void a(Context context, String appToken, int playerType)
+  public static void start(Context context, String appToken, int playerType)
   {
     SharedPreferences.Editor editor = context.getSharedPreferences(PREFER_NAME, Context.MODE_PRIVATE).edit();
     editor.putString("app_token", appToken);

@@ -33,7 +33,7 @@ public class PushMessageServiceTest {
 		Application app = RuntimeEnvironment.getApplication();
 		// as setUp starts it: the app token and the app's icon as the player type
 		int icon = app.getApplicationInfo().icon;
-		PushMessageService.a(app, "YOUR_GALMEVEL_APP_TOKEN", icon);
+		PushMessageService.start(app, "YOUR_GALMEVEL_APP_TOKEN", icon);
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(PushMessageService.class.getName(), start.getComponent().getClassName());
 		ServiceController<PushMessageService> push = Robolectric.buildService(PushMessageService.class, start).create()
