@@ -105,9 +105,9 @@ public class VideoActivity extends Activity implements ViewHolder
       {
         applyBrightness(Float.parseFloat(stored));
       }
-      catch (NumberFormatException localNumberFormatException)
+      catch (NumberFormatException e)
       {
-        localNumberFormatException.printStackTrace();
+        e.printStackTrace();
       }
     }
     registerReceiver(this.brightnessReceiver, new IntentFilter("setScreenBrightNess"));

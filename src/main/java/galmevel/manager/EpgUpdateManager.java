@@ -64,7 +64,7 @@ public final class EpgUpdateManager
     String action = context.getPackageName() + ".epg.update";
     this.receiver = new BroadcastReceiver()
     {
-      public final void onReceive(Context paramContext, Intent paramIntent)
+      public final void onReceive(Context context, Intent intent)
       {
         handler.sendEmptyMessage(1);
       }
@@ -103,12 +103,12 @@ public final class EpgUpdateManager
       {
         JSONObject result = null;
         NetworkManager.NetRequest request = new NetworkManager.NetRequest(url, NetworkManager.METHOD_GET);
-        String str = NetworkManager.executeRequest(request, null, true);
-        if (str != null)
+        String response = NetworkManager.executeRequest(request, null, true);
+        if (response != null)
         {
           try
           {
-            result = new JSONObject(str);
+            result = new JSONObject(response);
           }
           catch (JSONException e)
           {

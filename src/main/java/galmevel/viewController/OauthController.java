@@ -148,7 +148,7 @@ public class OauthController extends ViewController  {
         mSmsButton.setText(DrawableLoader.getText(11));
         LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, DisplayUtil.toPixels(mContext, 36));
-        // 101 must match button2's id so the SMS button sits to its left.
+        // 101 must match cancelButton's id so the SMS button sits to its left.
         params.addRule(RelativeLayout.LEFT_OF, 101);
         params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         params.rightMargin = DisplayUtil.toPixels(mContext, 10);
@@ -186,24 +186,24 @@ public class OauthController extends ViewController  {
             }
         });
 
-        Button button2 = new Button(mContext);
-        button2.setId(101);
-        button2.setTextSize(14);
-        button2.setSingleLine(true);
-        button2.setBackgroundDrawable(DrawableLoader.loadDrawable("galmevel_oauthcancel_btn.png"));
-        button2.setTextColor(Color.WHITE);
-        button2.setText(DrawableLoader.getText(12));
+        Button cancelButton = new Button(mContext);
+        cancelButton.setId(101);
+        cancelButton.setTextSize(14);
+        cancelButton.setSingleLine(true);
+        cancelButton.setBackgroundDrawable(DrawableLoader.loadDrawable("galmevel_oauthcancel_btn.png"));
+        cancelButton.setTextColor(Color.WHITE);
+        cancelButton.setText(DrawableLoader.getText(12));
         params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, DisplayUtil.toPixels(mContext, 36));
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         params.topMargin = DisplayUtil.toPixels(mContext, 5);
         params.rightMargin = DisplayUtil.toPixels(mContext, 10);
-        middleLayout.addView(button2, params);
-        button2.setOnTouchListener(mTouchListener);
-        button2.setOnClickListener(new Button.OnClickListener() {
+        middleLayout.addView(cancelButton, params);
+        cancelButton.setOnTouchListener(mTouchListener);
+        cancelButton.setOnClickListener(new Button.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 cancelOauthLogin();
             }
         });
