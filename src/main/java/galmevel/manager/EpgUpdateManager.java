@@ -41,7 +41,7 @@ public final class EpgUpdateManager
   public long lastUpdateTime = 0L;
   public JSONObject lastResult = null;
   public boolean stopped = false;
-  public ArrayList listeners;
+  public ArrayList<EpgListener> listeners;
 
   /**
    * Starts at once: registers the alarm receiver, arms the repeating alarm and runs the first
@@ -86,7 +86,7 @@ public final class EpgUpdateManager
   public final void addListener(EpgListener listener)
   {
     if (this.listeners == null)
-      this.listeners = new ArrayList();
+      this.listeners = new ArrayList<EpgListener>();
     this.listeners.add(listener);
     if (this.lastResult != null)
       listener.onEpgUpdated(this.lastResult);
@@ -131,7 +131,7 @@ public final class EpgUpdateManager
     if (this.listeners != null)
     {
       for (int i = 0; i < this.listeners.size(); i++)
-        ((EpgListener)this.listeners.get(i)).onEpgUpdated(result);
+        this.listeners.get(i).onEpgUpdated(result);
     }
   }
 }
