@@ -725,22 +725,18 @@ public class OauthController extends ViewController  {
      * Replaces any earlier listener. Passing null turns the callback off.
      */
     public void setOnOauthLoginSuccessListener(OnOauthLoginSuccessListener l) {
-        mLoginSuccessListener = null;
         mLoginSuccessListener = l;
     }
 
     public void setOnOauthLoginFailedListener(OnOauthLoginFailedListener l) {
-        mLoginFailedListener = null;
         mLoginFailedListener = l;
     }
 
     public void setOnOauthLoginCancelListener(OnOauthLoginCancelListener l) {
-        mLoginCancelListener = null;
         mLoginCancelListener = l;
     }
 
     public void setOnActivityFinishListener(OnActivityFinishListener l){
-    	mActivityFinishListener = null;
     	mActivityFinishListener = l;
     }
 }
