@@ -95,7 +95,7 @@ public final class WeiboUtils {
 	 */
 	public static String openUrl(String url, String method, ArrayList params, String authorization)
 			throws WeiboException {
-		ArrayList pairs = new ArrayList();
+		ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 		if (params != null) {
 			for (int i = 0; i < params.size(); i++) {
 				NameValuePair2 pair = (NameValuePair2) params.get(i);
@@ -107,7 +107,7 @@ public final class WeiboUtils {
 		if (method.equals("GET")) {
 			StringBuilder sb = new StringBuilder(url);
 			for (int i = 0; i < pairs.size(); i++) {
-				BasicNameValuePair pair = (BasicNameValuePair) pairs.get(i);
+				BasicNameValuePair pair = pairs.get(i);
 				sb.append(i == 0 ? "?" : "&").append(encode(pair.getName())).append("=")
 						.append(encode(pair.getValue()));
 			}
