@@ -14,7 +14,7 @@ import java.util.HashMap;
 class DataStore
 {
   private EventDatabase dataAdapter;
-  private static volatile DataStore dbOpertor = null;
+  private static volatile DataStore instance = null;
   public boolean debugEnabled = false;
 
   private DataStore(){
@@ -24,22 +24,22 @@ class DataStore
    * The volatile field lets other threads see the fully built instance after the double check.
    */
   static DataStore getInstance() {
-    if (dbOpertor == null) {
+    if (instance == null) {
       synchronized (DataStore.class) {
-        if (dbOpertor == null)
-          dbOpertor = new DataStore();
+        if (instance == null)
+          instance = new DataStore();
       }
     }
-    return dbOpertor;
+    return instance;
   }
 
   /**
    * Replaces the adapter on every call, which lets a new AnalyticsReporter reopen the store after
    * exit released it.
    */
-  public final synchronized void init(Context paramContext)
+  public final synchronized void init(Context context)
   {
-    this.dataAdapter = new EventDatabase(paramContext);
+    this.dataAdapter = new EventDatabase(context);
     this.dataAdapter.open();
   }
 
@@ -64,11 +64,11 @@ class DataStore
   public final synchronized boolean deleteSentData(String dataid)
   {
     if (debugEnabled) Log.i("DBOperator", " deleteDataByStatus " + dataid);
-    boolean ifDel = false;
+    boolean deleted = false;
     if (this.dataAdapter != null)
-      ifDel = this.dataAdapter.deleteSentData();
-    if (debugEnabled) Log.i("DBOperator", " deleteDataByStatus " + "ifDel" + ifDel);
-    return ifDel;
+      deleted = this.dataAdapter.deleteSentData();
+    if (debugEnabled) Log.i("DBOperator", " deleteDataByStatus " + "ifDel" + deleted);
+    return deleted;
   }
 
   public final synchronized void clearAll()
@@ -89,39 +89,39 @@ class DataStore
    * map holds "datainfo", "dataid" and "_id" as strings. After an exception, the rows read so far
    * are returned.
    */
-  public final synchronized ArrayList getDataByStatus(int status)
+  public final synchronized ArrayList<HashMap<String, String>> getDataByStatus(int status)
   {
-    ArrayList localArrayList = null;
+    ArrayList<HashMap<String, String>> rows = null;
     if (debugEnabled) Log.i("DBOperator", " getDataByStatus ");
     if (this.dataAdapter != null)
     {
-      Cursor localCursor = this.dataAdapter.queryByStatus(status);
-      if (localCursor != null) {
+      Cursor cursor = this.dataAdapter.queryByStatus(status);
+      if (cursor != null) {
         try {
-          if (localCursor.moveToFirst())
+          if (cursor.moveToFirst())
           {
-            localArrayList = new ArrayList();
-            while (!localCursor.isAfterLast())
+            rows = new ArrayList<HashMap<String, String>>();
+            while (!cursor.isAfterLast())
             {
-              HashMap localHashMap = new HashMap();
-              localHashMap.put("datainfo", localCursor.getString(localCursor.getColumnIndex("datainfo")));
-              localHashMap.put("dataid", localCursor.getString(localCursor.getColumnIndex("dataid")));
-              localHashMap.put("_id", localCursor.getString(localCursor.getColumnIndex("_id")));
-              localArrayList.add(localHashMap);
-              localCursor.moveToNext();
+              HashMap<String, String> row = new HashMap<String, String>();
+              row.put("datainfo", cursor.getString(cursor.getColumnIndex("datainfo")));
+              row.put("dataid", cursor.getString(cursor.getColumnIndex("dataid")));
+              row.put("_id", cursor.getString(cursor.getColumnIndex("_id")));
+              rows.add(row);
+              cursor.moveToNext();
             }
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          return localArrayList;
+          return rows;
         }
         finally
         {
-          localCursor.close();
+          cursor.close();
         }
       }
     }
-    return localArrayList;
+    return rows;
   }
 }

@@ -21,9 +21,9 @@ final class EventDatabase
   public static boolean debugEnabled = false;
   private static final String[] projection = { "_id", "dataid", "datainfo" };
 
-  EventDatabase(Context paramContext)
+  EventDatabase(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   /**
@@ -58,11 +58,11 @@ final class EventDatabase
   {
     long result = -1;
     if (!hasData(dataid)){
-      ContentValues localContentValues = new ContentValues();
-      localContentValues.put("dataid", dataid);
-      localContentValues.put("datainfo", data);
-      localContentValues.put("datastatus",status);
-      if(database.isOpen()) result = database.insert("data", null, localContentValues);
+      ContentValues values = new ContentValues();
+      values.put("dataid", dataid);
+      values.put("datainfo", data);
+      values.put("datastatus",status);
+      if(database.isOpen()) result = database.insert("data", null, values);
       if (debugEnabled) Log.e("DBAdapter", " insertData " + result);
     }
     return result;
@@ -70,16 +70,16 @@ final class EventDatabase
 
   private synchronized boolean hasData(String dataid)
   {
-    Cursor localCursor = null;
+    Cursor cursor = null;
     boolean result = false;
-    String str = "dataid = ?";
-    if(database.isOpen()) localCursor = this.database.query("data", null, str, new String[] { dataid }, null, null, null);
-    if ((localCursor != null) && (localCursor.getCount() > 0) && (localCursor.moveToFirst()))
+    String selection = "dataid = ?";
+    if(database.isOpen()) cursor = this.database.query("data", null, selection, new String[] { dataid }, null, null, null);
+    if ((cursor != null) && (cursor.getCount() > 0) && (cursor.moveToFirst()))
       result = true;
     else
       result = false;
-    if (localCursor != null)
-      localCursor.close();
+    if (cursor != null)
+      cursor.close();
     return result;
   }
 
@@ -89,8 +89,8 @@ final class EventDatabase
   public final synchronized boolean deleteSentData()
   {
     if(database.isOpen()){
-    int i = this.database.delete("data", "datastatus = 1000", null);
-    if (i > 0)
+    int deleted = this.database.delete("data", "datastatus = 1000", null);
+    if (deleted > 0)
       return true;
     else
       return false;
@@ -104,12 +104,12 @@ final class EventDatabase
   public final synchronized boolean updateData(String data, String dataid, int status)
   {
     boolean result = false;
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("datastatus",status);
-    localContentValues.put("datainfo",data);
+    ContentValues values = new ContentValues();
+    values.put("datastatus",status);
+    values.put("datainfo",data);
     if (database.isOpen()){
-    	int i = database.update("data", localContentValues, "dataid = ?", new String[] { dataid });
-    if (i > 0)
+    	int updated = database.update("data", values, "dataid = ?", new String[] { dataid });
+    if (updated > 0)
       result =  true;
     }
     else
@@ -119,19 +119,19 @@ final class EventDatabase
   }
 
   public final synchronized Cursor queryByStatus(int status) {
-    Cursor localCursor = null;
+    Cursor cursor = null;
     try {
       // status is an int, so the concatenated clause holds only digits. Returns null while the
       // database is closed.
-      if(database.isOpen()) localCursor = this.database.query("data", projection, "datastatus = " + status, null, null, null, null);
-      if (debugEnabled) Log.e("DBAdapter", " getDataByStatus cursor count " + localCursor.getCount());
-      return localCursor;
+      if(database.isOpen()) cursor = this.database.query("data", projection, "datastatus = " + status, null, null, null, null);
+      if (debugEnabled) Log.e("DBAdapter", " getDataByStatus cursor count " + cursor.getCount());
+      return cursor;
     }
-    catch (SQLException localSQLException) {
-      if (localCursor != null)
-        localCursor.close(); 
+    catch (SQLException e) {
+      if (cursor != null)
+        cursor.close(); 
     }
-    return localCursor;
+    return cursor;
   }
 
   /**
@@ -139,40 +139,40 @@ final class EventDatabase
    */
   public final synchronized void trimData()
   {
-    Cursor localCursor = null;
+    Cursor cursor = null;
     try
     {
     if(database.isOpen()){
-    localCursor = this.database.query("data", projection, null, null, null, null, null);
-    if (debugEnabled) Log.e("DBAdapter", " cursor count " +localCursor.getCount());
-    if ((localCursor != null) && (localCursor.getCount() > 200))
+    cursor = this.database.query("data", projection, null, null, null, null, null);
+    if (debugEnabled) Log.e("DBAdapter", " cursor count " +cursor.getCount());
+    if ((cursor != null) && (cursor.getCount() > 200))
       this.database.delete("data", null, null);
     	}
-    } catch(SQLException localSQLException) {
+    } catch(SQLException e) {
     } finally {
-      if (localCursor != null)
-        localCursor.close();
+      if (cursor != null)
+        cursor.close();
     }
   }
 
   final class DataOpenHelper extends SQLiteOpenHelper
   {
-    private DataOpenHelper(Context paramContext)
+    private DataOpenHelper(Context context)
     {
-      super(paramContext, "galmevel_data.db", null, 1);
+      super(context, "galmevel_data.db", null, 1);
     }
 
-    public final void onCreate(SQLiteDatabase paramSQLiteDatabase)
+    public final void onCreate(SQLiteDatabase db)
     {
-      String str = "create table data (_id integer primary key autoincrement, dataid text not null, datainfo text not null, datastatus integer);";
-      paramSQLiteDatabase.execSQL(str);
+      String sql = "create table data (_id integer primary key autoincrement, dataid text not null, datainfo text not null, datastatus integer);";
+      db.execSQL(sql);
     }
 
-    public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-      String str = "create table data (_id integer primary key autoincrement, dataid text not null, datainfo text not null, datastatus integer);";
-      paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS data");
-      paramSQLiteDatabase.execSQL(str);
+      String sql = "create table data (_id integer primary key autoincrement, dataid text not null, datainfo text not null, datastatus integer);";
+      db.execSQL("DROP TABLE IF EXISTS data");
+      db.execSQL(sql);
     }
   }
 }
