@@ -83,16 +83,16 @@ public final class AnalyticsReporter {
   int sequence = -1;
   String videoFlag = null;
 
-  public AnalyticsReporter(Context paramContext){
-    context = paramContext;
+  public AnalyticsReporter(Context context){
+    this.context = context;
     userId = DeviceInfo.getDeviceId2(context);
     dataStore = DataStore.getInstance();
     dataStore.init(context);
-    network = DeviceInfo.getNetworkType(paramContext);
+    network = DeviceInfo.getNetworkType(context);
     // The stored-row trim and the MAC read run off the calling thread. Until this finishes,
     // macAddress is null, and records built meanwhile have no "mac" entry because toJson drops
     // null values.
-    Thread localThread = new Thread()
+    Thread thread = new Thread()
     {
       public final void run()
       {
@@ -107,26 +107,26 @@ public final class AnalyticsReporter {
           }        
       }
     };
-    localThread.start();
-    resolution = DeviceInfo.getScreenResolution(paramContext);
-    imei = DeviceInfo.getImei(paramContext);
-    sequence = paramContext.getSharedPreferences("GalmevelAnalytics", 0).getInt("doid", -1);
+    thread.start();
+    resolution = DeviceInfo.getScreenResolution(context);
+    imei = DeviceInfo.getImei(context);
+    sequence = context.getSharedPreferences("GalmevelAnalytics", 0).getInt("doid", -1);
 
     // Runs before appVersion is set below, so fillCommonParams puts a null "app_v" here, which the
     // stored "CurrentVersion" then replaces.
     if (DeviceInfo.isVersionChanged(context)) {
-        HashMap localHashMap = new HashMap();
-        fillCommonParams(localHashMap, context);
-        SharedPreferences localSharedPreferences = context.getSharedPreferences("GalmevelAnalytics", 0);
-        String previousVersion = localSharedPreferences.getString("PreviousVersion", "");
-        String currentVersion = localSharedPreferences.getString("CurrentVersion", "");
-        localHashMap.put("ACTION_TYPE", "update");
-        localHashMap.put("PreviousVersion", previousVersion);
-        localHashMap.put("app_v", currentVersion);
-        submit(localHashMap);
+        HashMap record = new HashMap();
+        fillCommonParams(record, context);
+        SharedPreferences prefs = context.getSharedPreferences("GalmevelAnalytics", 0);
+        String previousVersion = prefs.getString("PreviousVersion", "");
+        String currentVersion = prefs.getString("CurrentVersion", "");
+        record.put("ACTION_TYPE", "update");
+        record.put("PreviousVersion", previousVersion);
+        record.put("app_v", currentVersion);
+        submit(record);
     }
     try{
-    	appVersion = DeviceInfo.getVersionName(paramContext);
+    	appVersion = DeviceInfo.getVersionName(context);
     }catch(PackageManager.NameNotFoundException e){
     	
     }
@@ -139,13 +139,13 @@ public final class AnalyticsReporter {
    */
   public final void start2()
   {
-    HashMap localHashMap = new HashMap();
-    fillCommonParams(localHashMap, this.context);
-    this.startTime = (String)localHashMap.get("STARTDT");
-    localHashMap.put("ACTION_TYPE", "start");
-    localHashMap.put("referer", lastEventId);
+    HashMap record = new HashMap();
+    fillCommonParams(record, this.context);
+    this.startTime = (String)record.get("STARTDT");
+    record.put("ACTION_TYPE", "start");
+    record.put("referer", lastEventId);
     if (debugEnabled) Log.i("ExampleAnalytics", "analyticStart");
-    submit(localHashMap);
+    submit(record);
   }
 
   /**
@@ -154,29 +154,29 @@ public final class AnalyticsReporter {
    */
   public final void exit()
   {
-    HashMap localHashMap = new HashMap();
-    fillCommonParams(localHashMap, this.context);
+    HashMap record = new HashMap();
+    fillCommonParams(record, this.context);
 
     this.stopTime = DateUtils.getCurrentTime();
 	if(startTime != null) this.duration = DateUtils.getSecondsBetween(startTime, stopTime);
 
-    localHashMap.put("ACTION_TYPE", "exit");
-	if(startTime != null) localHashMap.put("STARTDT", startTime);
-	localHashMap.put("STOPDT", stopTime);
-    localHashMap.put("referer", lastEventId);
-    localHashMap.put("length", duration);
-    if(imei != null) localHashMap.put("imei", imei);
-    else localHashMap.put("imei", "none");
+    record.put("ACTION_TYPE", "exit");
+	if(startTime != null) record.put("STARTDT", startTime);
+	record.put("STOPDT", stopTime);
+    record.put("referer", lastEventId);
+    record.put("length", duration);
+    if(imei != null) record.put("imei", imei);
+    else record.put("imei", "none");
     if (debugEnabled) Log.i("ExampleAnalytics", "analyticApp");
-    final String localStringBuilder = encodeData(localHashMap, "utf-8");
-    Thread localThread = new Thread()
+    final String data = encodeData(record, "utf-8");
+    Thread thread = new Thread()
     {
       public final void run()
       {
-        HttpReporter.post(localStringBuilder , serverUrl);
+        HttpReporter.post(data , serverUrl);
       }
     };
-    localThread.start();
+    thread.start();
 
     if (debugEnabled) Log.i("ExampleAnalytics", "analytic s  release ");
     dataStore.release();
@@ -188,7 +188,7 @@ public final class AnalyticsReporter {
   /**
    * Work goes to one WorkerPool, created on first use. The return value is always 0.
    */
-  private int submit(final HashMap paramHashMap)
+  private int submit(final HashMap record)
   {
     if (debugEnabled) Log.i("ExampleAnalytics", "connect_csm");
     if (this.worker == null)
@@ -196,28 +196,28 @@ public final class AnalyticsReporter {
     this.worker.submit(new SendTask(){
 	  final void execute(){
  	    // Row key is Play_ID followed by the login id, e.g. "7" + login id.
- 	    String str1 = (String)paramHashMap.get("Play_ID") + getLoginId();
-    	String str2 = encodeData(paramHashMap, "utf-8");
-    	int i = HttpReporter.post(str2, serverUrl);
+ 	    String dataId = (String)record.get("Play_ID") + getLoginId();
+    	String data = encodeData(record, "utf-8");
+    	int code = HttpReporter.post(data, serverUrl);
     	if (dataStore != null) {
     		// A post result of 1001 keeps the record as a status-1001 row.
-    		if (i == 1001) {
-      			dataStore.saveData(str2, str1, i);
+    		if (code == 1001) {
+      			dataStore.saveData(data, dataId, code);
     		}
     		// Every status-1001 row is posted again. A result other than 1001 leads to
     		// deleteSentData.
-    		ArrayList localArrayList2 = dataStore.getDataByStatus(1001);
-    		Object localObject;
+    		ArrayList<HashMap<String, String>> failedRows = dataStore.getDataByStatus(1001);
+    		ArrayList<HashMap<String, String>> unsentRows;
     		int j;
-    		if ((localArrayList2 != null) && (localArrayList2.size() > 0)) {
+    		if ((failedRows != null) && (failedRows.size() > 0)) {
       			j = 0;
-      			while (j < localArrayList2.size()) {
-      				i = HttpReporter.post(((String)((HashMap)localArrayList2.get(j)).get("datainfo")), serverUrl);
-        			if(debugEnabled)Log.i("ExampleAnalytics", " HTTP_BAD" + "  data :" + (String)((HashMap)localArrayList2.get(j)).get("datainfo"));
-        			if (i != 1001) {
+      			while (j < failedRows.size()) {
+      				code = HttpReporter.post(failedRows.get(j).get("datainfo"), serverUrl);
+        			if(debugEnabled)Log.i("ExampleAnalytics", " HTTP_BAD" + "  data :" + failedRows.get(j).get("datainfo"));
+        			if (code != 1001) {
           				// a sent row is marked sent (1000), which deleteSentData removes
-          				dataStore.updateData((String)((HashMap)localArrayList2.get(j)).get("datainfo"), (String)((HashMap)localArrayList2.get(j)).get("dataid"), i);
-          				dataStore.deleteSentData((String)((HashMap)localArrayList2.get(j)).get("dataid"));
+          				dataStore.updateData(failedRows.get(j).get("datainfo"), failedRows.get(j).get("dataid"), code);
+          				dataStore.deleteSentData(failedRows.get(j).get("dataid"));
           			}
           			j++;
       			}
@@ -225,14 +225,14 @@ public final class AnalyticsReporter {
     		// Status -2 rows (written by cacheEvent and reportCrash) are posted only on the first
     		// submit of this instance. The flag is then cleared.
     		if (canSendUnsent) {
-      			localObject = dataStore.getDataByStatus(-2);
-      			if ((localObject != null) && (((ArrayList)localObject).size() > 0))
-        		for (int k = 0; k < ((ArrayList)localObject).size(); k++) {
-          		i = HttpReporter.post(((String)((HashMap)((ArrayList)localObject).get(k)).get("datainfo")), serverUrl);
-          		 if(debugEnabled)Log.i("ExampleAnalytics", "   UNSENT" + " data :" + (String)((HashMap)((ArrayList)localObject).get(k)).get("datainfo"));
-          		if (i != 1001) {
-            		dataStore.updateData((String)((HashMap)((ArrayList)localObject).get(k)).get("datainfo"), (String)((HashMap)((ArrayList)localObject).get(k)).get("dataid"), i);
-            		dataStore.deleteSentData((String)((HashMap)((ArrayList)localObject).get(k)).get("dataid"));
+      			unsentRows = dataStore.getDataByStatus(-2);
+      			if ((unsentRows != null) && (unsentRows.size() > 0))
+        		for (int k = 0; k < unsentRows.size(); k++) {
+          		code = HttpReporter.post(unsentRows.get(k).get("datainfo"), serverUrl);
+          		 if(debugEnabled)Log.i("ExampleAnalytics", "   UNSENT" + " data :" + unsentRows.get(k).get("datainfo"));
+          		if (code != 1001) {
+            		dataStore.updateData(unsentRows.get(k).get("datainfo"), unsentRows.get(k).get("dataid"), code);
+            		dataStore.deleteSentData(unsentRows.get(k).get("dataid"));
           		}
         	}
       		canSendUnsent = false;
@@ -248,11 +248,11 @@ public final class AnalyticsReporter {
    * Sets the row under this key to status -2 with the new payload. With no row under that key,
    * nothing is written.
    */
-  private void cacheEvent(HashMap paramHashMap)
+  private void cacheEvent(HashMap record)
   {
-    String str1 = (String)paramHashMap.get("Play_ID") + getLoginId();
-    String str2 = encodeData(paramHashMap, "utf-8");
-    dataStore.updateData(str2, str1, -2);
+    String dataId = (String)record.get("Play_ID") + getLoginId();
+    String data = encodeData(record, "utf-8");
+    dataStore.updateData(data, dataId, -2);
   }
 
   /**
@@ -278,58 +278,58 @@ public final class AnalyticsReporter {
    * An id that is still pending is ignored until endEvent removes it. The record is only cached
    * here; endEvent sends it.
    */
-  public final void trackEvent(String id,String ACTION_TYPE)
+  public final void trackEvent(String id,String actionType)
   {
     if (this.pendingEvents == null)
       this.pendingEvents = new HashMap();
     if (this.pendingEvents.get(id) == null)
     {
-    	HashMap localHashMap = new HashMap();
-    	fillCommonParams(localHashMap, this.context);
-    	localHashMap.put("ACTION_TYPE", ACTION_TYPE);
-    	localHashMap.put("EventId", id);
+    	HashMap record = new HashMap();
+    	fillCommonParams(record, this.context);
+    	record.put("ACTION_TYPE", actionType);
+    	record.put("EventId", id);
     	// playSeq is 1 only for the first record of this instance, because fillCommonParams has
     	// just drawn its Play_ID. So only that record gets "none" as its referer.
     	if(playSeq != 1){
-    		localHashMap.put("referer", lastEventId);
+    		record.put("referer", lastEventId);
     	}else{
-    		localHashMap.put("referer", "none");
+    		record.put("referer", "none");
     	}
         lastEventId = id;
-    	this.pendingEvents.put(id, localHashMap);
-    	cacheEvent(localHashMap);
+    	this.pendingEvents.put(id, record);
+    	cacheEvent(record);
     }
   }
   
-   public final void trackEventWithAttr(String id,String ACTION_TYPE,HashMap attr)
+   public final void trackEventWithAttr(String id,String actionType,HashMap attr)
   {
   	String attribute = "none";
-  	HashMap localHashMap = new HashMap();
+  	HashMap record = new HashMap();
     if (this.pendingEvents == null)
       this.pendingEvents = new HashMap();
     if (this.pendingEvents.get(id) == null)
     {
     	// For "View", attr must be non-null, because the new videoFlag is stored into it before
     	// serialization.
-    	if(ACTION_TYPE.equals("View")){
+    	if(actionType.equals("View")){
     		videoFlag =new StringBuffer().append(DateUtils.getCompactTime() + randomSuffix()).toString();
     		attr.put("video_flag",videoFlag);
     	}
     	if(attr != null){
     		attribute = toJson(attr);
     	}
-    	fillCommonParams(localHashMap, this.context);
-    	localHashMap.put("ACTION_TYPE", ACTION_TYPE);
-    	localHashMap.put("EventId", id);
-    	localHashMap.put("attribute",attribute);
+    	fillCommonParams(record, this.context);
+    	record.put("ACTION_TYPE", actionType);
+    	record.put("EventId", id);
+    	record.put("attribute",attribute);
     	if(playSeq != 1){
-    		localHashMap.put("referer", lastEventId);
+    		record.put("referer", lastEventId);
     	}else{
-    		localHashMap.put("referer", "none");
+    		record.put("referer", "none");
     	}
         lastEventId = id;
-    	this.pendingEvents.put(id, localHashMap);
-    	cacheEvent(localHashMap);    
+    	this.pendingEvents.put(id, record);
+    	cacheEvent(record);    
     }
   }
   
@@ -340,23 +340,23 @@ public final class AnalyticsReporter {
   public final void startVideo(HashMap attr,String video_flag)
   {
   	String attribute = "none";
-  	HashMap localHashMap = new HashMap();
+  	HashMap record = new HashMap();
   	attr.put("video_flag",video_flag);
   	if(attr != null){
   		attribute = toJson(attr);
   	}
-  	fillCommonParams(localHashMap, this.context);
-  	localHashMap.put("ACTION_TYPE", "Custom_Event");
-  	localHashMap.put("EventId", "View");
-  	localHashMap.put("attribute",attribute);
+  	fillCommonParams(record, this.context);
+  	record.put("ACTION_TYPE", "Custom_Event");
+  	record.put("EventId", "View");
+  	record.put("attribute",attribute);
   	if(playSeq != 1){
-    		localHashMap.put("referer", lastEventId);
+    		record.put("referer", lastEventId);
     	}else{
-    		localHashMap.put("referer", "none");
+    		record.put("referer", "none");
     	}
   	lastEventId = "View";
-  	playingEvents.put(video_flag,new HashMap(localHashMap));
-    submit(localHashMap);
+  	playingEvents.put(video_flag,new HashMap(record));
+    submit(record);
   }
   
   /**
@@ -365,21 +365,21 @@ public final class AnalyticsReporter {
    */
   public final void stopVideo(String video_flag)
   {
-  	HashMap localHashMap = new HashMap();
-  	localHashMap = (HashMap)playingEvents.get(video_flag);
+  	HashMap record = new HashMap();
+  	record = (HashMap)playingEvents.get(video_flag);
     playStopTime = DateUtils.getCurrentTime();
-    if(localHashMap != null){
-    	String VideoDuration = DateUtils.getSecondsBetween((String)localHashMap.get("STARTDT"), playStopTime.toString());
-    	if(playStopTime != null) localHashMap.put("STOPDT", playStopTime.toString());
+    if(record != null){
+    	String videoDuration = DateUtils.getSecondsBetween((String)record.get("STARTDT"), playStopTime.toString());
+    	if(playStopTime != null) record.put("STOPDT", playStopTime.toString());
 		// "none" unless the record carries a "url" key.
-		if(localHashMap.get("url") == null) localHashMap.put("PRG_Content_Stopdt", "none");
-    	else localHashMap.put("PRG_Content_Stopdt", playStopTime);
-    	localHashMap.put("EventId", "player_stop");
-    	localHashMap.put("length", VideoDuration);
-    	localHashMap.put("Play_ID", nextPlayId());
-    	localHashMap.put("doid", nextSequence());
-    	localHashMap.put("video_flag", video_flag);
-    	submit(localHashMap);
+		if(record.get("url") == null) record.put("PRG_Content_Stopdt", "none");
+    	else record.put("PRG_Content_Stopdt", playStopTime);
+    	record.put("EventId", "player_stop");
+    	record.put("length", videoDuration);
+    	record.put("Play_ID", nextPlayId());
+    	record.put("doid", nextSequence());
+    	record.put("video_flag", video_flag);
+    	submit(record);
     }
     playingEvents.remove(video_flag);
   }
@@ -389,18 +389,18 @@ public final class AnalyticsReporter {
    */
   public final void endEvent(String id)
   {
-  	HashMap localHashMap = new HashMap();
+  	HashMap record = new HashMap();
   	if(id == null || id.length() == 0 || id.equals("")) return;
   	playStopTime = DateUtils.getCurrentTime();
    	if(pendingEvents != null){
- 		localHashMap = (HashMap)pendingEvents.get(id);
-  		if(localHashMap != null){
-			String length = DateUtils.getSecondsBetween((String)localHashMap.get("STARTDT"), playStopTime.toString());
-			if(playStopTime != null) localHashMap.put("STOPDT", playStopTime.toString());
-			if(localHashMap.get("url") == null) localHashMap.put("PRG_Content_Stopdt", "none");
-		    else localHashMap.put("PRG_Content_Stopdt", playStopTime);
-			localHashMap.put("length", length);
-			submit(localHashMap);
+ 		record = (HashMap)pendingEvents.get(id);
+  		if(record != null){
+			String length = DateUtils.getSecondsBetween((String)record.get("STARTDT"), playStopTime.toString());
+			if(playStopTime != null) record.put("STOPDT", playStopTime.toString());
+			if(record.get("url") == null) record.put("PRG_Content_Stopdt", "none");
+		    else record.put("PRG_Content_Stopdt", playStopTime);
+			record.put("length", length);
+			submit(record);
 		}
 		pendingEvents.remove(id);
 	}
@@ -409,65 +409,65 @@ public final class AnalyticsReporter {
   /**
    * Unlike trackEvent, the referer is never replaced by "none", even for the first record.
    */
-  protected final void trackCustomEvent(Context paramContext, String paramString)
+  protected final void trackCustomEvent(Context context, String eventId)
   {
-    HashMap localHashMap = new HashMap();
-    fillCommonParams(localHashMap, paramContext);
-    localHashMap.put("EventId", paramString);
-    localHashMap.put("referer", this.lastEventId);
-    localHashMap.put("ACTION_TYPE", "Custom_Event");
-    this.lastEventId = paramString;
-    submit(localHashMap);
+    HashMap record = new HashMap();
+    fillCommonParams(record, context);
+    record.put("EventId", eventId);
+    record.put("referer", this.lastEventId);
+    record.put("ACTION_TYPE", "Custom_Event");
+    this.lastEventId = eventId;
+    submit(record);
   }
   
-  protected final void trackCustomEventWithAttr(Context paramContext, String paramString,HashMap attribute)
+  protected final void trackCustomEventWithAttr(Context context, String eventId,HashMap attribute)
   {
-    HashMap localHashMap = new HashMap();
+    HashMap record = new HashMap();
     String attr = "none";
     if(attribute != null)
     attr = toJson(attribute);
-    localHashMap.put("EventId", paramString);
-    localHashMap.put("attribute", attr);
-    fillCommonParams(localHashMap, paramContext);
-    localHashMap.put("EventId", paramString);
-    localHashMap.put("referer", this.lastEventId);
-    localHashMap.put("ACTION_TYPE", "Custom_Event");
-    this.lastEventId = paramString;
-    submit(localHashMap);//实时发送
+    record.put("EventId", eventId);
+    record.put("attribute", attr);
+    fillCommonParams(record, context);
+    record.put("EventId", eventId);
+    record.put("referer", this.lastEventId);
+    record.put("ACTION_TYPE", "Custom_Event");
+    this.lastEventId = eventId;
+    submit(record);//实时发送
   }
 
   /**
    * Stored as status -2 instead of posted, so it goes out with the first submit of a later
    * instance. If a row already holds this key, insertData leaves it unchanged.
    */
-  protected final void reportCrash(Context paramContext, String exMessage)
+  protected final void reportCrash(Context context, String exMessage)
   {
-    HashMap localHashMap = new HashMap();
-    fillCommonParams(localHashMap, paramContext);
+    HashMap record = new HashMap();
+    fillCommonParams(record, context);
 	this.stopTime = DateUtils.getCurrentTime();
 	if(startTime != null) this.duration = DateUtils.getSecondsBetween(startTime, stopTime);
-	localHashMap.put("ACTION_TYPE", "crashInfo");
-	localHashMap.put("exceptionMessage",exMessage);
-	localHashMap.put("STOPDT", stopTime);
-    localHashMap.put("referer", lastEventId);
-    localHashMap.put("length", duration);
-    String str1 = (String)localHashMap.get("Play_ID") + getLoginId();
-    String str2 = encodeData(localHashMap, "utf-8");
-    dataStore.saveData(str2, str1, -2);
+	record.put("ACTION_TYPE", "crashInfo");
+	record.put("exceptionMessage",exMessage);
+	record.put("STOPDT", stopTime);
+    record.put("referer", lastEventId);
+    record.put("length", duration);
+    String dataId = (String)record.get("Play_ID") + getLoginId();
+    String data = encodeData(record, "utf-8");
+    dataStore.saveData(data, dataId, -2);
   }
 
-  protected static void setAppKey(String appKey2) {
-	appKey = appKey2;
+  protected static void setAppKey(String key) {
+	appKey = key;
   }
   
-  protected final void reportException(Context paramContext, String exMessage)
+  protected final void reportException(Context context, String exMessage)
   {
-    HashMap localHashMap = new HashMap();
-    fillCommonParams(localHashMap, paramContext);
-    localHashMap.put("ACTION_TYPE", "crashInfo");
-    localHashMap.put("exceptionMessage",exMessage);
-    localHashMap.put("referer", lastEventId);
-    submit(localHashMap);//实时发送
+    HashMap record = new HashMap();
+    fillCommonParams(record, context);
+    record.put("ACTION_TYPE", "crashInfo");
+    record.put("exceptionMessage",exMessage);
+    record.put("referer", lastEventId);
+    submit(record);//实时发送
   }
 
   /**
@@ -476,53 +476,51 @@ public final class AnalyticsReporter {
   private String nextSequence()
   {
     this.sequence++;
-    String str = Integer.toString(this.sequence);
-    int j = this.sequence;
-    SharedPreferences.Editor localEditor = this.context.getSharedPreferences("GalmevelAnalytics", 0).edit();
-    localEditor.putInt("doid", j);
-    localEditor.commit();
-    return str;
+    String doid = Integer.toString(this.sequence);
+    SharedPreferences.Editor editor = this.context.getSharedPreferences("GalmevelAnalytics", 0).edit();
+    editor.putInt("doid", this.sequence);
+    editor.commit();
+    return doid;
   }
 
   /**
    * Each call uses up one Play_ID and one doid, and sets STARTDT to the current time.
    */
-  private void fillCommonParams(HashMap paramHashMap, Context context)
+  private void fillCommonParams(HashMap record, Context context)
   {
   	startDate = DateUtils.getCurrentTime();
-    paramHashMap.put("STARTDT", startDate.toString());
-    paramHashMap.put("Play_ID", nextPlayId());
-    paramHashMap.put("Access_Point", DeviceInfo.getNetworkExtraInfo(context));
-    paramHashMap.put("Login_ID", getLoginId());
-    paramHashMap.put("USERID", this.userId);
-    paramHashMap.put("Operation_System", "Android");
-    paramHashMap.put("os_version", Build.VERSION.RELEASE);
-    paramHashMap.put("Device_Type", Build.MODEL);
-    paramHashMap.put("Manufacturer", Build.BRAND);
-    paramHashMap.put("imei", imei);
-    paramHashMap.put("doid", nextSequence());
-    paramHashMap.put("Resolution", resolution);
-    paramHashMap.put("Network", network);
-    paramHashMap.put("l",DeviceInfo.getCountry2());
-    paramHashMap.put("app_v",appVersion);
-    paramHashMap.put("marketid",DeviceInfo.getMarketId(this.context));
-    paramHashMap.put("mac",macAddress);
+    record.put("STARTDT", startDate.toString());
+    record.put("Play_ID", nextPlayId());
+    record.put("Access_Point", DeviceInfo.getNetworkExtraInfo(context));
+    record.put("Login_ID", getLoginId());
+    record.put("USERID", this.userId);
+    record.put("Operation_System", "Android");
+    record.put("os_version", Build.VERSION.RELEASE);
+    record.put("Device_Type", Build.MODEL);
+    record.put("Manufacturer", Build.BRAND);
+    record.put("imei", imei);
+    record.put("doid", nextSequence());
+    record.put("Resolution", resolution);
+    record.put("Network", network);
+    record.put("l",DeviceInfo.getCountry2());
+    record.put("app_v",appVersion);
+    record.put("marketid",DeviceInfo.getMarketId(this.context));
+    record.put("mac",macAddress);
     String channel =DeviceInfo.getChannel();
     // A channel other than null or "none" takes precedence over appKey.
     if(channel != null && !channel.equals("none")){
-    	paramHashMap.put("appkey",channel);
+    	record.put("appkey",channel);
     }else{
     	if(appKey == null) appKey = "none";
-    	paramHashMap.put("appkey",appKey);
+    	record.put("appkey",appKey);
     }
-    paramHashMap.put("ftime",DeviceInfo.getFirstTime(this.context));
+    record.put("ftime",DeviceInfo.getFirstTime(this.context));
   }
 
   private String nextPlayId()
   {
     this.playSeq++;
-    String str = Integer.toString(this.playSeq);
-    return str;
+    return Integer.toString(this.playSeq);
   }
     
   /**
@@ -547,17 +545,16 @@ public final class AnalyticsReporter {
    * Gzips the UTF-8 bytes and passes the result to Base64.encode. After an IOException, whatever
    * was written is still encoded.
    */
-  private static String compress(String paramString) {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+  private static String compress(String text) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try {
-      GZIPOutputStream localGZIPOutputStream = new GZIPOutputStream(localByteArrayOutputStream);
-      byte[] arrayOfByte = paramString.getBytes("UTF-8");
-      localGZIPOutputStream.write(arrayOfByte);
-      localGZIPOutputStream.close();
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+      GZIPOutputStream gzip = new GZIPOutputStream(bytes);
+      gzip.write(text.getBytes("UTF-8"));
+      gzip.close();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
-    return String.valueOf(Base64.encode(localByteArrayOutputStream.toByteArray()));
+    return String.valueOf(Base64.encode(bytes.toByteArray()));
   }
 
   /**
@@ -565,14 +562,14 @@ public final class AnalyticsReporter {
    * null if the encoding name is unsupported.
    */
   private static String encodeData(HashMap hashMap, String encode){
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(toJson(hashMap));
-    if (debugEnabled) Log.i("ExampleAnalytics", "data :" + localStringBuilder.toString());
-    String str = compress(localStringBuilder.toString());
+    StringBuilder builder = new StringBuilder();
+    builder.append(toJson(hashMap));
+    if (debugEnabled) Log.i("ExampleAnalytics", "data :" + builder.toString());
+    String compressed = compress(builder.toString());
     try{
-      return URLEncoder.encode(str, encode);
-    }catch (UnsupportedEncodingException localUnsupportedEncodingException){
-      localUnsupportedEncodingException.printStackTrace();
+      return URLEncoder.encode(compressed, encode);
+    }catch (UnsupportedEncodingException e){
+      e.printStackTrace();
     }
     return null;
   }
