@@ -54,7 +54,7 @@ public final class AdDatabaseHelper extends SQLiteOpenHelper {
 	 * version numbers are ignored, every table is dropped and the schema rebuilt. IF EXISTS keeps
 	 * a table absent from an older schema from failing the upgrade.
 	 */
-	public void onUpgrade(SQLiteDatabase db, int i, int j) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS adimagetable");
 		db.execSQL("DROP TABLE IF EXISTS adbannertable");
 		db.execSQL("DROP TABLE IF EXISTS adcouplettable");

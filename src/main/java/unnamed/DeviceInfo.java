@@ -117,9 +117,9 @@ public final class DeviceInfo {
 		Display display = windowManager.getDefaultDisplay();
 		StringBuilder builder = new StringBuilder();
 
-		int htight = display.getHeight();
+		int height = display.getHeight();
 		int width = display.getWidth();
-		builder.append(width).append("x").append(htight);
+		builder.append(width).append("x").append(height);
 
 		return builder.toString();
 	}
@@ -129,18 +129,18 @@ public final class DeviceInfo {
 	 */
 	protected static String getNetworkType(final Context context) {
 
-		String UserNetType = "none";
+		String netType = "none";
 
 		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
 		if (info != null) {
 
-			UserNetType = info.getTypeName();
+			netType = info.getTypeName();
 
 		}
 
-		return UserNetType;
+		return netType;
 	}
 
 	/**
@@ -164,10 +164,10 @@ public final class DeviceInfo {
 			int number = random.nextInt(1000);
 			stringBuffer.append(new StringBuffer().append(number).toString());
 
-			String str = stringBuffer.toString();
+			String seed = stringBuffer.toString();
 			// 由当前时间和随机数生成基于名字的 UUID
 			try {
-				deviceId = UUID.nameUUIDFromBytes(str.getBytes("UTF-8"))
+				deviceId = UUID.nameUUIDFromBytes(seed.getBytes("UTF-8"))
 						.toString();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -221,9 +221,9 @@ public final class DeviceInfo {
 	 */
 	public static boolean isVersionChanged(final Context context) {
 
-		SharedPreferences pres = context.getSharedPreferences("GalmevelAnalytics",
+		SharedPreferences prefs = context.getSharedPreferences("GalmevelAnalytics",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = pres.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 
 		boolean isChanged = false;
 
@@ -235,21 +235,21 @@ public final class DeviceInfo {
 			e.printStackTrace();
 		}
 
-		String preferencesVersison = pres.getString("CurrentVersion", "");
+		String storedVersion = prefs.getString("CurrentVersion", "");
 
 		// (1) 判断 getCurrentVersion() 是否相等;
-		if (!preferencesVersison.equals(currentVersion)) {
+		if (!storedVersion.equals(currentVersion)) {
 
 			// 1).更新并且保存 Version 信息
 			editor.putString("CurrentVersion", currentVersion);
 			editor.commit();
 
 			// 2).更新历史 Version 信息
-			if (preferencesVersison.equals("") == false) {
+			if (storedVersion.equals("") == false) {
 				isChanged = true; // 版本更新时,如果是空的,则不保存
 
 				// Holds the version that was stored before the most recent change.
-				editor.putString("PreviousVersion", preferencesVersison);
+				editor.putString("PreviousVersion", storedVersion);
 				editor.commit();
 			}
 		}

@@ -12,9 +12,9 @@ public final class EventTracker {
      * The tracker must already exist, created by logEvent, logEventWithParams or onPageView. This
      * method does not create it.
      */
-    public static void endSession(Context context, String appKey) {
+    public static void endSession(Context context, String exMessage) {
 
-        tracker.reportException(context, appKey);
+        tracker.reportException(context, exMessage);
     }
 
     public static void logEvent(Context context, String eventId) {
@@ -27,12 +27,12 @@ public final class EventTracker {
         tracker.trackCustomEvent(context, eventId);
     }
 
-    public static void logEventWithParams(Context context, String eventId, HashMap parm) {
+    public static void logEventWithParams(Context context, String eventId, HashMap params) {
 
         if (tracker == null) {
             tracker = new AnalyticsReporter(context);
         }
-        tracker.trackCustomEventWithAttr(context, eventId, parm);
+        tracker.trackCustomEventWithAttr(context, eventId, params);
     }
 
     /**
@@ -43,17 +43,17 @@ public final class EventTracker {
         tracker.trackEvent(eventId, "Custom_Event");
     }
 
-    public static void logCustomEventWithParams(String eventId, HashMap parm) {
+    public static void logCustomEventWithParams(String eventId, HashMap params) {
 
-        tracker.trackEventWithAttr(eventId, "Custom_Event", parm);
+        tracker.trackEventWithAttr(eventId, "Custom_Event", params);
     }
 
     /**
      * Same precondition: tracker must already be created.
      */
-    protected static void startSession(Context context, String appKey) {
+    protected static void startSession(Context context, String exMessage) {
 
-        tracker.reportCrash(context, appKey);
+        tracker.reportCrash(context, exMessage);
     }
 
     public static void onPageView(Context context, String appKey) {

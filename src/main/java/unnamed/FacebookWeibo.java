@@ -48,11 +48,11 @@ public final class FacebookWeibo extends Weibo {
 
 	@Override
 	public String postStatus(String message) throws WeiboException {
-		ArrayList postParmas = new ArrayList();
-		postParmas.add(new NameValuePair2("message", message));
-		postParmas.add(new NameValuePair2("format", "json"));
-		postParmas.add(new NameValuePair2("access_token", token.accessToken));
-		String response = request("https://graph.facebook.com/feed", "POST", postParmas, null);
+		ArrayList params = new ArrayList();
+		params.add(new NameValuePair2("message", message));
+		params.add(new NameValuePair2("format", "json"));
+		params.add(new NameValuePair2("access_token", token.accessToken));
+		String response = request("https://graph.facebook.com/feed", "POST", params, null);
 
 		if (isErrorResponse(response)) {
 			throw new WeiboException(response);
@@ -108,11 +108,11 @@ public final class FacebookWeibo extends Weibo {
 
 	@Override
 	public String prepare() throws WeiboException {
-		ArrayList postParmas = new ArrayList();
-		postParmas.add(new NameValuePair2("fields", "name,picture"));
-		postParmas.add(new NameValuePair2("format", "json"));
-		postParmas.add(new NameValuePair2("access_token", token.accessToken));
-		String response = request("https://graph.facebook.com/me", "GET", postParmas, null);
+		ArrayList params = new ArrayList();
+		params.add(new NameValuePair2("fields", "name,picture"));
+		params.add(new NameValuePair2("format", "json"));
+		params.add(new NameValuePair2("access_token", token.accessToken));
+		String response = request("https://graph.facebook.com/me", "GET", params, null);
 
 		if (isErrorResponse(response)) {
 			throw new WeiboException(response);
@@ -167,12 +167,12 @@ public final class FacebookWeibo extends Weibo {
 
 	@Override
 	public String postPhoto(String message, byte[] image, String filename) throws WeiboException {
-		ArrayList postParmas = new ArrayList();
-		postParmas.add(new NameValuePair2("message", message));
-		postParmas.add(new NameValuePair2("format", "json"));
-		postParmas.add(new NameValuePair2("photo", image));
-		postParmas.add(new NameValuePair2("access_token", token.accessToken));
-		String response = upload("https://graph.facebook.com/me/photos", postParmas, null, image, "pic", filename);
+		ArrayList params = new ArrayList();
+		params.add(new NameValuePair2("message", message));
+		params.add(new NameValuePair2("format", "json"));
+		params.add(new NameValuePair2("photo", image));
+		params.add(new NameValuePair2("access_token", token.accessToken));
+		String response = upload("https://graph.facebook.com/me/photos", params, null, image, "pic", filename);
 		
 		if (isErrorResponse(response)) {
 			throw new WeiboException(response);
@@ -197,10 +197,10 @@ public final class FacebookWeibo extends Weibo {
 	}
 
 	@Override
-	public void setAppInfo(String appKey, String appsecrect, String callbackUrl) {
+	public void setAppInfo(String appKey, String appSecret, String callbackUrl) {
 		// callbackUrl is not stored; the redirect URI is fixed in getAuthUrl.
 		this.appKey = appKey;
-		appSecret = appsecrect;
+		this.appSecret = appSecret;
 	}
 
 }

@@ -26,15 +26,15 @@ public final class KeepAliveReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences act = context.getSharedPreferences(PREFER_NAME,
+		SharedPreferences prefs = context.getSharedPreferences(PREFER_NAME,
 				Context.MODE_PRIVATE);
-		long time = act.getLong(PREFER_KEY_UPDATETIME, 0);
+		long time = prefs.getLong(PREFER_KEY_UPDATETIME, 0);
 
 		long now = System.currentTimeMillis();
 		long timeSub = now - time;
 		long delay = 0;
 		if (timeSub > KEEPALIVE_TIME) {
-			SharedPreferences.Editor editor = act.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			editor.putLong(PREFER_KEY_UPDATETIME, now);
 			editor.commit();
 
