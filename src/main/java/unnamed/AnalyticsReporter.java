@@ -502,7 +502,7 @@ public final class AnalyticsReporter {
     record.put("doid", nextSequence());
     record.put("Resolution", resolution);
     record.put("Network", network);
-    record.put("l",DeviceInfo.getCountry2());
+    record.put("l",DeviceInfo.getCountry());
     record.put("app_v",appVersion);
     record.put("marketid",DeviceInfo.getMarketId(this.context));
     record.put("mac",macAddress);

@@ -40,7 +40,7 @@ public final class DeviceInfo {
 	 * Only a null country becomes "none"; an empty country code from the locale is returned
 	 * unchanged.
 	 */
-	protected static String getCountry2() {
+	protected static String getCountry() {
 
 		String country = Locale.getDefault().getCountry();
 		if (country == null) {
