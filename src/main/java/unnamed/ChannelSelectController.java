@@ -41,7 +41,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 	private ListView mListView;
 	private ProgressBar mLoadingView;
 	private ChannelAdapter mChannelListAdapter;
-	private ArrayList mChannels;
+	private ArrayList<ProgramInfo> mChannels;
 	private OnChannelSelectedListener mListener;
 	/**
 	 * Upper bound for a typed number: a digit that would push mSelection above it is ignored. It
@@ -87,7 +87,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 						// 12, number 7 is checked once and dropped. The break keeps each channel
 						// at most once, in source order.
 						for (int i = 0; i < mChannels.size(); i++) {
-							int number = ((ProgramInfo) mChannels.get(i)).sequence;
+							int number = mChannels.get(i).sequence;
 							do {
 								if (number % k == selection) {
 									channels.add(mChannels.get(i));
@@ -129,7 +129,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 	/**
 	 * Passing null puts the panel into its loading state at the next refresh.
 	 */
-	public void setChannels(ArrayList channels) {
+	public void setChannels(ArrayList<ProgramInfo> channels) {
 		mChannels = channels;
 		int i = 10;
 		int size;
@@ -201,7 +201,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 			ProgramInfo channel = null;
 			if (mListener != null) {
 				if (mChannels != null && mSelection > 0 && mSelection <= mChannels.size())
-					channel = (ProgramInfo)mChannels.get(mSelection - 1);
+					channel = mChannels.get(mSelection - 1);
 				if (channel != null && channel.quality != 1001)
 					mListener.onChannelSelected(channel);
 			}
@@ -558,9 +558,9 @@ public final class ChannelSelectController extends ViewController implements Vie
 	 * Rows for the filtered list. Channels with quality 1001 are shown greyed and are disabled.
 	 */
 	final class ChannelAdapter extends BaseAdapter {
-		private ArrayList channels;
+		private ArrayList<ProgramInfo> channels;
 		
-		public void setChannels(ArrayList channels) {
+		public void setChannels(ArrayList<ProgramInfo> channels) {
 			this.channels = channels;
 		}
 
@@ -575,15 +575,15 @@ public final class ChannelSelectController extends ViewController implements Vie
 		}
 		
 		public final long getItemId(int i) {
-			return ((ProgramInfo) channels.get(i)).programType;
+			return channels.get(i).programType;
 		}
 		
 		public final boolean isEnabled(int i) {
-			return channels != null && ((ProgramInfo) channels.get(i)).quality == 1001 ? false : super.isEnabled(i);
+			return channels != null && channels.get(i).quality == 1001 ? false : super.isEnabled(i);
 		}
 		
 		public final View getView(int i, View view, ViewGroup viewgroup) {
-			final ProgramInfo channel = (ProgramInfo)channels.get(i);
+			final ProgramInfo channel = channels.get(i);
 			if(view == null) {
 				LinearLayout itemLayout = new LinearLayout(mContext);
 				itemLayout.setPadding(10, 10, 10, 10);
