@@ -110,14 +110,14 @@ public final class AnalyticsReporter {
     thread.start();
     resolution = DeviceInfo.getScreenResolution(context);
     imei = DeviceInfo.getImei(context);
-    sequence = context.getSharedPreferences("GalmevelAnalytics", 0).getInt("doid", -1);
+    sequence = context.getSharedPreferences("GalmevelAnalytics", Context.MODE_PRIVATE).getInt("doid", -1);
 
     // Runs before appVersion is set below, so fillCommonParams puts a null "app_v" here, which the
     // stored "CurrentVersion" then replaces.
     if (DeviceInfo.isVersionChanged(context)) {
         HashMap record = new HashMap();
         fillCommonParams(record, context);
-        SharedPreferences prefs = context.getSharedPreferences("GalmevelAnalytics", 0);
+        SharedPreferences prefs = context.getSharedPreferences("GalmevelAnalytics", Context.MODE_PRIVATE);
         String previousVersion = prefs.getString("PreviousVersion", "");
         String currentVersion = prefs.getString("CurrentVersion", "");
         record.put("ACTION_TYPE", "update");
@@ -477,7 +477,7 @@ public final class AnalyticsReporter {
   {
     this.sequence++;
     String doid = Integer.toString(this.sequence);
-    SharedPreferences.Editor editor = this.context.getSharedPreferences("GalmevelAnalytics", 0).edit();
+    SharedPreferences.Editor editor = this.context.getSharedPreferences("GalmevelAnalytics", Context.MODE_PRIVATE).edit();
     editor.putInt("doid", this.sequence);
     editor.commit();
     return doid;

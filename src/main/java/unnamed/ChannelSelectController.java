@@ -234,7 +234,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 			}});
 		// Unit 1 in applyDimension is dip, so the header is 250 by 50 density-independent pixels.
 		// The list column below uses the same 250 width.
-		RelativeLayout.LayoutParams topLayoutParams = new RelativeLayout.LayoutParams((int) TypedValue.applyDimension(1, 250, mContext.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 50, mContext.getResources().getDisplayMetrics()));
+		RelativeLayout.LayoutParams topLayoutParams = new RelativeLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, mContext.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, mContext.getResources().getDisplayMetrics()));
 		topLayoutParams.topMargin = 1;
 		mRoot.addView(topLayout, topLayoutParams);
 		mSelectedText = new TextView(mContext);
@@ -243,7 +243,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 		mSelectedText.setTextSize(23);
 		mSelectedText.setSingleLine(true);
 		mSelectedText.setTypeface(Typeface.DEFAULT_BOLD);
-		LinearLayout.LayoutParams selectedTextParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 100, mContext.getResources().getDisplayMetrics()), LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams selectedTextParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, mContext.getResources().getDisplayMetrics()), LinearLayout.LayoutParams.WRAP_CONTENT);
 		selectedTextParams.gravity = Gravity.CENTER_VERTICAL;
 		topLayout.addView(mSelectedText, selectedTextParams);
 		mCountText = new TextView(mContext);
@@ -257,7 +257,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 		LinearLayout lineLayout = new LinearLayout(mContext);
 		lineLayout.setOrientation(LinearLayout.VERTICAL);
 		lineLayout.setId(2);
-		RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams((int) TypedValue.applyDimension(1, 250, mContext.getResources().getDisplayMetrics()), LinearLayout.LayoutParams.FILL_PARENT);
+		RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, mContext.getResources().getDisplayMetrics()), LinearLayout.LayoutParams.FILL_PARENT);
 		lineParams.addRule(RelativeLayout.BELOW, 1);
 		mRoot.addView(lineLayout, lineParams);
 		mLoadingView = new ProgressBar(mContext);
@@ -281,12 +281,12 @@ public final class ChannelSelectController extends ViewController implements Vie
 		smallKeyboard.setOrientation(LinearLayout.VERTICAL);
 		RelativeLayout.LayoutParams keyboardParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// -1 is RelativeLayout.TRUE, used for rules that take no anchor view.
-		keyboardParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		keyboardParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		middleLayout.addView(smallKeyboard, keyboardParams);
 		
 		Drawable btnPressedDrawable = DrawableLoader.loadDrawable("galmevel_select_channel_ctl_btn_pressed.png");
 		Drawable btnDefaultDrawable = DrawableLoader.loadDrawable("galmevel_select_channel_ctl_btn.png");
-		int buttonSize = (int) TypedValue.applyDimension(1, 60, mContext.getResources().getDisplayMetrics());
+		int buttonSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, mContext.getResources().getDisplayMetrics());
 		Button btn = null;
 		LinearLayout lineBtns = new LinearLayout(mContext);
 		lineBtns.setOrientation(LinearLayout.HORIZONTAL);
@@ -471,7 +471,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 		btn.setBackgroundDrawable(btnStateDrawable);
 		RelativeLayout.LayoutParams btnRParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
 		btnRParams.rightMargin = 1;
-		btnRParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		btnRParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		lineRbtns.addView(btn, btnRParams);
 		
 		btn = new Button(mContext);
@@ -594,7 +594,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 				sequenceText.setId(1);
 				sequenceText.setTextColor(Color.WHITE);
 				sequenceText.setTextSize(18);
-				itemLayoutParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 60, mContext.getResources().getDisplayMetrics()), LinearLayout.LayoutParams.WRAP_CONTENT);
+				itemLayoutParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, mContext.getResources().getDisplayMetrics()), LinearLayout.LayoutParams.WRAP_CONTENT);
 				itemLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 				itemLayout.addView(sequenceText, itemLayoutParams);
 				final TextView nameText = new TextView(mContext);

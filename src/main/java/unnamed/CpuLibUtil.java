@@ -52,7 +52,7 @@ public final class CpuLibUtil {
 		else if (!(abi.equals("armv7_neon") || abi.equals("armv7_nv"))
 				|| getCpuFreq() < 800000) {
 			// Anything but a fast ARMv7 with NEON needs API level 14 or newer.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				supp = false;
 			}
 		}
