@@ -369,8 +369,8 @@ public final class AnalyticsReporter {
   	record = (HashMap)playingEvents.get(video_flag);
     playStopTime = DateUtils.getCurrentTime();
     if(record != null){
-    	String videoDuration = DateUtils.getSecondsBetween((String)record.get("STARTDT"), playStopTime.toString());
-    	if(playStopTime != null) record.put("STOPDT", playStopTime.toString());
+    	String videoDuration = DateUtils.getSecondsBetween((String)record.get("STARTDT"), playStopTime);
+    	if(playStopTime != null) record.put("STOPDT", playStopTime);
 		// "none" unless the record carries a "url" key.
 		if(record.get("url") == null) record.put("PRG_Content_Stopdt", "none");
     	else record.put("PRG_Content_Stopdt", playStopTime);
@@ -395,8 +395,8 @@ public final class AnalyticsReporter {
    	if(pendingEvents != null){
  		record = (HashMap)pendingEvents.get(id);
   		if(record != null){
-			String length = DateUtils.getSecondsBetween((String)record.get("STARTDT"), playStopTime.toString());
-			if(playStopTime != null) record.put("STOPDT", playStopTime.toString());
+			String length = DateUtils.getSecondsBetween((String)record.get("STARTDT"), playStopTime);
+			if(playStopTime != null) record.put("STOPDT", playStopTime);
 			if(record.get("url") == null) record.put("PRG_Content_Stopdt", "none");
 		    else record.put("PRG_Content_Stopdt", playStopTime);
 			record.put("length", length);
@@ -489,7 +489,7 @@ public final class AnalyticsReporter {
   private void fillCommonParams(HashMap record, Context context)
   {
   	startDate = DateUtils.getCurrentTime();
-    record.put("STARTDT", startDate.toString());
+    record.put("STARTDT", startDate);
     record.put("Play_ID", nextPlayId());
     record.put("Access_Point", DeviceInfo.getNetworkExtraInfo(context));
     record.put("Login_ID", getLoginId());

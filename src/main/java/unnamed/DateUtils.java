@@ -112,7 +112,7 @@ public final class DateUtils {
         	builder.append(":" + millis);
         }
 
-        return builder.toString().toString();
+        return builder.toString();
     }
 
     /**
