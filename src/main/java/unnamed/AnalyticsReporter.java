@@ -201,12 +201,12 @@ public final class AnalyticsReporter {
     	int code = HttpReporter.post(data, serverUrl);
     	if (dataStore != null) {
     		// A post result of 1001 keeps the record as a status-1001 row.
-    		if (code == 1001) {
+    		if (code == HttpReporter.HTTP_BAD) {
       			dataStore.saveData(data, dataId, code);
     		}
     		// Every status-1001 row is posted again. A result other than 1001 leads to
     		// deleteSentData.
-    		ArrayList<HashMap<String, String>> failedRows = dataStore.getDataByStatus(1001);
+    		ArrayList<HashMap<String, String>> failedRows = dataStore.getDataByStatus(HttpReporter.HTTP_BAD);
     		ArrayList<HashMap<String, String>> unsentRows;
     		int j;
     		if ((failedRows != null) && (failedRows.size() > 0)) {
@@ -214,7 +214,7 @@ public final class AnalyticsReporter {
       			while (j < failedRows.size()) {
       				code = HttpReporter.post(failedRows.get(j).get("datainfo"), serverUrl);
         			if(debugEnabled)Log.i("ExampleAnalytics", " HTTP_BAD" + "  data :" + failedRows.get(j).get("datainfo"));
-        			if (code != 1001) {
+        			if (code != HttpReporter.HTTP_BAD) {
           				// a sent row is marked sent (1000), which deleteSentData removes
           				dataStore.updateData(failedRows.get(j).get("datainfo"), failedRows.get(j).get("dataid"), code);
           				dataStore.deleteSentData(failedRows.get(j).get("dataid"));
@@ -230,7 +230,7 @@ public final class AnalyticsReporter {
         		for (int k = 0; k < unsentRows.size(); k++) {
           		code = HttpReporter.post(unsentRows.get(k).get("datainfo"), serverUrl);
           		 if(debugEnabled)Log.i("ExampleAnalytics", "   UNSENT" + " data :" + unsentRows.get(k).get("datainfo"));
-          		if (code != 1001) {
+          		if (code != HttpReporter.HTTP_BAD) {
             		dataStore.updateData(unsentRows.get(k).get("datainfo"), unsentRows.get(k).get("dataid"), code);
             		dataStore.deleteSentData(unsentRows.get(k).get("dataid"));
           		}

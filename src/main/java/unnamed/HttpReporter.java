@@ -103,7 +103,7 @@ public final class HttpReporter {
             }
 
             // 返回状态码 200 或 502 均视为成功
-            if (resultCode == 200 || resultCode == 502) {
+            if (resultCode == HttpURLConnection.HTTP_OK || resultCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
 
             	return HTTP_OK;
             }else{
