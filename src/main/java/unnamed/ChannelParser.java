@@ -169,8 +169,8 @@ public final class ChannelParser {
 						// last '/': "a/b/c.png" gives "c.png", and a value with no '/' is kept
 						// whole.
 						if (channelInfo.programName != null && channelInfo.startTime > 0) {
-							int iLost = channelInfo.programName.lastIndexOf('/');
-							channelInfo.programDesc = channelInfo.programName.substring(iLost + 1);
+							int lastSlash = channelInfo.programName.lastIndexOf('/');
+							channelInfo.programDesc = channelInfo.programName.substring(lastSlash + 1);
 						}
 					}
 

@@ -56,19 +56,19 @@ public final class DeviceInfo {
 	 */
 	protected static String getNetworkExtraInfo(final Context context) {
 
-		String UserNetInfo = "none";
+		String netInfo = "none";
 
 		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
 		if (info != null) {
 
-			UserNetInfo = info.getExtraInfo();
-			if (UserNetInfo == null) {
-				UserNetInfo = "none";
+			netInfo = info.getExtraInfo();
+			if (netInfo == null) {
+				netInfo = "none";
 			}
 		}
-		return UserNetInfo;
+		return netInfo;
 	}
 
 	/**
@@ -267,7 +267,7 @@ public final class DeviceInfo {
 	public static String getMarketId(final Context context) {
 
 		ApplicationInfo app = null;
-		String uid = "none";
+		String marketId = "none";
 		try {
 			app = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
@@ -276,14 +276,14 @@ public final class DeviceInfo {
 				// Yields null, not "none", when meta-data exists but has no "marketId" key. It
 				// also yields null when the value is numeric, since such meta-data is not stored
 				// as a string.
-				uid = app.metaData.getString("marketId");
+				marketId = app.metaData.getString("marketId");
 
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		return uid;
+		return marketId;
 	}
 
 	public static String getChannel() {
