@@ -832,7 +832,7 @@ public class AdCache
 		// videoId on the result does not affect other callers. The first match in table order
 		// wins.
 		LoadingAd currentAd = null;
-		if (result == null || result == null || result.size() <= 0)
+		if (result == null || result.size() <= 0)
 		{
 			return currentAd;
 		}
@@ -982,7 +982,7 @@ public class AdCache
 			ContentAd currentAd = null;
 			// Same matching as findLoadingAd, but the video id is not written to the result.
 			ArrayList<ContentAd> result = queryTitles();
-			if (result == null || result == null || result.size() <= 0)
+			if (result == null || result.size() <= 0)
 				return currentAd;
 			for (int i = 0; i < result.size(); i++)
 			{

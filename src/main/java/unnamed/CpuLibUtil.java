@@ -11,9 +11,7 @@ import java.io.InputStream;
 
 public final class CpuLibUtil {
 	private static String getCpuAbi() {
-		String abi = DeviceInfo2.getInstance().getString("cpuinfo");
-
-		return abi;
+		return DeviceInfo2.getInstance().getString("cpuinfo");
 	}
 
 	/**
