@@ -48,7 +48,7 @@ public final class AnalyticsReporter {
   public static final int APPLICATION = 10;
   public static final int QUIT = 2;
 
-  private HashMap pendingEvents;
+  private HashMap<String, HashMap> pendingEvents;
   private String startTime;
   private String stopTime;
   private String duration;
@@ -70,7 +70,7 @@ public final class AnalyticsReporter {
   /**
    * Keyed by the video_flag given to startVideo; stopVideo removes the entry again.
    */
-  private ConcurrentHashMap playingEvents = new ConcurrentHashMap();
+  private ConcurrentHashMap<String, HashMap> playingEvents = new ConcurrentHashMap<String, HashMap>();
   String serverUrl = "http://analytics.example/index.php?m=Api&a=saveAction&e=android&data=";
   private static String appKey = "none";
   private WorkerPool worker;
@@ -366,7 +366,7 @@ public final class AnalyticsReporter {
   public final void stopVideo(String video_flag)
   {
   	HashMap record = new HashMap();
-  	record = (HashMap)playingEvents.get(video_flag);
+  	record = playingEvents.get(video_flag);
     playStopTime = DateUtils.getCurrentTime();
     if(record != null){
     	String videoDuration = DateUtils.getSecondsBetween((String)record.get("STARTDT"), playStopTime);
@@ -393,7 +393,7 @@ public final class AnalyticsReporter {
   	if(id == null || id.length() == 0 || id.equals("")) return;
   	playStopTime = DateUtils.getCurrentTime();
    	if(pendingEvents != null){
- 		record = (HashMap)pendingEvents.get(id);
+ 		record = pendingEvents.get(id);
   		if(record != null){
 			String length = DateUtils.getSecondsBetween((String)record.get("STARTDT"), playStopTime);
 			if(playStopTime != null) record.put("STOPDT", playStopTime);
