@@ -420,14 +420,14 @@ public final class AnalyticsReporter {
     submit(record);
   }
   
-  protected final void trackCustomEventWithAttr(Context context, String eventId,HashMap attribute)
+  protected final void trackCustomEventWithAttr(Context context, String eventId,HashMap attr)
   {
     HashMap record = new HashMap();
-    String attr = "none";
-    if(attribute != null)
-    attr = toJson(attribute);
+    String attribute = "none";
+    if(attr != null)
+    attribute = toJson(attr);
     record.put("EventId", eventId);
-    record.put("attribute", attr);
+    record.put("attribute", attribute);
     fillCommonParams(record, context);
     record.put("EventId", eventId);
     record.put("referer", this.lastEventId);
