@@ -151,7 +151,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 	public void onClick(View v) {
 		// Starts as SELECTION_NONE, so DEL on a single digit, OK and any unlisted id all end by
 		// clearing the selection below.
-		int selection = -1;
+		int selection = SELECTION_NONE;
 		switch (v.getId()) {
 		// Ids 12 to 20 are keys 1 to 9 and id 11 is key 0. Each appends its digit, starting from 0
 		// when nothing is typed. Typing 0 first leaves a selection of 0, which is shown but never
