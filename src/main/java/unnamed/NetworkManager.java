@@ -275,9 +275,9 @@ public final class NetworkManager {
 	/**
 	 * Bit masks of ids in use; only the low 32 bits are ever set.
 	 */
-	private long idBitsA = 0x00000000;
-	private long idBitsB = 0x00000000;
-	private WorkerPool2 logger;
+	private long requestIdBits = 0x00000000;
+	private long bulkIdBits = 0x00000000;
+	private WorkerPool2 workerPool;
 
 	Object queueLock = new Object();
 	Object bulkLock = new Object();
@@ -387,8 +387,8 @@ public final class NetworkManager {
 			if (!enabled) { 
 				if (request.url != null && request.url.length() != 0) {
 					request.url = request.url.trim();
-					if (logger == null)
-						logger = new WorkerPool2("NetworkManager");
+					if (workerPool == null)
+						workerPool = new WorkerPool2("NetworkManager");
 
 					if (request.method == NetworkManager.METHOD_GET
 							&& request.listener != null) {
@@ -453,10 +453,10 @@ public final class NetworkManager {
 	 * decoded with the platform default charset.
 	 */
 	public static String executeRequest(NetRequest request, Object params,
-			boolean encrypt) {
+			boolean plain) {
 		String json = null;
 		if (request.method == NetworkManager.METHOD_GET) {
-			NetResponse response = doGet(request.url , encrypt);
+			NetResponse response = doGet(request.url , plain);
 			if (response.statusCode == 200 && response.data != null) {
 				json = new String(response.data);
 			}
@@ -486,26 +486,26 @@ public final class NetworkManager {
 		if (url != null && url.length() > 0) {
 			url = url.trim();
 		}
-		HttpPut post = null;
+		HttpPut put = null;
 		try {
-			post = new HttpPut(url);
+			put = new HttpPut(url);
 		} catch (IllegalArgumentException e) {
 		}
-		if (post != null) {
+		if (put != null) {
 			if (params != null) {
 
 				try {
-					String dt = params.toString();
-					StringEntity entity = new StringEntity(dt); 
+					String body = params.toString();
+					StringEntity entity = new StringEntity(body); 
 					if (req.contentType != null)
 						entity.setContentType(req.contentType);
-					post.setEntity(entity);
+					put.setEntity(entity);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				response = doHttp(post, false);
+				response = doHttp(put, false);
 			} else {
-				response = doHttp(post, false);
+				response = doHttp(put, false);
 			}
 		}
 		return response;
@@ -515,9 +515,9 @@ public final class NetworkManager {
 	final int nextId() {
 		int id = -1;
 		for (int i = 0; i < 32; i++) {
-			if ((idBitsA & (0x00000001L << i)) == 0) {
+			if ((requestIdBits & (0x00000001L << i)) == 0) {
 				id = i;
-				idBitsA |= 0x00000001L << i;
+				requestIdBits |= 0x00000001L << i;
 				break;
 			}
 		}
@@ -525,7 +525,7 @@ public final class NetworkManager {
 		// When all 32 bits are taken, the mask is cleared and numbering restarts at 0. releaseId
 		// never clears this mask, so the 33rd request gets id 0 again.
 		if (id < 0) { 
-			idBitsA = 0x00000000;
+			requestIdBits = 0x00000000;
 			id = nextId();
 		}
 		return id;
@@ -535,9 +535,9 @@ public final class NetworkManager {
 	private int nextBulkId() {
 		int id = -1;
 		for (int i = 0; i < 32; i++) {
-			if ((idBitsB & (0x00000001L << i)) == 0) {
+			if ((bulkIdBits & (0x00000001L << i)) == 0) {
 				id = i;
-				idBitsB |= 0x00000001L << i;
+				bulkIdBits |= 0x00000001L << i;
 				break;
 			}
 		}
@@ -545,10 +545,10 @@ public final class NetworkManager {
 	}
 
 	/**
-	 * Frees bulk ids only, in idBitsB. Request ids from nextId() are not released here.
+	 * Frees bulk ids only, in bulkIdBits. Request ids from nextId() are not released here.
 	 */
 	final void releaseId(int id) {
-		idBitsB &= ~(0x00000001L << id);
+		bulkIdBits &= ~(0x00000001L << id);
 	}
 
 	final void startDownload(String url, int id) {
@@ -574,13 +574,13 @@ public final class NetworkManager {
 			if (params != null) {
 
 				try {
-					String dt = null;
+					String body = null;
 					if (req.encrypt)
-						dt = Base64Codec.encode(params.toString());
+						body = Base64Codec.encode(params.toString());
 					else
-						dt = params.toString();
+						body = params.toString();
 
-					StringEntity entity = new StringEntity(dt); 
+					StringEntity entity = new StringEntity(body); 
 					if (req.contentType != null)
 						entity.setContentType(req.contentType);
 					post.setEntity(entity);
@@ -678,14 +678,14 @@ public final class NetworkManager {
 							builder.append(line);
 						}
 						br.close(); 
-						String rep = null;
+						String text = null;
 						if (decode) { 
-							rep = Base64Codec.decode(builder.toString());
+							text = Base64Codec.decode(builder.toString());
 						} else {
-							rep = builder.toString();
+							text = builder.toString();
 						}
-						if (rep != null && rep.length() > 0) {
-							response.data = rep.getBytes();
+						if (text != null && text.length() > 0) {
+							response.data = text.getBytes();
 						} 
 					} 
 				}
@@ -702,14 +702,14 @@ public final class NetworkManager {
  
 
     /**
-     * The decode flag is inverted: true reads the body as is, false Base64-decodes it. An invalid
+     * With plain set, the GET reads the body as is, otherwise it Base64-decodes it. An invalid
      * URL sends nothing and returns statusCode -1.
      */
-    static NetResponse doGet(String url, boolean decode) {
+    static NetResponse doGet(String url, boolean plain) {
 		NetResponse response = new NetResponse();
 		if (URLUtil.isValidUrl(url)) {
 			HttpGet httpget = new HttpGet(url);
-			response = doHttp(httpget, !decode);
+			response = doHttp(httpget, !plain);
 		}
 		return response;
 	}
