@@ -193,7 +193,7 @@ public final class NetworkManager {
 				
 				synchronized (queueLock) {
 					if (queue != null && queue.size() > 0) {
-						currentRequest = (NetRequest) queue.remove(0);
+						currentRequest = queue.remove(0);
 						currentRequest.requestId = nextId();
 						startDownload(currentRequest.url,
 								currentRequest.requestId);
@@ -210,12 +210,12 @@ public final class NetworkManager {
 	public NetworkThread networkThread;
 	public boolean enabled = true;
  
-	HashMap bulkTasks;
-	ArrayList pendingRemovals;
+	HashMap<Integer, BulkTask> bulkTasks;
+	ArrayList<Integer> pendingRemovals;
  
 	public Object requestLock = new Object();
 
-	public ArrayList queue;
+	public ArrayList<NetRequest> queue;
 
 	NetRequest currentRequest;
 	/**
@@ -231,7 +231,7 @@ public final class NetworkManager {
 				return;
 			BulkTask task = null;
 			synchronized (bulkLock) {
-				task = (BulkTask) bulkTasks.get(id);
+				task = bulkTasks.get(id);
 				if (task != null) {
 					if (currentBulkId >= 0 && currentBulkId != id) {
 						bulkTasks.remove(currentBulkId);
@@ -244,14 +244,13 @@ public final class NetworkManager {
 				}
 				if (pendingRemovals != null) {
 					for (int i = 0; i < pendingRemovals.size(); i++) {
-						bulkTasks.remove((Integer) pendingRemovals.get(i));
-						releaseId((Integer) pendingRemovals.get(i));
+						bulkTasks.remove(pendingRemovals.get(i));
+						releaseId(pendingRemovals.get(i));
 					}
 					pendingRemovals.clear();
 				}
 			}
 			if (task != null) {
-				int type = task.type;
 				if (task.callback != null) { 
 					// index must be valid for both urls and ids, or this throws on the delivering
 					// thread.
@@ -296,7 +295,7 @@ public final class NetworkManager {
 		synchronized (bulkLock) {
 			if (bulkTasks != null) {
 				if (pendingRemovals == null)
-					pendingRemovals = new ArrayList();
+					pendingRemovals = new ArrayList<Integer>();
 				for (Iterator<Integer> itr = bulkTasks.keySet().iterator(); itr
 						.hasNext();) { 
 					pendingRemovals.add(itr.next());
@@ -333,7 +332,7 @@ public final class NetworkManager {
 				int id = -1;
 				synchronized (bulkLock) {
 					if (bulkTasks == null)
-						bulkTasks = new HashMap();
+						bulkTasks = new HashMap<Integer, BulkTask>();
 					id = nextBulkId();
 				}
 				if (id < 0) {
@@ -394,10 +393,10 @@ public final class NetworkManager {
 							&& request.listener != null) {
 						synchronized (queueLock) {
 							if (queue == null)
-								queue = new ArrayList();
+								queue = new ArrayList<NetRequest>();
 							queue.add(request);
 							if (currentRequest == null && queue.size() > 0) {
-								currentRequest = (NetRequest) queue.remove(0);
+								currentRequest = queue.remove(0);
 								currentRequest.requestId = nextId();
 								startDownload(currentRequest.url,
 										currentRequest.requestId);
@@ -431,7 +430,7 @@ public final class NetworkManager {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			super.onPostExecute((Void) result);
+			super.onPostExecute(result);
 			if (requestCallback != null) {
 				if (response.statusCode != 200)
 					requestCallback.onData(null, requestId, response.statusCode);
