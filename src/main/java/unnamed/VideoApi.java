@@ -19,24 +19,24 @@ public final class VideoApi
 	//**************************************************************************
 	/**
 	 * Get test url.
-	 * @param p0
-	 * @param p1
-	 * @param p2
-	 * @param p3
+	 * @param appStatus
+	 * @param videoId
+	 * @param clientId
+	 * @param deviceId
 	 * @param dataLoader
 	 * @return the response, or null
 	 */
 	//**************************************************************************
-	public static JSONObject requestTestUrl(int p0, int p1, int p2, String p3, NetworkManager dataLoader){
+	public static JSONObject requestTestUrl(int appStatus, int videoId, int clientId, String deviceId, NetworkManager dataLoader){
 		// The request body is {"a": action name, "p": positional parameters}, so the order of the
 		// puts into plist is the order the values are sent.
 		JSONObject retObj = new JSONObject();
 		JSONArray plist = new JSONArray();
 		try{
-			plist.put(p0);
-			plist.put(p1);
-			plist.put(p2);
-			plist.put(p3);
+			plist.put(appStatus);
+			plist.put(videoId);
+			plist.put(clientId);
+			plist.put(deviceId);
 			retObj.put("a", "getTestUrl");
 			retObj.put("p", plist);
 			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getPassportUrl(), 2);
@@ -176,21 +176,21 @@ public final class VideoApi
 	//**************************************************************************
 	/**
 	 * Get video weibo info.
-	 * @param p0
-	 * @param p1
+	 * @param videoId
+	 * @param channelEpgId
 	 * @param dataLoader 
 	 * @return the raw response, or null
 	 */
 	//**************************************************************************
-	public static String requestVideoWeiboInfo(int p0, int p1, NetworkManager dataLoader)
+	public static String requestVideoWeiboInfo(int videoId, int channelEpgId, NetworkManager dataLoader)
 	{
 		String strRet = null;
 		JSONObject jsonRet = new JSONObject();
 		JSONArray plist = new JSONArray();
 		try{
 			jsonRet.put("a", "getVideoWeiboInfo");
-			plist.put(p0);
-			plist.put(p1);
+			plist.put(videoId);
+			plist.put(channelEpgId);
 			jsonRet.put("p", plist);
 			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getCmsApiUrl(), 2);
 			// The response text is returned unparsed. It is null when there is no loader or no
@@ -334,7 +334,7 @@ public final class VideoApi
 	 * @param typecode
 	 * @return
 	 */
-	public static JSONObject requestLinks(int typecode, NetworkManager mNetworkManager) {
+	public static JSONObject requestLinks(int typecode, NetworkManager dataLoader) {
 		// The url is <channels url>/<typecode>/links?appKey=<token>. For example, typecode 5 gives
 		// ".../5/links?appKey=...". A null token is appended as the text "null".
 		StringBuilder linksUrl = new StringBuilder(ApiUrls.resolveApiUrl(ApiUrls.getChannelsUrl()));
@@ -344,14 +344,14 @@ public final class VideoApi
 			.append(getAppToken());
 		String url = linksUrl.toString();
 		NetworkManager.NetRequest request = new NetworkManager.NetRequest(url , 1);
-		String str = null;
-		if(mNetworkManager != null){
-			str = NetworkManager.executeRequest(request, null, true);
+		String result = null;
+		if(dataLoader != null){
+			result = NetworkManager.executeRequest(request, null, true);
 		}
 		JSONObject jobj = null;
-		if(str != null){
+		if(result != null){
 			try {
-				jobj = new JSONObject(str);
+				jobj = new JSONObject(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -365,21 +365,21 @@ public final class VideoApi
 	 * 和上面的 requestLinks不同
 	 * @return
 	 */
-	public static JSONObject requestAppLinks(NetworkManager mNetworkManager) {
+	public static JSONObject requestAppLinks(NetworkManager dataLoader) {
 		// Same channels url, but with no type code, only the appKey query.
 		StringBuilder linksUrl = new StringBuilder(ApiUrls.resolveApiUrl(ApiUrls.getChannelsUrl()));
 		linksUrl.append("?appKey=")
 			.append(getAppToken());
 		String url = linksUrl.toString();
 		NetworkManager.NetRequest request = new NetworkManager.NetRequest(url , 1);
-		String str = null;
-		if(mNetworkManager != null){
-			str = NetworkManager.executeRequest(request, null, true);
+		String result = null;
+		if(dataLoader != null){
+			result = NetworkManager.executeRequest(request, null, true);
 		}
 		JSONObject jobj = null;
-		if(str != null){
+		if(result != null){
 			try {
-				jobj = new JSONObject(str);
+				jobj = new JSONObject(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -403,16 +403,16 @@ public final class VideoApi
 		StringBuilder stringBuilder = new StringBuilder("https://udp.media.example/dns/getapi?apiurl=");
 		stringBuilder.append(url);
 		NetworkManager.NetRequest request = new NetworkManager.NetRequest(stringBuilder.toString(), 1);
-		String str = null;
+		String result = null;
 		// There is no loader parameter here. The request is sent only when the environment's data
 		// loader exists.
 		if(GalmevelEnvironment.getDataLoader() != null){
-			str = NetworkManager.executeRequest(request, null, true);
+			result = NetworkManager.executeRequest(request, null, true);
 		}
 		JSONObject jobj = null;
-		if(str != null){
+		if(result != null){
 			try {
-				jobj = new JSONObject(str);
+				jobj = new JSONObject(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -421,7 +421,7 @@ public final class VideoApi
 		return null;
 	}
 	
-	public static JSONObject requestVideoLink(int videoId, NetworkManager mNetworkManager) {
+	public static JSONObject requestVideoLink(int videoId, NetworkManager dataLoader) {
 		// The fixed base goes through resolveApiUrl, then "videolink/<videoId>?appKey=<token>" is
 		// added. For example, videoId 42 gives "videolink/42?appKey=...".
 		StringBuilder linksUrl = new StringBuilder(ApiUrls.resolveApiUrl("https://api.media.example/"));
@@ -431,16 +431,16 @@ public final class VideoApi
 			.append(getAppToken());
 		String url = linksUrl.toString();
 		NetworkManager.NetRequest request = new NetworkManager.NetRequest(url , 1);
-		String str = null;
+		String result = null;
 		JSONObject jobj = null;
-		if(mNetworkManager != null){
-			str = NetworkManager.executeRequest(request, null, true);
+		if(dataLoader != null){
+			result = NetworkManager.executeRequest(request, null, true);
 		}
 		// Parse errors are swallowed without logging, so null covers no loader, no response and an
 		// unparsable body.
-		if(str != null){
+		if(result != null){
 			try {
-				jobj = new JSONObject(str);
+				jobj = new JSONObject(result);
 			} catch (JSONException e) {
 			}
 		}
