@@ -285,11 +285,11 @@ public final class PlaceHolderController {
 							int adContainerWidth = 0;
 							if (layoutParams != null) {
 								adContainerWidth = layoutParams.width;
-								// -1 and -2 are the MATCH_PARENT and WRAP_CONTENT markers, not
+								// MATCH_PARENT and WRAP_CONTENT are markers, not
 								// sizes, so the container's measured width is used when there is a
 								// container.
-								if ((adContainerWidth == -1)
-													|| (adContainerWidth == -2)) {
+								if ((adContainerWidth == ViewGroup.LayoutParams.MATCH_PARENT)
+													|| (adContainerWidth == ViewGroup.LayoutParams.WRAP_CONTENT)) {
 									if (container != null) {
 											adContainerWidth = container
 																	.getWidth();
@@ -315,8 +315,8 @@ public final class PlaceHolderController {
 							int adContainerHeight = 0;
 							if (layoutParams != null) {
 								adContainerHeight = layoutParams.height;
-								if ((adContainerHeight == -1)
-													|| (adContainerHeight == -2)) {
+								if ((adContainerHeight == ViewGroup.LayoutParams.MATCH_PARENT)
+													|| (adContainerHeight == ViewGroup.LayoutParams.WRAP_CONTENT)) {
 									if (container != null) {
 										adContainerHeight = container
 																	.getHeight();

@@ -323,8 +323,7 @@ public final class ShareController extends ViewController {
 		progressContainer.setLayoutParams(layoutParams);	
 		
 		rParams2 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE.
-		rParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		rParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		rParams2.topMargin = 20;
 		rootLayout.addView(sliderContainer, rParams2);
 		
@@ -353,8 +352,8 @@ public final class ShareController extends ViewController {
 		});
 		
 		rParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		rParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		rParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		rParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		rootLayout.addView(editButton, rParams2);
 		
 		panel = new LinearLayout(context);
@@ -395,7 +394,7 @@ public final class ShareController extends ViewController {
 		counterView.setPadding(topSize, top2Size, top3Size, 0);
 		counterView.setTextColor(Color.WHITE);
 		rParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		rParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		
 		
 		layout1.addView(counterView, rParams2);
@@ -412,7 +411,7 @@ public final class ShareController extends ViewController {
     
 		btnSend.setBackgroundDrawable(stateDrawable);  
 		rParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		rParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		layout1.addView(btnSend, rParams2);
 		
 		lParams3 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -482,7 +481,7 @@ public final class ShareController extends ViewController {
 		
 		rParams2 = new RelativeLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 450, context.getResources().getDisplayMetrics()),
 				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, context.getResources().getDisplayMetrics()));
-		rParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		rParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		rParams2.addRule(RelativeLayout.BELOW, 4);
 		rootLayout.addView(panel, rParams2);
 	}

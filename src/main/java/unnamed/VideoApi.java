@@ -39,7 +39,7 @@ public final class VideoApi
 			plist.put(deviceId);
 			retObj.put("a", "getTestUrl");
 			retObj.put("p", plist);
-			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getPassportUrl(), 2);
+			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getPassportUrl(), NetworkManager.METHOD_POST);
 			String result = null;
 			// The loader is only checked for null, and the static executeRequest does the call.
 			// With no loader nothing is sent and null is returned.
@@ -80,7 +80,7 @@ public final class VideoApi
 			plist.put(mac);
 			plist.put(sellerId);
 			retObj.put("p", plist);
-			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getPassportUrl(), 2);
+			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getPassportUrl(), NetworkManager.METHOD_POST);
 			String result = null;
 			if(dataLoader != null)
 				result = NetworkManager.executeRequest(request,retObj, false);
@@ -114,7 +114,7 @@ public final class VideoApi
 			retObj.put("p", jsonVals);
 			// Unlike the ticket and url calls, this request goes to the CMS API url, not the
 			// passport url.
-			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getCmsApiUrl(), 2);
+			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getCmsApiUrl(), NetworkManager.METHOD_POST);
 			String result = null;
 			if(dataLoader != null)
 				result = NetworkManager.executeRequest(request,retObj, false);
@@ -160,7 +160,7 @@ public final class VideoApi
 			plist.put(token);
 			plist.put(macValid);
 			retObj.put("p", plist);
-			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getPassportUrl(), 2);
+			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getPassportUrl(), NetworkManager.METHOD_POST);
 			String result = null;
 			if(dataLoader != null)
 				result = NetworkManager.executeRequest(request,retObj, false);
@@ -192,7 +192,7 @@ public final class VideoApi
 			plist.put(videoId);
 			plist.put(channelEpgId);
 			jsonRet.put("p", plist);
-			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getCmsApiUrl(), 2);
+			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getCmsApiUrl(), NetworkManager.METHOD_POST);
 			// The response text is returned unparsed. It is null when there is no loader or no
 			// response.
 			if(dataLoader != null)
@@ -219,7 +219,7 @@ public final class VideoApi
 			plist.put(address);
 			plist.put(email);
 			retObj.put("p", plist);
-			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getBlogApiUrl(), 2);
+			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getBlogApiUrl(), NetworkManager.METHOD_POST);
 			String result = null;
 			if (dataLoader != null) {
 				result = NetworkManager.executeRequest(request, retObj, false);
@@ -253,7 +253,7 @@ public final class VideoApi
 			p.put(address);
 			p.put(userIp);
 			jobj.put("p", p);
-			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getBlogApiUrl(), 2);
+			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getBlogApiUrl(), NetworkManager.METHOD_POST);
 			String result = null;
 			if (dataLoader != null) {
 				result = NetworkManager.executeRequest(request, jobj, false);
@@ -288,7 +288,7 @@ public final class VideoApi
 			if (sdbids != null) {
 				p.put(sdbids);
 			}
-			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getBlogApiUrl(), 2);
+			NetworkManager.NetRequest request = new NetworkManager.NetRequest(ApiUrls.getBlogApiUrl(), NetworkManager.METHOD_POST);
 			String result = null;
 			if (dataLoader != null) {
 				result = NetworkManager.executeRequest(request, jobj, false);
@@ -343,7 +343,7 @@ public final class VideoApi
 			.append("/links?appKey=")
 			.append(getAppToken());
 		String url = linksUrl.toString();
-		NetworkManager.NetRequest request = new NetworkManager.NetRequest(url , 1);
+		NetworkManager.NetRequest request = new NetworkManager.NetRequest(url , NetworkManager.METHOD_GET);
 		String result = null;
 		if(dataLoader != null){
 			result = NetworkManager.executeRequest(request, null, true);
@@ -371,7 +371,7 @@ public final class VideoApi
 		linksUrl.append("?appKey=")
 			.append(getAppToken());
 		String url = linksUrl.toString();
-		NetworkManager.NetRequest request = new NetworkManager.NetRequest(url , 1);
+		NetworkManager.NetRequest request = new NetworkManager.NetRequest(url , NetworkManager.METHOD_GET);
 		String result = null;
 		if(dataLoader != null){
 			result = NetworkManager.executeRequest(request, null, true);
@@ -402,7 +402,7 @@ public final class VideoApi
 	{
 		StringBuilder stringBuilder = new StringBuilder("https://udp.media.example/dns/getapi?apiurl=");
 		stringBuilder.append(url);
-		NetworkManager.NetRequest request = new NetworkManager.NetRequest(stringBuilder.toString(), 1);
+		NetworkManager.NetRequest request = new NetworkManager.NetRequest(stringBuilder.toString(), NetworkManager.METHOD_GET);
 		String result = null;
 		// There is no loader parameter here. The request is sent only when the environment's data
 		// loader exists.
@@ -430,7 +430,7 @@ public final class VideoApi
 			.append("?appKey=")
 			.append(getAppToken());
 		String url = linksUrl.toString();
-		NetworkManager.NetRequest request = new NetworkManager.NetRequest(url , 1);
+		NetworkManager.NetRequest request = new NetworkManager.NetRequest(url , NetworkManager.METHOD_GET);
 		String result = null;
 		JSONObject jobj = null;
 		if(dataLoader != null){

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +37,7 @@ public final class WebPopupController extends ViewController {
 	private NetworkManager loader;
 
 	// download preloaded url content
-	private static NetworkManager.NetRequest preloadState = new NetworkManager.NetRequest(null, 1);
+	private static NetworkManager.NetRequest preloadState = new NetworkManager.NetRequest(null, NetworkManager.METHOD_GET);
 
 	public WebPopupController(Context context) {
 		this.context = context;
@@ -58,7 +59,7 @@ public final class WebPopupController extends ViewController {
 		webView.setOnPageFinishedListener(pageFinishedListener);
 		webView.setOnPageStartedListener(pageStartedListener);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				-1, -1);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.setMargins(DisplayUtil.dipToPx(context, 5.0F), DisplayUtil.dipToPx(context,
 				5.0F), DisplayUtil.dipToPx(context, 5.0F), DisplayUtil.dipToPx(context,
 				5.0F));
@@ -91,10 +92,8 @@ public final class WebPopupController extends ViewController {
 		button.setOnClickListener(closeClickListener);
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
 				DisplayUtil.dipToPx(context, 50.0F), DisplayUtil.dipToPx(context, 50.0F));
-		// 11 is RelativeLayout.ALIGN_PARENT_RIGHT, 10 is ALIGN_PARENT_TOP and -1 is
-		// RelativeLayout.TRUE, which puts the close button in the top-right corner.
-		params2.addRule(11, -1);
-		params2.addRule(10, -1);
+		params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		params2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		rootLayout.addView(button, params2);
 	}
 
@@ -143,12 +142,12 @@ public final class WebPopupController extends ViewController {
 
 	public final void show2(ViewGroup parent) {
 		visible = true;
-		rootLayout.setVisibility(0);
+		rootLayout.setVisibility(View.VISIBLE);
 		// The PopupWindow is created once and dismissed in hide. Calling show2 again while shown
 		// only resets the visibility flag.
 		if (popupWindow == null) {
-			popupWindow = new PopupWindow(rootLayout, -1, -1, true);
-			popupWindow.showAtLocation(parent, 17, 0, 0);
+			popupWindow = new PopupWindow(rootLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+			popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -157,7 +156,7 @@ public final class WebPopupController extends ViewController {
 		if (webView != null) {
 			try {
 				InputMethodManager imm = (InputMethodManager) context
-						.getSystemService("input_method");
+						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -168,7 +167,7 @@ public final class WebPopupController extends ViewController {
 			popupWindow.dismiss();
 			popupWindow = null;
 		}
-		rootLayout.setVisibility(8);
+		rootLayout.setVisibility(View.GONE);
 		visible = false;
 		// Hiding restarts the queue if nothing is currently loading.
 		if ((!loading) && pendingUrls != null && pendingUrls.size() > 0) {
