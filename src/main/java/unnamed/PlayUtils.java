@@ -111,12 +111,12 @@ public final class PlayUtils {
 
         }
 
-        String appId = "count=" + GalmevelEnvironment.nextRequestId();
+        String countParam = "count=" + GalmevelEnvironment.nextRequestId();
         if ((copy.streamInfo.url != null)&& (copy.quality == 1||copy.quality == 2)) {
             if (copy.streamInfo.url.indexOf("?") == -1) {
-                copy.streamInfo.url += "?" + appId;
+                copy.streamInfo.url += "?" + countParam;
             } else {
-                copy.streamInfo.url += "&" + appId;
+                copy.streamInfo.url += "&" + countParam;
             }
         }
         if (copy.quality == 2) {
@@ -149,16 +149,16 @@ public final class PlayUtils {
             if (app != null) {
                 targetUrl = app.shortcutTarget;
             }
-            boolean isDiffrent = true;
+            boolean isDifferent = true;
             if (targetUrl != null && copy.streamInfo.url != null) {
                 int pos = copy.streamInfo.url.indexOf("?");
-                String t = "";
+                String baseUrl = "";
                 if (pos > 0) {
-                    t = copy.streamInfo.url.substring(0, pos);
+                    baseUrl = copy.streamInfo.url.substring(0, pos);
                 }
-                isDiffrent = !targetUrl.equalsIgnoreCase(t);
+                isDifferent = !targetUrl.equalsIgnoreCase(baseUrl);
             }
-            intent.putExtra("is_different_url", isDiffrent);
+            intent.putExtra("is_different_url", isDifferent);
 
             PendingIntent pending = PendingIntent.getActivity(context, 0,
                     intent, PendingIntent.FLAG_ONE_SHOT);
@@ -232,32 +232,32 @@ public final class PlayUtils {
         group.selectedIndex = channelCode;
         try {
             if (null != cachedObject) {
-                JSONObject obligatedJasonObejct = cachedObject.getJSONObject(channelCode+"");
+                JSONObject channelObject = cachedObject.getJSONObject(channelCode+"");
                 JSONArray urls=null;
-                if (null != obligatedJasonObejct)
+                if (null != channelObject)
                 {
-                    urls = obligatedJasonObejct.getJSONArray("URLS");
-                    group.subtitle = obligatedJasonObejct.optString("SHAREIMG");
-                    group.title=obligatedJasonObejct.getString("TYPE");
+                    urls = channelObject.getJSONArray("URLS");
+                    group.subtitle = channelObject.optString("SHAREIMG");
+                    group.title=channelObject.getString("TYPE");
                 }
                 if (urls != null) {
-                    JSONObject jsonObject1;
+                    JSONObject urlObject;
                     for (int i = 0; i < urls.length(); i++) {
-                        jsonObject1 = urls.getJSONObject(i);
-                        String urlLevel = jsonObject1.getString("URLLEVEL");
+                        urlObject = urls.getJSONObject(i);
+                        String urlLevel = urlObject.getString("URLLEVEL");
                         if (urlLevel != null) {
-                            StreamUrlInfo obligatedUrl = new StreamUrlInfo();
+                            StreamUrlInfo urlInfo = new StreamUrlInfo();
                             int bitrate = 0;
                             try {
                                 bitrate = Integer.parseInt(urlLevel);
-                                obligatedUrl.bitrate = bitrate;
-                                obligatedUrl.url = jsonObject1.getString("URL");
-                                obligatedUrl.urlType = 2;
+                                urlInfo.bitrate = bitrate;
+                                urlInfo.url = urlObject.getString("URL");
+                                urlInfo.urlType = 2;
                             } catch (NumberFormatException | JSONException e) {
-                                obligatedUrl = null;
+                                urlInfo = null;
                             }
-                            if (obligatedUrl != null) {
-                                group.items.add(obligatedUrl);
+                            if (urlInfo != null) {
+                                group.items.add(urlInfo);
                             }
                         }
                     }
@@ -301,31 +301,31 @@ public final class PlayUtils {
                     boolean isTimeOut = (timedRecord != null&&urlDataObject.getInt("TIMEOUT") == 1);
                     if((timedRecord == null) || ((timedRecord != null )&& !isTimeOut)){
                         JSONArray urls = urlDataObject.getJSONArray("URLS");
-                        JSONObject jsonObject1;
+                        JSONObject urlObject;
                         if (urls != null) {
                             for (int i = 0; i < urls.length(); i++) {
-                                jsonObject1 = urls.getJSONObject(i);
-                                String urlLevel = jsonObject1.getString("URLLEVEL");
+                                urlObject = urls.getJSONObject(i);
+                                String urlLevel = urlObject.getString("URLLEVEL");
                                 if (urlLevel != null) {
-                                    StreamUrlInfo obligatedUrl = new StreamUrlInfo();
+                                    StreamUrlInfo urlInfo = new StreamUrlInfo();
                                     int bitrate = 0;
                                     try {
                                         bitrate = Integer.parseInt(urlLevel);
-                                        obligatedUrl.bitrate = bitrate;
-                                        obligatedUrl.url = jsonObject1.getString("URL");
-                                        obligatedUrl.label = jsonObject1.optString("TITLE");
-                                        obligatedUrl.level = jsonObject1.optInt("POSITION");
+                                        urlInfo.bitrate = bitrate;
+                                        urlInfo.url = urlObject.getString("URL");
+                                        urlInfo.label = urlObject.optString("TITLE");
+                                        urlInfo.level = urlObject.optInt("POSITION");
                                         if(timedRecord!=null){
-                                            obligatedUrl.urlType = 2;
+                                            urlInfo.urlType = 2;
                                         }else{
-                                            obligatedUrl.urlType = 1;
+                                            urlInfo.urlType = 1;
                                         }
 
                                     } catch (NumberFormatException | JSONException e) {
-                                        obligatedUrl = null;
+                                        urlInfo = null;
                                     }
-                                    if (obligatedUrl != null) {
-                                        serverGroup.items.add(obligatedUrl);
+                                    if (urlInfo != null) {
+                                        serverGroup.items.add(urlInfo);
                                     }
                                 }
                             }
@@ -416,8 +416,8 @@ public final class PlayUtils {
     // true when the server answered with CODE "ERROR"
     private static boolean isErrorResponse(JSONObject object) throws JSONException {
         if (object != null) {
-          String caution = object.getString("CODE");
-            return caution!=null&&caution.equalsIgnoreCase("ERROR");
+          String code = object.getString("CODE");
+            return code!=null&&code.equalsIgnoreCase("ERROR");
         }
         return false;
     }
