@@ -43,8 +43,8 @@ public final class PlayUtils {
     public static ChannelGroup resolvePlayUrls(ProgramInfo program) {
         ChannelGroup group = null;
         if (program.getMode() == 1){
-           if ((program.quality == 1)
-                   || (program.quality == 2)) {
+           if ((program.quality == ProgramInfo.TYPE_LIVE_VIDEO)
+                   || (program.quality == ProgramInfo.TYPE_LIVE_AUDIO)) {
                 group = parseCachedUrls(program.programType, GalmevelEnvironment.getJsonConfig());
            }
             if ((group == null)  || (group.items.size() == 0)) {
@@ -57,9 +57,9 @@ public final class PlayUtils {
                 }
             }
         }else {
-               if ((program.quality == 1)
-                       || (program.quality == 2)
-                       ||(program.quality == 10)) {
+               if ((program.quality == ProgramInfo.TYPE_LIVE_VIDEO)
+                       || (program.quality == ProgramInfo.TYPE_LIVE_AUDIO)
+                       ||(program.quality == ProgramInfo.TYPE_LUNBO)) {
                    group = parseCachedUrls(program.programType, GalmevelEnvironment.getJsonConfig());
                    if ((group == null)
                            || group.items.size()==0) {
@@ -86,12 +86,12 @@ public final class PlayUtils {
 
         int mediaType = -1;
 
-        if (copy.quality == 0) {
+        if (copy.quality == ProgramInfo.TYPE_VOD_VIDEO) {
             mediaType = 4;
-        } else if (copy.quality == 1
-                || copy.quality == 10) {
+        } else if (copy.quality == ProgramInfo.TYPE_LIVE_VIDEO
+                || copy.quality == ProgramInfo.TYPE_LUNBO) {
             mediaType = 2;
-        } else if (copy.quality == 2) {
+        } else if (copy.quality == ProgramInfo.TYPE_LIVE_AUDIO) {
             mediaType = 1;
         } else {
             return ECODE_UNKNOWN_CHANNEL_TYPE;
@@ -99,7 +99,7 @@ public final class PlayUtils {
 
         int mode = -1;
         if(info!=null) {
-            if (info.urlType != 1) {
+            if (info.urlType != StreamUrlInfo.URL_TYPE_TEST) {
                 program.streamInfo.url = copy.streamInfo.url;
                 program.streamInfo.bitrate = copy.streamInfo.bitrate;
                 mode = 1;
@@ -112,14 +112,14 @@ public final class PlayUtils {
         }
 
         String countParam = "count=" + GalmevelEnvironment.nextRequestId();
-        if ((copy.streamInfo.url != null)&& (copy.quality == 1||copy.quality == 2)) {
+        if ((copy.streamInfo.url != null)&& (copy.quality == ProgramInfo.TYPE_LIVE_VIDEO||copy.quality == ProgramInfo.TYPE_LIVE_AUDIO)) {
             if (copy.streamInfo.url.indexOf("?") == -1) {
                 copy.streamInfo.url += "?" + countParam;
             } else {
                 copy.streamInfo.url += "&" + countParam;
             }
         }
-        if (copy.quality == 2) {
+        if (copy.quality == ProgramInfo.TYPE_LIVE_AUDIO) {
             Intent intent = new Intent(context, AudioActivity.class);
             intent.putExtra("media_type", mediaType);
             intent.putExtra("play_mode", mode);
@@ -252,7 +252,7 @@ public final class PlayUtils {
                                 bitrate = Integer.parseInt(urlLevel);
                                 urlInfo.bitrate = bitrate;
                                 urlInfo.url = urlObject.getString("URL");
-                                urlInfo.urlType = 2;
+                                urlInfo.urlType = StreamUrlInfo.URL_TYPE_NORMAL;
                             } catch (NumberFormatException | JSONException e) {
                                 urlInfo = null;
                             }
@@ -316,9 +316,9 @@ public final class PlayUtils {
                                         urlInfo.label = urlObject.optString("TITLE");
                                         urlInfo.level = urlObject.optInt("POSITION");
                                         if(timedRecord!=null){
-                                            urlInfo.urlType = 2;
+                                            urlInfo.urlType = StreamUrlInfo.URL_TYPE_NORMAL;
                                         }else{
-                                            urlInfo.urlType = 1;
+                                            urlInfo.urlType = StreamUrlInfo.URL_TYPE_TEST;
                                         }
 
                                     } catch (NumberFormatException | JSONException e) {
