@@ -517,7 +517,7 @@ public final class ShareController extends ViewController {
 			slider.setAlignRightPosOffset(rightImage.getMeasuredWidth());
 		}
 		// The 4 here matches picCount.
-		slider.setImage(bm, pictureInfo.type, 4);
+		slider.setImage(bm, pictureInfo.imageCount, 4);
 		
 		return true;		
 	}
@@ -586,15 +586,15 @@ public final class ShareController extends ViewController {
 	public final boolean share() {
 		// calc picture selection
 		JSONArray selection = null;
-		// The position must be at most type minus picCount, or the start index would fall below
+		// The position must be at most imageCount minus picCount, or the start index would fall below
 		// zero. When this or the length check fails, selection stays null and the share takes the
 		// text-only path.
 		if (pictureInfo != null && pictureInfo.rawData != null
-				&& slider.getPosition() <= pictureInfo.type - picCount) {
+				&& slider.getPosition() <= pictureInfo.imageCount - picCount) {
 			// The slider position counts from the newest frame, so the start index runs backwards.
-			// Example: type 20, picCount 4, position 0 gives start 16 and frames 16 to 19;
+			// Example: imageCount 20, picCount 4, position 0 gives start 16 and frames 16 to 19;
 			// position 16 gives start 0 and frames 0 to 3.
-			int startImageIndex = pictureInfo.type - slider.getPosition() - picCount;
+			int startImageIndex = pictureInfo.imageCount - slider.getPosition() - picCount;
 			// The last frame picked (start plus picCount minus 1) must lie inside rawData, or no
 			// selection is made.
 			if (picCount + startImageIndex - 1 < pictureInfo.rawData.length) {

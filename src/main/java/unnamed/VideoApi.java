@@ -311,15 +311,15 @@ public final class VideoApi
 			// list with fewer than n entries, throws and yields null.
 			JSONObject imageList = new JSONObject(json);
 			result = new RawDataPacket();
-			result.type = imageList.getInt("imageCount");
-			result.length = imageList.getInt("imageLen");
-			if (result.type <= 0 || result.length <= 0) {
+			result.imageCount = imageList.getInt("imageCount");
+			result.imageLength = imageList.getInt("imageLen");
+			if (result.imageCount <= 0 || result.imageLength <= 0) {
 				return null;
 			}
 			JSONArray list = imageList.getJSONArray("imageList");
 			// Only the first imageCount entries are read, and any extra entries are ignored.
-			result.rawData = new long[result.type];
-			for (int i = 0; i != result.type; ++i) {
+			result.rawData = new long[result.imageCount];
+			for (int i = 0; i != result.imageCount; ++i) {
 				result.rawData[i] = list.getLong(i);
 			}
 		} catch (JSONException e) {
