@@ -232,14 +232,14 @@ public final class SocialAccountManager {
 			QqSession qqSession = (QqSession) SessionManager.getInstance().getSession(2);
 			QqToken token = (QqToken) qqSession.token;
 			String tokenKey = token.accessToken;
-			String tokenSecret = token.openId;
+			String openId = token.openId;
 			QqUserInfo userInfo = (QqUserInfo) qqSession.profile;
 			String uid = userInfo.uid;
 			String username = userInfo.name;
-			if (tokenKey != null && tokenSecret != null && uid != null
+			if (tokenKey != null && openId != null && uid != null
 					&& username != null) {
 				DeviceInfo2.getInstance().putString("qqweibo_tokenkey", tokenKey);
-				DeviceInfo2.getInstance().putString("qqweibo_tokensecret", tokenSecret);
+				DeviceInfo2.getInstance().putString("qqweibo_tokensecret", openId);
 				DeviceInfo2.getInstance().putString("qqweibo_userid", uid);
 				DeviceInfo2.getInstance().putString("qqweibo_username", username);
 			}
@@ -343,9 +343,9 @@ public final class SocialAccountManager {
 	public static void clearAccount(final Context context, int type) {
 		Weibo session = SessionManager.getInstance().getSession(type);
 		// The file name is read from the profile before logout() is called.
-		String headUrl = session.profile.getHeadFileName();
-		if (headUrl != null)
-			DrawableFiles.deleteCachedFile(context, headUrl);
+		String headFileName = session.profile.getHeadFileName();
+		if (headFileName != null)
+			DrawableFiles.deleteCachedFile(context, headFileName);
 		SessionManager.getInstance().getSession(type).logout();
 		switch (type) {
 		case 1:
