@@ -54,7 +54,7 @@ public final class UserUtils
     public static ArrayList getVideoList(NetworkManager dataLoader)
     {
 
-        ArrayList objVideos = new ArrayList();
+        ArrayList videos = new ArrayList();
 
 
         JSONObject jsonObj=VideoApi.requestAppLinks(dataLoader);
@@ -81,9 +81,9 @@ public final class UserUtils
                             // createTime is scaled by 1000 as a long, so 1500 becomes 1500000. A
                             // missing key gives 0.
                             record.playCount=obj.optLong("createTime")*1000L;
-                            objVideos.add(record);
+                            videos.add(record);
                         }
-                        return objVideos;
+                        return videos;
                     }
                 }
             }
@@ -94,7 +94,7 @@ public final class UserUtils
 
         }
 
-        return objVideos;
+        return videos;
     }
     
     
@@ -114,14 +114,14 @@ public final class UserUtils
     {
         // The raw text is parsed here. The result is null when there is no response or the
         // response has no "DATA" object.
-        String strText = VideoApi.requestVideoWeiboInfo(videoId, channelEpgId,
+        String response = VideoApi.requestVideoWeiboInfo(videoId, channelEpgId,
                 dataloader);
         JSONObject jsonObj = null;
-        if (strText != null)
+        if (response != null)
         {
             try
             {
-                jsonObj = new JSONObject(strText).getJSONObject("DATA");
+                jsonObj = new JSONObject(response).getJSONObject("DATA");
             }
             catch (JSONException e)
             {
