@@ -91,8 +91,8 @@ public final class ShareController extends ViewController {
 		private String secondText = null;
 		private JSONArray pictures = null;
 		
-		public UploadTask(String firtText, String secondText, JSONArray pictures) {
-			this.text = firtText;
+		public UploadTask(String firstText, String secondText, JSONArray pictures) {
+			this.text = firstText;
 			this.secondText = secondText;
 			this.pictures = pictures;
 		}
@@ -136,9 +136,9 @@ public final class ShareController extends ViewController {
 					if (config.quality == 2) {
 						// Reaching this branch requires setShareInfo to have been called.
 						if (shareInfo.signUrl != null) {
-							SignImageWriter callback = GalmevelEnvironment.getChannelLoader();
-							if (callback != null) {
-								callback.saveImage(shareInfo.signUrl, "SignPic.png");
+							SignImageWriter writer = GalmevelEnvironment.getChannelLoader();
+							if (writer != null) {
+								writer.saveImage(shareInfo.signUrl, "SignPic.png");
 							}
 						}
 					}
@@ -272,8 +272,8 @@ public final class ShareController extends ViewController {
 		
 		LinearLayout sliderLayout = new LinearLayout(context);
 		sliderLayout.setId(3);
-		ImageView img1 = new ImageView(context);
-		img1.setBackgroundDrawable(DrawableLoader.loadDrawable("galmevel_share_ctl_coord_left.9.png"));
+		ImageView leftImage = new ImageView(context);
+		leftImage.setBackgroundDrawable(DrawableLoader.loadDrawable("galmevel_share_ctl_coord_left.9.png"));
 		
 		rightImage = new ImageView(context);
 		rightImage.setBackgroundDrawable(DrawableLoader.loadDrawable("galmevel_share_ctl_coord_right.9.png"));
@@ -293,7 +293,7 @@ public final class ShareController extends ViewController {
 		progressContainer.addView(progressBar, rParams);
 		
 		LinearLayout.LayoutParams lParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
-		sliderLayout.addView(img1, lParams);
+		sliderLayout.addView(leftImage, lParams);
 		sliderLayout.addView(progressContainer, lParams2);
 		sliderLayout.addView(rightImage, lParams);
 		
@@ -632,9 +632,9 @@ public final class ShareController extends ViewController {
 				if (!signFlag) {
 					if (config.quality == 2) {
 						if (shareInfo != null && shareInfo.signUrl != null) {
-							SignImageWriter callback = GalmevelEnvironment.getChannelLoader();
-							if (callback != null) {
-								callback.saveImage(shareInfo.signUrl, "SignPic.png");
+							SignImageWriter writer = GalmevelEnvironment.getChannelLoader();
+							if (writer != null) {
+								writer.saveImage(shareInfo.signUrl, "SignPic.png");
 							}
 						}
 					}
