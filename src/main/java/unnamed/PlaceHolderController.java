@@ -64,7 +64,7 @@ public final class PlaceHolderController {
 	public MMPlaceHolderView placeHolderView = null;
 	public int currentIndex = -1;
 	public int requestId = -1;
-	public ArrayList ads = new ArrayList();
+	public ArrayList<AdMatch> ads = new ArrayList<AdMatch>();
 
 	public PlaceHolderController(String placeHolderName) {
 		this.placeHolderName = placeHolderName;
@@ -77,7 +77,7 @@ public final class PlaceHolderController {
 
 	public final AdMatch getAd(int index) {
 		logDebug("GetAd called");
-		return (AdMatch) this.ads.get(index);
+		return this.ads.get(index);
 	}
 
 	final void updatePlaceHolderView(final PlaceHolderRequest request) {
@@ -99,10 +99,10 @@ public final class PlaceHolderController {
 
 							@Override
 							public final void run() {
-								if (((AdMatch) ads.get(request.index)).image != null) {
+								if (ads.get(request.index).image != null) {
 									updateImage(request);
-								} else if ((((AdMatch) ads.get(request.index)).imageSource != null)
-										|| (((AdMatch) ads.get(request.index)).resourceId != -1)) {
+								} else if ((ads.get(request.index).imageSource != null)
+										|| (ads.get(request.index).resourceId != -1)) {
 									new Thread() {
 										@Override
 										public final void run() {
