@@ -19,7 +19,7 @@ public final class NetworkThread extends Thread {
 		int index;
 	}
 
-	private final LinkedList jobs = new LinkedList();
+	private final LinkedList<Job> jobs = new LinkedList<Job>();
 	private ThreadCallback threadCallback;
 	private boolean running = false;
 	/**
@@ -94,7 +94,7 @@ public final class NetworkThread extends Thread {
 				}
 				if (!running)
 					return;
-				job = (Job) jobs.removeFirst();
+				job = jobs.removeFirst();
 				gen = generation;
 			}
 			NetworkManager.NetResponse response = NetworkManager.doGet(job.url, true);

@@ -9,13 +9,13 @@ import java.util.HashMap;
  * the held record, so callers always share the store's copy.
  */
 public final class RecordStore {
-	private HashMap records = new HashMap();
+	private HashMap<String, ProgramInfo> records = new HashMap<String, ProgramInfo>();
 	public ArrayList favorites;
 	public ArrayList viewed;
 
 	public final synchronized void add(ProgramInfo program) {
 		String id = String.valueOf(program.programType);
-		ProgramInfo held = (ProgramInfo) records.get(id);
+		ProgramInfo held = records.get(id);
 		if (held == null)
 			records.put(id, program);
 		else
@@ -23,7 +23,7 @@ public final class RecordStore {
 	}
 
 	public final synchronized ProgramInfo find(String id) {
-		return (ProgramInfo) records.get(id);
+		return records.get(id);
 	}
 
 	public final ProgramInfo find(int programType) {

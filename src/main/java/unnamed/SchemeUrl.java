@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 public final class SchemeUrl {
-	private ArrayList params;
+	private ArrayList<QueryParam> params;
 	String scheme;
 	
 	public SchemeUrl(final String url) {
@@ -40,7 +40,7 @@ public final class SchemeUrl {
 		if (params == null) {
 			throw new IllegalStateException("not constructed.");
 		}
-		for (QueryParam param : (ArrayList<QueryParam>) params) {
+		for (QueryParam param : params) {
 			if (param.key.equals(keyName)) {
 				return param.value;
 			}
@@ -62,8 +62,8 @@ public final class SchemeUrl {
 		}
 	}
 	
-	private static ArrayList parseParams(final String query) {
-		ArrayList results = new ArrayList(5);
+	private static ArrayList<QueryParam> parseParams(final String query) {
+		ArrayList<QueryParam> results = new ArrayList<QueryParam>(5);
 		
 		if (query != null && query.length() != 0) {
 			String[] arrays = query.split("&");

@@ -57,7 +57,7 @@ public final class TwitterSession extends Weibo {
 	 */
 	private String authorization(String method, String url, ArrayList params,
 			ArrayList oauthParams, String tokenKey, String tokenSecret) throws WeiboException {
-		ArrayList oauth = new ArrayList();
+		ArrayList<NameValuePair2> oauth = new ArrayList<NameValuePair2>();
 		oauth.add(new NameValuePair2("oauth_consumer_key", appKey));
 		oauth.add(new NameValuePair2("oauth_nonce", Long.toHexString(random.nextLong())));
 		oauth.add(new NameValuePair2("oauth_signature_method", "HMAC-SHA1"));
@@ -69,9 +69,9 @@ public final class TwitterSession extends Weibo {
 			oauth.addAll(oauthParams);
 
 		// sorted by encoded name, then by encoded value
-		ArrayList encoded = new ArrayList();
+		ArrayList<String[]> encoded = new ArrayList<String[]>();
 		for (int i = 0; i < oauth.size(); i++) {
-			NameValuePair2 pair = (NameValuePair2) oauth.get(i);
+			NameValuePair2 pair = oauth.get(i);
 			encoded.add(new String[] { percentEncode(pair.name), percentEncode(pair.value) });
 		}
 		for (int i = 0; i < params.size(); i++) {
@@ -79,17 +79,15 @@ public final class TwitterSession extends Weibo {
 			if (pair.value != null)
 				encoded.add(new String[] { percentEncode(pair.name), percentEncode(pair.value) });
 		}
-		Collections.sort(encoded, new Comparator() {
-			public int compare(Object a, Object b) {
-				String[] first = (String[]) a;
-				String[] second = (String[]) b;
+		Collections.sort(encoded, new Comparator<String[]>() {
+			public int compare(String[] first, String[] second) {
 				int c = first[0].compareTo(second[0]);
 				return c != 0 ? c : first[1].compareTo(second[1]);
 			}
 		});
 		StringBuilder paramString = new StringBuilder();
 		for (int i = 0; i < encoded.size(); i++) {
-			String[] pair = (String[]) encoded.get(i);
+			String[] pair = encoded.get(i);
 			if (i > 0)
 				paramString.append("&");
 			paramString.append(pair[0]).append("=").append(pair[1]);
@@ -110,7 +108,7 @@ public final class TwitterSession extends Weibo {
 
 		StringBuilder header = new StringBuilder("OAuth ");
 		for (int i = 0; i < oauth.size(); i++) {
-			NameValuePair2 pair = (NameValuePair2) oauth.get(i);
+			NameValuePair2 pair = oauth.get(i);
 			if (i > 0)
 				header.append(", ");
 			header.append(percentEncode(pair.name)).append("=\"").append(percentEncode(pair.value)).append("\"");
