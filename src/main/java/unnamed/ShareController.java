@@ -53,7 +53,7 @@ public final class ShareController extends ViewController {
 	private String   inputText          = null;
 	private String   primaryText        = null;
 	private String   secondaryText      = null;
-	private ProgramInfo config          = null;
+	private ProgramInfo program         = null;
 	private NetworkManager network      = null;
 	private String   sinaTag            = null;
 	private String   title              = null;
@@ -102,7 +102,7 @@ public final class ShareController extends ViewController {
 				Log.w("ShareController", "missing network manager.");
 				return;
 			}
-			if (config == null) {
+			if (program == null) {
 				Log.w("ShareController", "missing chanel info.");
 				return;
 			}
@@ -110,7 +110,7 @@ public final class ShareController extends ViewController {
 			// This network request runs on the upload thread. If the response is missing, is not
 			// SUCCESS, or fails to parse, videoUrl and videoId stay null and the shares are still
 			// sent without a video.
-			JSONObject resp = VideoApi.requestCutVideo(config.streamInfo.url, pictures, network);
+			JSONObject resp = VideoApi.requestCutVideo(program.streamInfo.url, pictures, network);
 			String videoUrl = null;
 			String videoId = null;
 			if (resp != null) {
@@ -131,9 +131,9 @@ public final class ShareController extends ViewController {
 			if (SessionManager.getInstance().getSession(1).isValid()) {
 				// With chargeType 2 the sign flag is set and no sign picture is saved. Otherwise
 				// the picture is saved only for quality 2.
-				boolean signFlag = (config.chargeType == 2);
+				boolean signFlag = (program.chargeType == 2);
 				if (!signFlag) {
-					if (config.quality == 2) {
+					if (program.quality == 2) {
 						// Reaching this branch requires setShareInfo to have been called.
 						if (shareInfo.signUrl != null) {
 							SignImageWriter writer = GalmevelEnvironment.getChannelLoader();
@@ -144,25 +144,25 @@ public final class ShareController extends ViewController {
 					}
 				}
 				
-				new Thread(new ShareSender(context, 1).setText(text).setTitle(title).setOption(0).setVideo(videoUrl, videoId).setProgram(config).setSignFlag(signFlag).setListener(callback)).start();
+				new Thread(new ShareSender(context, 1).setText(text).setTitle(title).setOption(0).setVideo(videoUrl, videoId).setProgram(program).setSignFlag(signFlag).setListener(callback)).start();
 			}
 			if (SessionManager.getInstance().getSession(2).isValid()) {
-				boolean signFlag = (config.chargeType == 2);
+				boolean signFlag = (program.chargeType == 2);
 				if (!signFlag) {
-					if (config.quality == 2) {
+					if (program.quality == 2) {
 						if (shareInfo.signUrlQq != null && GalmevelEnvironment.getChannelLoader() != null) {
 							GalmevelEnvironment.getChannelLoader().saveImage(shareInfo.signUrlQq, "SignPic_QQ.png");
 						}
 					}
 				}
 				
-				new Thread(new ShareSender(context, 2).setText(secondText).setTitle(title).setVideo(videoUrl, videoId).setSignFlag(config.chargeType == 2).setOption(0).setProgram(config).setListener(callback)).start();
+				new Thread(new ShareSender(context, 2).setText(secondText).setTitle(title).setVideo(videoUrl, videoId).setSignFlag(program.chargeType == 2).setOption(0).setProgram(program).setListener(callback)).start();
 			}
 			if (SessionManager.getInstance().getSession(3).isValid()) {
-				new Thread(new ShareSender(context, 3).setText(text).setSignFlag(config.chargeType == 2).setOption(0).setVideo(videoUrl, videoId).setListener(callback)).start();
+				new Thread(new ShareSender(context, 3).setText(text).setSignFlag(program.chargeType == 2).setOption(0).setVideo(videoUrl, videoId).setListener(callback)).start();
 			}
 			if (SessionManager.getInstance().getSession(4).isValid()) {
-				new Thread(new ShareSender(context, 4).setText(text).setSignFlag(config.chargeType == 2).setOption(0).setVideo(videoUrl, videoId).setListener(callback)).start();
+				new Thread(new ShareSender(context, 4).setText(text).setSignFlag(program.chargeType == 2).setOption(0).setVideo(videoUrl, videoId).setListener(callback)).start();
 			}
 		}
 		
@@ -183,7 +183,7 @@ public final class ShareController extends ViewController {
 		super();
 		
 		this.context = context;
-		this.config = info;
+		this.program = info;
 		this.picCount = 4;
 		
 		init();
@@ -611,9 +611,9 @@ public final class ShareController extends ViewController {
 		secondaryText = inputText;
 		// For quality 0, both texts start with the image URL and no tags are added. Otherwise each
 		// platform's tag is appended when one is set.
-		if (config.quality == 0) {
-			primaryText = config.imageUrl + " " + inputText;
-			secondaryText = config.imageUrl + " " + inputText;
+		if (program.quality == 0) {
+			primaryText = program.imageUrl + " " + inputText;
+			secondaryText = program.imageUrl + " " + inputText;
 		} else {
 			if (sinaTag != null) {
 				primaryText = inputText + " " + sinaTag;
@@ -628,9 +628,9 @@ public final class ShareController extends ViewController {
 		// and a picture was bound since the last show().
 		if (!videoMode || picList == null || !pictureReady) {
 			if (SessionManager.getInstance().getSession(1).isValid()) {
-				boolean signFlag = (config.chargeType == 2);
+				boolean signFlag = (program.chargeType == 2);
 				if (!signFlag) {
-					if (config.quality == 2) {
+					if (program.quality == 2) {
 						if (shareInfo != null && shareInfo.signUrl != null) {
 							SignImageWriter writer = GalmevelEnvironment.getChannelLoader();
 							if (writer != null) {
@@ -640,42 +640,42 @@ public final class ShareController extends ViewController {
 					}
 				}
 				
-				ShareSender sender = new ShareSender(context, 1).setText(primaryText).setTitle(title).setOption(0).setProgram(config).setSignFlag(signFlag).setListener(callback);
-				if (config.quality == 0) {
+				ShareSender sender = new ShareSender(context, 1).setText(primaryText).setTitle(title).setOption(0).setProgram(program).setSignFlag(signFlag).setListener(callback);
+				if (program.quality == 0) {
 					// For quality 0, the stream URL is attached as the video, with no id.
-					sender.setVideo(config.streamInfo.url, null);
+					sender.setVideo(program.streamInfo.url, null);
 				}
 				new Thread(sender).start();
 			}
 			
 			if (SessionManager.getInstance().getSession(2).isValid()) {
-				boolean signFlag = (config.chargeType == 2);
+				boolean signFlag = (program.chargeType == 2);
 				if (!signFlag) {
-					if (config.quality == 2) {
+					if (program.quality == 2) {
 						if (shareInfo != null && shareInfo.signUrlQq != null && GalmevelEnvironment.getChannelLoader() != null) {
 							GalmevelEnvironment.getChannelLoader().saveImage(shareInfo.signUrlQq, "SignPic_QQ.png");
 						}
 					}
 				}
 				
-				ShareSender sender = new ShareSender(context, 2).setText(secondaryText).setTitle(title).setSignFlag(signFlag).setOption(0).setProgram(config).setListener(callback);
-				if (config.quality == 0) {
-					sender.setVideo(config.streamInfo.url, null);
+				ShareSender sender = new ShareSender(context, 2).setText(secondaryText).setTitle(title).setSignFlag(signFlag).setOption(0).setProgram(program).setListener(callback);
+				if (program.quality == 0) {
+					sender.setVideo(program.streamInfo.url, null);
 				}
 				new Thread(sender).start();
 			}
 			
 			if (SessionManager.getInstance().getSession(3).isValid()) {
-				ShareSender sender = new ShareSender(context, 3).setText(primaryText).setSignFlag(config.chargeType == 2).setOption(0).setListener(callback);
-				if (config.quality == 0) {
-					sender.setVideo(config.streamInfo.url, null);
+				ShareSender sender = new ShareSender(context, 3).setText(primaryText).setSignFlag(program.chargeType == 2).setOption(0).setListener(callback);
+				if (program.quality == 0) {
+					sender.setVideo(program.streamInfo.url, null);
 				}
 				new Thread(sender).start();
 			}
 			
 			if (SessionManager.getInstance().getSession(4).isValid()) {
 				// Session 4 never gets a video on this path.
-				ShareSender sender = new ShareSender(context, 4).setText(primaryText).setSignFlag(config.chargeType == 2).setOption(0).setListener(callback);
+				ShareSender sender = new ShareSender(context, 4).setText(primaryText).setSignFlag(program.chargeType == 2).setOption(0).setListener(callback);
 				new Thread(sender).start();
 			}
 		} else {  // share video
