@@ -82,41 +82,41 @@ public class BaseActivity extends Activity {
 
 	}
 
-	protected void setTitleAndNav(int ActivityNo, TitleWidget title,
+	protected void setTitleAndNav(int activityNo, TitleWidget title,
 			NavigationWidget nav) {
 
-		boolean _isReturn = true;
+		boolean isReturn = true;
 
 		// Top-level pages show no return button; every other page does.
-		if (ActivityNo == ResConstant.ActivityNo.HOME
-				|| ActivityNo == ResConstant.ActivityNo.LIVE
-				|| ActivityNo == ResConstant.ActivityNo.PICTURE
-				|| ActivityNo == ResConstant.ActivityNo.ANCHOR
-				|| ActivityNo == ResConstant.ActivityNo.GAMECENTRE)
+		if (activityNo == ResConstant.ActivityNo.HOME
+				|| activityNo == ResConstant.ActivityNo.LIVE
+				|| activityNo == ResConstant.ActivityNo.PICTURE
+				|| activityNo == ResConstant.ActivityNo.ANCHOR
+				|| activityNo == ResConstant.ActivityNo.GAMECENTRE)
 
 		{
 
-			_isReturn = false;
+			isReturn = false;
 		} else {
-			_isReturn = true;
+			isReturn = true;
 		}
 
 		// The navigation bar always gets the original number, because the range fallback below
 		// only changes the title.
-		nav.setSelectedButton(ActivityNo);
+		nav.setSelectedButton(activityNo);
 
-		String[] _strArray = getResources().getStringArray(
+		String[] titleTexts = getResources().getStringArray(
 				R.array.title_text_array);
 		// For example, if the array has 20 entries, VIDEORACE (20) is out of range and shows the
 		// HOME title.
-		if (_strArray.length <= ActivityNo) {
-			ActivityNo = ResConstant.ActivityNo.HOME;
+		if (titleTexts.length <= activityNo) {
+			activityNo = ResConstant.ActivityNo.HOME;
 			LogOutputDebug.w("数组下标越界",
 					"setTitleAndNav方法中 activityNo大于数组长度");
 		}
 
-		title.setTitleStyle(_isReturn,
-				_strArray[ActivityNo]);
+		title.setTitleStyle(isReturn,
+				titleTexts[activityNo]);
 
 	}
 	

@@ -147,7 +147,7 @@ public class CompereTypeNewActivity extends BaseActivity {
 				scroll_height = mScrollView.getMeasuredHeight();
 				if (t > oldt) {
 					for (int j = 0; j < COLUMN_COUNT; j++) {
-						LinearLayout localLinearLayout = (LinearLayout) mContainer
+						LinearLayout column = (LinearLayout) mContainer
 								.getChildAt(j);
 						// Keys run from 1 to size, so a screenTop of at most size stays inside the
 						// map. The top advances once the top cell's bottom edge scrolls above t.
@@ -157,9 +157,9 @@ public class CompereTypeNewActivity extends BaseActivity {
 							// Child index screenTop-2 is the cell just above the old top. Index 0
 							// is never recycled here.
 							if (screenTop[j] - 2 > 0) {
-								View localView = localLinearLayout
+								View cellView = column
 										.getChildAt(screenTop[j] - 2);
-								WaterFallCell cell = (WaterFallCell) localView
+								WaterFallCell cell = (WaterFallCell) cellView
 										.findViewById(R.id.water_fall_item_cell);
 								cell.recycle();
 							}
@@ -180,7 +180,7 @@ public class CompereTypeNewActivity extends BaseActivity {
 					}
 				} else {
 					for (int j = 0; j < COLUMN_COUNT; j++) {
-						LinearLayout localLinearLayout = (LinearLayout) mContainer
+						LinearLayout column = (LinearLayout) mContainer
 								.getChildAt(j);
 						if (screenTop[j] > 1
 								&& cellTotalHeight[j].get(screenTop[j] - 1) > t) {
@@ -191,9 +191,9 @@ public class CompereTypeNewActivity extends BaseActivity {
 						if (screenBottom[j] != 0
 								&& cellTotalHeight[j].get(screenBottom[j] - 1) > scroll_height
 										+ t) {
-							View localView = localLinearLayout
+							View cellView = column
 									.getChildAt(screenBottom[j] - 1);
-							WaterFallCell cell = (WaterFallCell) localView
+							WaterFallCell cell = (WaterFallCell) cellView
 									.findViewById(R.id.water_fall_item_cell);
 							cell.recycle();
 							screenBottom[j]--;
@@ -204,10 +204,10 @@ public class CompereTypeNewActivity extends BaseActivity {
 				// At the very top, the first ten children of each column are reloaded.
 				if (t == 0) {
 					for (int j = 0; j < COLUMN_COUNT; j++) {
-						LinearLayout localLinearLayout = (LinearLayout) mContainer
+						LinearLayout column = (LinearLayout) mContainer
 								.getChildAt(j);
 						for (int i = 0; i < 10; i++) {
-							LinearLayout rl = (LinearLayout) localLinearLayout
+							LinearLayout rl = (LinearLayout) column
 									.getChildAt(i);
 							if (rl != null) {
 								WaterFallCell cell = (WaterFallCell) rl
@@ -299,16 +299,16 @@ public class CompereTypeNewActivity extends BaseActivity {
 				break;
 			case 2:
 				for (int i = 0; i < COLUMN_COUNT; i++) {
-					LinearLayout localLinearLayout = (LinearLayout) mContainer
+					LinearLayout column = (LinearLayout) mContainer
 							.getChildAt(i);
 					// This reloads children at indexes screenTop-2 through screenBottom-1 and
 					// skips index 0. For example, screenTop 3 and screenBottom 6 reload indexes 1
 					// to 5.
 					for (int k = screenTop[i] - 1; k < screenBottom[i] + 1; k++) {
 						if (k - 1 > 0) {
-							View localView = localLinearLayout
+							View cellView = column
 									.getChildAt(k - 1);
-							WaterFallCell cell = (WaterFallCell) localView
+							WaterFallCell cell = (WaterFallCell) cellView
 									.findViewById(R.id.water_fall_item_cell);
 							cell.reload();
 						}

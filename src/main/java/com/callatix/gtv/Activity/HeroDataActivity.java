@@ -93,13 +93,13 @@ public class HeroDataActivity extends BaseActivity {
 		mFinalBitmap.configDiskCachePath(FileManager.getSaveFilePath());
 
 		intent = getIntent();
-		String HeroId = intent.getStringExtra("HeroId");
+		String heroId = intent.getStringExtra("HeroId");
 		
-		Log.e("----->", HeroId+"");
+		Log.e("----->", heroId+"");
 		
 		// Stored before any tab is added, so it is already set when each tab's activity is
 		// started.
-		gtvApplication.setHeroId(HeroId);
+		gtvApplication.setHeroId(heroId);
 		
 		init();
 		
@@ -122,7 +122,7 @@ public class HeroDataActivity extends BaseActivity {
 		// The listener is attached after the first tab is selected, so this initial selection does
 		// not reach it.
 		tabHost.setCurrentTab(0);
-		tabHost.setOnTabChangedListener(TabChangeListener);
+		tabHost.setOnTabChangedListener(tabChangeListener);
 	}
 	
 	
@@ -207,14 +207,14 @@ public class HeroDataActivity extends BaseActivity {
 	 * Replaces list with a new one rather than changing the old one. It must run before message 0
 	 * is sent, or the header is not filled.
 	 */
-	public static void setBase(String Name,int Attac,int Spells,int Health,int Diffculty,String HeroImg){
+	public static void setBase(String name,int attack,int spells,int health,int difficulty,String heroImg){
 		list = new ArrayList();
-		list.add(Name);
-		list.add(Attac);
-		list.add(Spells);
-		list.add(Health);
-		list.add(Diffculty);
-		list.add(HeroImg);
+		list.add(name);
+		list.add(attack);
+		list.add(spells);
+		list.add(health);
+		list.add(difficulty);
+		list.add(heroImg);
 	}
 	/**
 	 * Copies the parsed values into the header widget of the current instance.
@@ -233,7 +233,7 @@ public class HeroDataActivity extends BaseActivity {
 	/**
 	 * onTabChanged() : Tab发生改变的监听方法
 	 */
-	private TabHost.OnTabChangeListener TabChangeListener = new TabHost.OnTabChangeListener() {
+	private TabHost.OnTabChangeListener tabChangeListener = new TabHost.OnTabChangeListener() {
 		@Override
 		public void onTabChanged(String tabId) {
 			if(tabId.equals("tab5")){

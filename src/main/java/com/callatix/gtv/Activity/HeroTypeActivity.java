@@ -167,9 +167,9 @@ public class HeroTypeActivity extends BaseActivity {
 	/**
 	 * Adds to the list of whichever instance last ran init, from the latest request's thread only.
 	 */
-	public static synchronized void addItem(String name,String bitmap,String HeroId){
+	public static synchronized void addItem(String name,String bitmap,String heroId){
 		if (Thread.currentThread() == loader) {
-			heroType.addItem(name, bitmap, HeroId);
+			heroType.addItem(name, bitmap, heroId);
 		}
 	}
 

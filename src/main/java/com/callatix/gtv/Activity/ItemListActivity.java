@@ -214,8 +214,8 @@ public class ItemListActivity extends BaseActivity {
 			this.mBusy = busy;
 		}
 
-		public void getList(List<Map<String, Object>> _list) {
-			listAdapter = _list;
+		public void getList(List<Map<String, Object>> rows) {
+			listAdapter = rows;
 		}
 
 		@Override
@@ -274,13 +274,13 @@ public class ItemListActivity extends BaseActivity {
 		private TextView tv_goods_compose_num = (TextView) layout.findViewById(R.id.tv_item_compose_num);
 		private TextView tv_goods_total_num = (TextView) layout.findViewById(R.id.tv_item_total_num);
 
-		public FlexLinearLayout(Context context, Map<String, Object> contextDefail, int position) {
+		public FlexLinearLayout(Context context, Map<String, Object> row, int position) {
 			super(context);
-			setWorkTitleLayout(contextDefail, position);
+			setWorkTitleLayout(row, position);
 			addView(layout);
 		}
 
-		public void setWorkTitleLayout(Map<String, Object> contentDefail, int position) {
+		public void setWorkTitleLayout(Map<String, Object> row, int position) {
 			Log.e("------>", position + "");
 			// Header row: white 17sp labels. The item icon is INVISIBLE so it keeps its space,
 			// while the gold icons are GONE.
@@ -297,23 +297,23 @@ public class ItemListActivity extends BaseActivity {
 				img_gold2.setVisibility(View.GONE);
 			} else if (position % 2 == 0 && position != 0) {
 				ll_goods.setBackgroundColor(NOSIMPCOLOR);
-				add(contentDefail);
+				add(row);
 			} else {
 				ll_goods.setBackgroundColor(SIMPCOLOR);
-				add(contentDefail);
+				add(row);
 			}
 		}
 
-		public void add(Map<String, Object> contentDefail) {
+		public void add(Map<String, Object> row) {
 			// Expects all four keys to be present and non-null. The icons a recycled header row
 			// hid are shown again.
 			img_goods_item.setVisibility(View.VISIBLE);
 			img_gold.setVisibility(View.VISIBLE);
 			img_gold2.setVisibility(View.VISIBLE);
-			mFinalBitmap.display(img_goods_item, contentDefail.get("img_item").toString());
-			tv_goods_item_name.setText(contentDefail.get("tv_item_name").toString());
-			tv_goods_compose_num.setText(contentDefail.get("tv_compose_num").toString());
-			tv_goods_total_num.setText(contentDefail.get("tv_total_num").toString());
+			mFinalBitmap.display(img_goods_item, row.get("img_item").toString());
+			tv_goods_item_name.setText(row.get("tv_item_name").toString());
+			tv_goods_compose_num.setText(row.get("tv_compose_num").toString());
+			tv_goods_total_num.setText(row.get("tv_total_num").toString());
 		}
 	}
 }

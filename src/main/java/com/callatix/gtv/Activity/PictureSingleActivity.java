@@ -121,7 +121,7 @@ public class PictureSingleActivity extends BaseActivity
 			try
 			{
 				zoomView.init(event);
-			} catch (Exception e1)
+			} catch (Exception e)
 			{
 			}
 			break;

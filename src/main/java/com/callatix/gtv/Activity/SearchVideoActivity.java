@@ -80,12 +80,12 @@ public class SearchVideoActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				try {
-					List<?> searchList1 = presenter
+					List<?> result = presenter
 							.SelectAction(SearchVideoActivity.this, 1, tag);
 
 					// Only null versus non-null is checked; what goes into the list comes through
 					// searchList.
-					if (searchList1 != null) {
+					if (result != null) {
 						messageHandler.sendEmptyMessage(0);
 					} else {
 						messageHandler.sendEmptyMessage(1);
@@ -139,11 +139,11 @@ public class SearchVideoActivity extends BaseActivity {
 		ll_jiazai = (LinearLayout) findViewById(R.id.ll_jiazai);
 		presenter = Presenter.sharePresenter();
 		tag = getIntent().getStringExtra("HeroId");
-		String StrTitle=null;
+		String titleText=null;
 		try {
 			Log.e("----->", "在SearchVideoActivity中的StrTitle前");
-			StrTitle = getIntent().getStringExtra("title");
-			Log.e("----->", "在SearchVideoActivity中的StrTitle后" + StrTitle);
+			titleText = getIntent().getStringExtra("title");
+			Log.e("----->", "在SearchVideoActivity中的StrTitle后" + titleText);
 		} catch (Exception e) {
 
 		}
@@ -157,8 +157,8 @@ public class SearchVideoActivity extends BaseActivity {
 			setTitleAndNav(20, title, nav);
 		} else {
 			setTitleAndNav(12, title, nav);
-			if(StrTitle!=null){
-				setTitleStr(title, StrTitle);
+			if(titleText!=null){
+				setTitleStr(title, titleText);
 			}
 		}
 
@@ -307,12 +307,12 @@ public class SearchVideoActivity extends BaseActivity {
 							pageIndex += 1;
 							presenter.setPage(pageIndex);
 							Log.e("----->", pageIndex + "");
-							List<?> searchList1 = presenter
+							List<?> result = presenter
 									.SelectAction(SearchVideoActivity.this, 1,
 											tag);
 							// No message is sent on success; onPostExecute moves the new rows to
 							// searchList and refreshes them.
-							if (searchList1 == null) {
+							if (result == null) {
 								messageHandler.sendEmptyMessage(1);
 							}
 						} catch (Exception e) {
@@ -383,7 +383,7 @@ public class SearchVideoActivity extends BaseActivity {
 		};
 	};
 
-	public void doWork(String url, String name, boolean M3U8) {
+	public void doWork(String url, String name, boolean isM3U8) {
 
 		boolean isHas = false;
 		// 判断是否在下载列表
@@ -397,22 +397,22 @@ public class SearchVideoActivity extends BaseActivity {
 			}
 
 		}
-		String FileStr = "";
+		String filePath = "";
 		// For m3u8 the finished file path comes from the URL; for MP4 the name passed in is
 		// already the full target path.
-		if (M3U8) {
+		if (isM3U8) {
 			String filename = M3UParser.formatPathM3U8Name(url);
-			FileStr = Environment.getExternalStorageDirectory() + "/test/"
+			filePath = Environment.getExternalStorageDirectory() + "/test/"
 					+ filename;
 		} else {
-			FileStr = name;
+			filePath = name;
 		}
 		// 判断是否已经下载
-		Log.e("----->", "在SearchVideoActivity中 FileStr is " + FileStr);
+		Log.e("----->", "在SearchVideoActivity中 FileStr is " + filePath);
 		// Both checks always run, so both toasts can show for one URL.
 		for (String urlString : ResConstant.hasDownListUrl) {
 
-			if (urlString.equalsIgnoreCase(FileStr)) {
+			if (urlString.equalsIgnoreCase(filePath)) {
 				isHas = true;
 				Toast.makeText(this, "视频已缓存完成", Toast.LENGTH_SHORT).show();
 				break;
@@ -434,7 +434,7 @@ public class SearchVideoActivity extends BaseActivity {
 			// download starts.
 			db.execSQL(sql, new Object[] { name, url });
 
-			if (M3U8) {
+			if (isM3U8) {
 				// Added to listUrl so a second request for the same URL is caught above; each task
 				// is kept under its URL in mapTask or mp4Task.
 				ResConstant.listUrl.add(url);
@@ -449,11 +449,11 @@ public class SearchVideoActivity extends BaseActivity {
 
 			} else {
 				ResConstant.listUrl.add(url);
-				DownLoadMP4Bean MP4Bean = new DownLoadMP4Bean(app, this, url,
+				DownLoadMP4Bean mp4Bean = new DownLoadMP4Bean(app, this, url,
 						name);
 				Log.e("----->", "MP4 name is " + name);
-				MP4Bean.startDownLoad();
-				ResConstant.mp4Task.put(url, MP4Bean);
+				mp4Bean.startDownLoad();
+				ResConstant.mp4Task.put(url, mp4Bean);
 
 			}
 

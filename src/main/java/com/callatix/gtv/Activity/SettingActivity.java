@@ -120,20 +120,20 @@ public class SettingActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		// 此处用于更新数据库
-		ContentValues cv = new ContentValues();
-		cv.put("setvalue",isSent+"");
-		String where = "setstate='Sent'";
-		db.update("setting", cv, where, null);
+		ContentValues sentValues = new ContentValues();
+		sentValues.put("setvalue",isSent+"");
+		String sentWhere = "setstate='Sent'";
+		db.update("setting", sentValues, sentWhere, null);
 		gtvApplication.setSettingSent(isSent);
-		ContentValues cv1= new ContentValues();
-		cv1.put("setvalue",isSave+"");
-		String where1 = "setstate='SaveSent'";
-		db.update("setting", cv1, where1, null);
+		ContentValues saveValues= new ContentValues();
+		saveValues.put("setvalue",isSave+"");
+		String saveWhere = "setstate='SaveSent'";
+		db.update("setting", saveValues, saveWhere, null);
 		gtvApplication.setSettingSaveSent(isSave);
-		ContentValues cv2= new ContentValues();
-		cv2.put("setvalue",isDownload+"");
-		String where2 = "setstate='Download'";
-		db.update("setting", cv2, where2, null);
+		ContentValues downloadValues= new ContentValues();
+		downloadValues.put("setvalue",isDownload+"");
+		String downloadWhere = "setstate='Download'";
+		db.update("setting", downloadValues, downloadWhere, null);
 		gtvApplication.setSettingDownload(isDownload);
 		if (db != null)
 		{

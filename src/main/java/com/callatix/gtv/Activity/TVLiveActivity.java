@@ -242,8 +242,8 @@ public class TVLiveActivity extends BaseActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id)
 			{
-				int temp = (Integer) list.get(position).get("isSelect");
-				if (temp == 0)
+				int isSelect = (Integer) list.get(position).get("isSelect");
+				if (isSelect == 0)
 				{
 					SDKConf conf = new SDKConf();
 					conf.mAppToken = "YOUR_GALMEVEL_APP_TOKEN";
@@ -251,7 +251,7 @@ public class TVLiveActivity extends BaseActivity
 					conf.mLanguage = "zh";
 					GalmevelEnvironment.setUp(getApplicationContext(), conf);
 					GalmevelEnvironment.startPlay(TVLiveActivity.this, "ZXZCVXVM");
-				} else if (temp == 1)
+				} else if (isSelect == 1)
 				{
 					Toast.makeText(TVLiveActivity.this, "无法播放此时间段电视",
 							Toast.LENGTH_SHORT).show();

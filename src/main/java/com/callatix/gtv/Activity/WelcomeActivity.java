@@ -165,11 +165,11 @@ public class WelcomeActivity extends BaseActivity {
 	 * matches, getString throws on the empty cursor, the exception is swallowed, and the result is
 	 * false.
 	 */
-	private boolean SelectState(String SaveSent) {
+	private boolean SelectState(String stateKey) {
 		String state = null;
 		// 查询设置值
 		c = db.query("setting", new String[] { "setvalue" },
-				"setstate=?", new String[] { SaveSent }, null, null,
+				"setstate=?", new String[] { stateKey }, null, null,
 				null);
 		c.moveToFirst();
 		try {
@@ -228,8 +228,8 @@ public class WelcomeActivity extends BaseActivity {
 				// This uses contains, not endsWith, so "a.mp4?x=1" also counts as MP4. Every other
 				// URL gets a DownLoadBigBean in mapTask.
 				if (url.contains(".mp4")) {
-					DownLoadMP4Bean m = new DownLoadMP4Bean(app, this, url, name);
-					ResConstant.mp4Task.put(url, m);
+					DownLoadMP4Bean mp4Bean = new DownLoadMP4Bean(app, this, url, name);
+					ResConstant.mp4Task.put(url, mp4Bean);
 				}else{
 					DownLoadBigBean m3u8bean = new DownLoadBigBean(app, this, url, name, true);
 					ResConstant.mapTask.put(url, m3u8bean);

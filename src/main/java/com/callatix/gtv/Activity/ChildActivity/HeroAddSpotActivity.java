@@ -68,14 +68,14 @@ public class HeroAddSpotActivity extends ChildBaseActivity {
 		mFinalBitmap = FinalBitmap.create(this);
 		mFinalBitmap.configDiskCachePath(FileManager.getSaveFilePath());
 		gtvApplication = (GTVApplication) getApplication();
-		final String HeroId = gtvApplication.getHeroId();
+		final String heroId = gtvApplication.getHeroId();
 		// Loading runs off the main thread. The result goes to the handler: 0 when the presenter
 		// returned data, 1 when it returned null.
 		new Thread(){
 			@Override
 			public void run()
 			{
-				if(presenter.SelectAction(HeroAddSpotActivity.this, 1, HeroId)!=null)
+				if(presenter.SelectAction(HeroAddSpotActivity.this, 1, heroId)!=null)
 				{
 					handler.sendEmptyMessage(0);
 				}

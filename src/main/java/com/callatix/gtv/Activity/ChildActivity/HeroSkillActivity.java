@@ -78,14 +78,14 @@ public class HeroSkillActivity extends ListActivity implements AdapterView.OnIte
 		BitmapFactory.decodeResource(getResources(), R.drawable.icon); 
 		contentDefileList = new ArrayList<Map<String,Object>>();
 		gtvApplication = (GTVApplication) getApplication();
-		final String HeroId = gtvApplication.getHeroId();
+		final String heroId = gtvApplication.getHeroId();
 		// Both handlers are signalled whatever SelectAction returns: this screen's handler and
 		// HeroDataActivity's static handler.
 		new Thread(){
 			@Override
 			public void run()
 			{
-				presenter.SelectAction(HeroSkillActivity.this, 1, HeroId);
+				presenter.SelectAction(HeroSkillActivity.this, 1, heroId);
 				handler.sendEmptyMessage(0);
 				HeroDataActivity.handler.sendEmptyMessage(0);
 			}
@@ -178,25 +178,25 @@ public class FlexLinearLayout extends LinearLayout
 	private TextView tv_skill_range = (TextView) layout.findViewById(R.id.tv_skill_range);
 	private TextView tv_skill_consume = (TextView) layout.findViewById(R.id.tv_skill_consume);
 	
-	public FlexLinearLayout(Context context, Map<String, Object> contextDefail,
+	public FlexLinearLayout(Context context, Map<String, Object> skill,
 			int position, boolean isCurrentItem) 
 	{
 		super(context);
 		addView(layout);
-		setWorkTitleLayout(contextDefail, position, isCurrentItem);
+		setWorkTitleLayout(skill, position, isCurrentItem);
 	}
 
 	/**
 	 * Name and image are always set. Detail texts are filled only when expanded; otherwise the
 	 * content block is hidden.
 	 */
-	private void setWorkTitleLayout(final Map<String, Object> contextDefail,final int position,boolean isCurrentItem) 
+	private void setWorkTitleLayout(final Map<String, Object> skill,final int position,boolean isCurrentItem) 
 	{
-		tv_skill_name.setText(contextDefail.get(SKILL_NAME).toString());
-		Bitmap temp = (Bitmap)contextDefail.get(SKILL_IMG);
-		if(temp!=null)
+		tv_skill_name.setText(skill.get(SKILL_NAME).toString());
+		Bitmap skillImg = (Bitmap)skill.get(SKILL_IMG);
+		if(skillImg!=null)
 		{
-			img_skill.setImageBitmap(temp);
+			img_skill.setImageBitmap(skillImg);
 		}
 		img_down.setOnClickListener(new OnClickListener()
 		{
@@ -218,10 +218,10 @@ public class FlexLinearLayout extends LinearLayout
 		
 		if(isCurrentItem)
 		{
-			tv_skill_effect.setText(contextDefail.get(SKILL_EFFECT).toString());
-			tv_skill_cd.setText(contextDefail.get(SKILL_CD).toString());
-			tv_skill_range.setText(contextDefail.get(SKILL_RANGE).toString());
-			tv_skill_consume.setText(contextDefail.get(SKILL_CONSUME).toString());
+			tv_skill_effect.setText(skill.get(SKILL_EFFECT).toString());
+			tv_skill_cd.setText(skill.get(SKILL_CD).toString());
+			tv_skill_range.setText(skill.get(SKILL_RANGE).toString());
+			tv_skill_consume.setText(skill.get(SKILL_CONSUME).toString());
 		}
 		img_down.setImageResource(isCurrentItem ? R.drawable.jiantou_up : R.drawable.jiantou_down);
 		rl_skill_content.setVisibility(isCurrentItem ? VISIBLE : GONE);

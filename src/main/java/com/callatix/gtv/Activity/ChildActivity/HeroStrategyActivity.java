@@ -58,14 +58,14 @@ public class HeroStrategyActivity extends Activity implements AdapterView.OnItem
 		// init must run first: it assigns gtvApplication, which the next line uses.
 		init();
 		myList.setOnItemClickListener(this);
-		final String HeroId = gtvApplication.getHeroId();
+		final String heroId = gtvApplication.getHeroId();
 		presenter = Presenter.sharePresenter();
 		Thread download = new Thread(){
 			@Override
 			public void run()
 			{
 				// The handler gets 0 when SelectAction returned non-null and 1 otherwise.
-				if(presenter.SelectAction(HeroStrategyActivity.this, 1, HeroId)!=null)
+				if(presenter.SelectAction(HeroStrategyActivity.this, 1, heroId)!=null)
 				{
 					handler.sendEmptyMessage(0);
 				}

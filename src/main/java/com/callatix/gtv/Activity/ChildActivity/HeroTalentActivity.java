@@ -98,14 +98,14 @@ public class HeroTalentActivity extends ChildBaseActivity {
         init();
         gtvApplication = (GTVApplication) getApplication();
         // Read on the main thread and made final so the worker thread can capture it.
-        final String HeroId = gtvApplication.getHeroId();
+        final String heroId = gtvApplication.getHeroId();
         new Thread() {
             @Override
             public void run() {
                 // Runs off the main thread. A non-null result posts 1 and null posts 2; only the
                 // handler touches views.
                 if (presenter.SelectAction(HeroTalentActivity.this, 1,
-                        HeroId) != null) {
+                        heroId) != null) {
                     handler.sendEmptyMessage(1);
                 } else {
                     handler.sendEmptyMessage(2);

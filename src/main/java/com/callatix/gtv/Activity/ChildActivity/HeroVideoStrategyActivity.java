@@ -86,14 +86,14 @@ public class HeroVideoStrategyActivity extends ChildBaseActivity {
         app = (GTVApplication) getApplication();
         init();
         gtvApplication = (GTVApplication) getApplication();
-        final String HeroId = gtvApplication.getHeroId();
+        final String heroId = gtvApplication.getHeroId();
         new Thread() {
             @Override
             public void run() {
                // Only a thrown exception counts as failure; the return value is ignored.
                try {
                    presenter.SelectAction(HeroVideoStrategyActivity.this, 1,
-                           HeroId);
+                           heroId);
                    h.sendEmptyMessage(0);
                }catch (Exception e){
                     h.sendEmptyMessage(1);
