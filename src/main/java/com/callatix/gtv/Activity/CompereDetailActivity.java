@@ -30,13 +30,13 @@ public class CompereDetailActivity extends BaseActivity {
 	String icon = null;
 	String name = null;
 	String content = null;
-	String date[] = null;
+	String data[] = null;
 	String id;
 	Intent intent = null;
 
 	Presenter presenter = null;
 	private FinalBitmap mFinalBitmap;
-	private TextView compereSrageName = null;
+	private TextView compereStageName = null;
 	private TextView compereIntro = null;
 	private TextView tv_content = null;
 	private ImageView compereImg = null;
@@ -51,9 +51,9 @@ public class CompereDetailActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				date = presenter.getArry();
-				if (date != null) {
-					setTitle(date[3], date[0], date[1], date[2]);
+				data = presenter.getArry();
+				if (data != null) {
+					setTitle(data[3], data[0], data[1], data[2]);
 					ll_jiazai.setVisibility(View.GONE);
 					scrollView1.setVisibility(View.VISIBLE);
 				} else {
@@ -92,7 +92,7 @@ public class CompereDetailActivity extends BaseActivity {
 	private void setTitle(String bitmap, String name, String intro,
 			String content) {
 		mFinalBitmap.display(compereImg, bitmap);
-		compereSrageName.setText(name);
+		compereStageName.setText(name);
 		compereIntro.setText(intro);
 		// content is parsed as HTML, not shown as plain text.
 		tv_content.setText(Html.fromHtml(content));
@@ -110,7 +110,7 @@ public class CompereDetailActivity extends BaseActivity {
 		// If the extra is absent, id is null and is passed on unchanged.
 		id = intent.getStringExtra("HeroId");
 		presenter = Presenter.sharePresenter();
-		compereSrageName = (TextView) findViewById(R.id.tv_compere_stagename);
+		compereStageName = (TextView) findViewById(R.id.tv_compere_stagename);
 		compereIntro = (TextView) findViewById(R.id.tv_compere_intro);
 		compereImg = (ImageView) findViewById(R.id.img_compere);
 		tv_content = (TextView) findViewById(R.id.tv_content);

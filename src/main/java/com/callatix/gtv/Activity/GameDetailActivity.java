@@ -76,7 +76,7 @@ public class GameDetailActivity extends BaseActivity implements AdapterView.OnIt
 	 */
 	MySimpleAdapter adapter;
 	private List<Map<String, Object>> list = null;
-	private String[] form = null;
+	private String[] from = null;
 	private int[] to = null;
 	private Presenter presenter;
 	private TextView tv_game_detail_sysm;
@@ -105,7 +105,7 @@ public class GameDetailActivity extends BaseActivity implements AdapterView.OnIt
 						GameBroadcastBean gb = broadcastList.get(i);
 						addItem(gb.getTitle(), gb.getDatetime(), gb.getContent(), "gone", R.drawable.jiantou_down);
 					}
-					adapter = new MySimpleAdapter(GameDetailActivity.this, list, R.layout.listitem_game_broadcast, form, to);
+					adapter = new MySimpleAdapter(GameDetailActivity.this, list, R.layout.listitem_game_broadcast, from, to);
 					lv_game_centre_context.setAdapter(adapter);
 					
 					ll_jiazai.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class GameDetailActivity extends BaseActivity implements AdapterView.OnIt
 		
 		receiver = new DownloadCompleteReceiverDet();
 		
-		form = new String[] { "title", "datetime", "content", "ll_hero_strategy", "img_down" };
+		from = new String[] { "title", "datetime", "content", "ll_hero_strategy", "img_down" };
 		to = new int[] { R.id.tv_hero_strategy_name, R.id.tv_hero_strategy_time, R.id.tv_hero_strategy_one, R.id.ll_hero_strategy, R.id.img_down };
 		list = new ArrayList<Map<String, Object>>();
 		lv_game_centre_context = (MyListViewSc) findViewById(R.id.lv_game_centre_context);

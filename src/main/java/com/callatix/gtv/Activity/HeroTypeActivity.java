@@ -34,8 +34,8 @@ public class HeroTypeActivity extends BaseActivity {
 	
 	private RadioButton heroAll = null;
 	private RadioButton heroOutdoor = null;
-	private RadioButton heroTopaLone = null;
-	private RadioButton heroCentreLone = null;
+	private RadioButton heroTopAlone = null;
+	private RadioButton heroCentreAlone = null;
 	private RadioButton heroADC = null;
 	private RadioButton heroAssist = null;
 
@@ -65,8 +65,8 @@ public class HeroTypeActivity extends BaseActivity {
 		
 		heroAll = (RadioButton) findViewById(R.id.radio_hero_all);
 		heroOutdoor = (RadioButton) findViewById(R.id.radio_hero_outdoor);
-		heroTopaLone = (RadioButton) findViewById(R.id.radio_hero_topalone);
-		heroCentreLone = (RadioButton) findViewById(R.id.radio_hero_centrelone);
+		heroTopAlone = (RadioButton) findViewById(R.id.radio_hero_topalone);
+		heroCentreAlone = (RadioButton) findViewById(R.id.radio_hero_centrelone);
 		heroADC = (RadioButton) findViewById(R.id.radio_hero_adc);
 		heroAssist = (RadioButton) findViewById(R.id.radio_hero_assist);
 		
@@ -99,11 +99,11 @@ public class HeroTypeActivity extends BaseActivity {
 					doWork("3");
 					break;
 				case R.id.radio_hero_topalone:
-					heroTopaLone.setChecked(true);
+					heroTopAlone.setChecked(true);
 					doWork("1");
 					break;
 				case R.id.radio_hero_centrelone:
-					heroCentreLone.setChecked(true);
+					heroCentreAlone.setChecked(true);
 					doWork("2");
 					break;
 				case R.id.radio_hero_adc:

@@ -233,13 +233,13 @@ public class ItemDetailActivity extends BaseActivity{
 	 */
 	private void setAdapter() {
 		// Both lists use the same row layout and key mapping.
-		MySimpleAdapter needsADapter = new MySimpleAdapter(
+		MySimpleAdapter needsAdapter = new MySimpleAdapter(
 				this, needsComposeGoods, R.layout.listitem_compose_needs, composeFrom, composeTo) ;
-		MySimpleAdapter canADapter = new MySimpleAdapter(
+		MySimpleAdapter canAdapter = new MySimpleAdapter(
 				this, canComposeGoods, R.layout.listitem_compose_needs, composeFrom, composeTo) ;
 		
-		needsComposeList.setAdapter(needsADapter);
-		canComposeList.setAdapter(canADapter);
+		needsComposeList.setAdapter(needsAdapter);
+		canComposeList.setAdapter(canAdapter);
 	}
 	
 }

@@ -73,7 +73,7 @@ public class SaveActivity extends BaseActivity {
 					tabHost.setCurrentTabByTag("tab1");
 					// Only choosing the saved tab triggers this static call. Switching to the
 					// saving tab does not.
-					SavedActivity.notifyqqq();
+					SavedActivity.refresh();
 					saved.setChecked(true);
 					break;
 				case R.id.radio_saving:

@@ -54,7 +54,7 @@ public class TVLiveActivity extends BaseActivity
 	TVAdapter adapter;
 	static ListView list_tvlive = null;
 	static List<Map<String, Object>> list = null;
-	private static int ISSLELECT = 0;
+	private static int ISSELECT = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -302,7 +302,7 @@ public class TVLiveActivity extends BaseActivity
 			ImageView img_live = (ImageView) layout.findViewById(R.id.img_live);
 			int isSelect = Integer.parseInt(listAdapter.get(position)
 					.get("isSelect").toString());
-			if (isSelect == ISSLELECT)
+			if (isSelect == ISSELECT)
 			{
 				tv_live_time.setTextColor(getResources().getColor(
 						R.color.tvlive_selectd_color));

@@ -27,7 +27,7 @@ public class VideoTypeActivity extends BaseActivity implements
 	 * recently created instance.
 	 */
 	static CycleListWidget clist_video_jieshuo = null;
-	static CycleListWidget clist_video_jijin = null;
+	static CycleListWidget clist_video_jinji = null;
 	static CycleListWidget clist_video_bisai = null;
 	RelativeLayout rl_video_bisai = null;
 	RelativeLayout rl_video_jinji = null;
@@ -51,8 +51,8 @@ public class VideoTypeActivity extends BaseActivity implements
 				// the load is already present.
 				clist_video_jieshuo.setAdapter();
 				clist_video_jieshuo.notifyUI();
-				clist_video_jijin.setAdapter();
-				clist_video_jijin.notifyUI();
+				clist_video_jinji.setAdapter();
+				clist_video_jinji.notifyUI();
 				clist_video_bisai.setAdapter();
 				clist_video_bisai.notifyUI();
 				break;
@@ -118,7 +118,7 @@ public class VideoTypeActivity extends BaseActivity implements
 		/** set title && nav **/
 		setTitleAndNav(10, title, nav);
 		clist_video_jieshuo = (CycleListWidget) findViewById(R.id.clist_video_jieshuo);
-		clist_video_jijin = (CycleListWidget) findViewById(R.id.clist_video_jinji);
+		clist_video_jinji = (CycleListWidget) findViewById(R.id.clist_video_jinji);
 		clist_video_bisai = (CycleListWidget) findViewById(R.id.clist_video_bisai);
 		rl_video_bisai = (RelativeLayout) findViewById(R.id.rl_video_bisai);
 		rl_video_jinji = (RelativeLayout) findViewById(R.id.rl_video_jinji);
@@ -137,7 +137,7 @@ public class VideoTypeActivity extends BaseActivity implements
 		if (type.equals("jieshuo")) {
 			clist_video_jieshuo.addItem(name, bitmap, tag);
 		} else if (type.equals("jinji")) {
-			clist_video_jijin.addItem(name, bitmap, tag);
+			clist_video_jinji.addItem(name, bitmap, tag);
 		} else if (type.equals("bisai")) {
 			clist_video_bisai.addItem(name, bitmap, tag);
 		}

@@ -51,7 +51,7 @@ public class HeroSkillActivity extends ListActivity implements AdapterView.OnIte
 	 * Static so that addNewSkill can append without an instance. It is recreated in every
 	 * onCreate, so rows from an earlier screen are dropped.
 	 */
-	private static List<Map<String, Object>> contentDefileList = null;
+	private static List<Map<String, Object>> skillList = null;
 	private LayoutInflater mInflater; 
 	/**
 	 * One expanded flag per row, sized in init.
@@ -76,7 +76,7 @@ public class HeroSkillActivity extends ListActivity implements AdapterView.OnIte
 		mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		presenter = Presenter.sharePresenter();
 		BitmapFactory.decodeResource(getResources(), R.drawable.icon); 
-		contentDefileList = new ArrayList<Map<String,Object>>();
+		skillList = new ArrayList<Map<String,Object>>();
 		gtvApplication = (GTVApplication) getApplication();
 		final String heroId = gtvApplication.getHeroId();
 		// Both handlers are signalled whatever SelectAction returns: this screen's handler and
@@ -115,15 +115,15 @@ public class HeroSkillActivity extends ListActivity implements AdapterView.OnIte
 	 */
 	public static void addNewSkill(String skillName,Bitmap img,String skillEffect,String skillCD,String skillRange,String skillConsume)
 	{
-		Map<String, Object> contentDefile = new HashMap<String, Object>();
-		contentDefile.put(SKILL_NAME, skillName);
-		contentDefile.put(SKILL_IMG, img);
-		contentDefile.put(SKILL_KEY, "true");
-		contentDefile.put(SKILL_EFFECT, skillEffect);
-		contentDefile.put(SKILL_CD, skillCD);
-		contentDefile.put(SKILL_RANGE, skillRange);
-		contentDefile.put(SKILL_CONSUME, skillConsume);
-		contentDefileList.add(contentDefile);
+		Map<String, Object> skill = new HashMap<String, Object>();
+		skill.put(SKILL_NAME, skillName);
+		skill.put(SKILL_IMG, img);
+		skill.put(SKILL_KEY, "true");
+		skill.put(SKILL_EFFECT, skillEffect);
+		skill.put(SKILL_CD, skillCD);
+		skill.put(SKILL_RANGE, skillRange);
+		skill.put(SKILL_CONSUME, skillConsume);
+		skillList.add(skill);
 	}
 	
 	
@@ -131,7 +131,7 @@ public class HeroSkillActivity extends ListActivity implements AdapterView.OnIte
 	{
 		// Every row starts collapsed. The row count is fixed here and again in the adapter, so
 		// rows added afterwards are not shown.
-		isCurrentItems = new boolean[contentDefileList.size()];
+		isCurrentItems = new boolean[skillList.size()];
 		for(int i=0;i<isCurrentItems.length;i++)
 		{
 			isCurrentItems[i]=false;
@@ -233,7 +233,7 @@ class FlexListAdapter extends BaseAdapter	{
 	/**
 	 * Captured once when the adapter is built, so later additions need a new adapter.
 	 */
-	int count = HeroSkillActivity.contentDefileList.size();
+	int count = HeroSkillActivity.skillList.size();
 	private FinalBitmap mFinalBitmap;
 	
 	public FlexListAdapter(Context context){
@@ -262,13 +262,13 @@ class FlexListAdapter extends BaseAdapter	{
 		// A freshly built row and a recycled one are both bound with the stored flag.
 		if (convertView == null) 
 		{
-			view = new FlexLinearLayout(HeroSkillActivity.this, HeroSkillActivity.contentDefileList.get(position), position, isCurrentItems[position]);
+			view = new FlexLinearLayout(HeroSkillActivity.this, HeroSkillActivity.skillList.get(position), position, isCurrentItems[position]);
 		}
 		else 
 		{
 			view = (FlexLinearLayout) convertView;
 			boolean b = isCurrentItems[position];
-			view.setWorkTitleLayout(HeroSkillActivity.contentDefileList.get(position), position, b);
+			view.setWorkTitleLayout(HeroSkillActivity.skillList.get(position), position, b);
 		}
 		
 		// URLs repeat when there are fewer URLs than rows. For example, with 5 rows and 3 URLs,

@@ -29,7 +29,7 @@ import java.util.Map;
 public class HeroStrategyActivity extends Activity implements AdapterView.OnItemClickListener {
 	
 	private ListView myList = null;
-	private String[] form = null;
+	private String[] from = null;
 	private int[] to = null;
 	private MySimpleAdapter adapter;
 	/**
@@ -78,7 +78,7 @@ public class HeroStrategyActivity extends Activity implements AdapterView.OnItem
 		download.start();
 	}
 	/**
-	 * Map keys must match the form array. picId is the arrow drawable, and isVib holds the
+	 * Map keys must match the from array. picId is the arrow drawable, and isVib holds the
 	 * expansion state, where "gone" means collapsed.
 	 */
 	public static void addItem(String bitmap, String name, String time, String strategy1,String isVib, int picId)
@@ -95,9 +95,9 @@ public class HeroStrategyActivity extends Activity implements AdapterView.OnItem
 	
 	private void init()
 	{
-		// form keys and to view ids pair up by index, so both arrays must keep the same order and
+		// from keys and to view ids pair up by index, so both arrays must keep the same order and
 		// length.
-		form = new String[]
+		from = new String[]
 		{
 			"img_strategy","tv_hero_strategy_name","tv_hero_strategy_time",
 			"tv_hero_strategy_one","ll_hero_strategy","img_down"
@@ -161,7 +161,7 @@ public class HeroStrategyActivity extends Activity implements AdapterView.OnItem
 			case 0:
 				// Until this runs the list has no adapter and no rows, so onItemClick cannot reach
 				// a null adapter.
-				adapter = new MySimpleAdapter(HeroStrategyActivity.this, list, R.layout.listitem_hero_strategy, form, to);
+				adapter = new MySimpleAdapter(HeroStrategyActivity.this, list, R.layout.listitem_hero_strategy, from, to);
 		        myList.setAdapter(adapter);
                 
                 ll_jiazai.setVisibility(View.GONE);

@@ -172,8 +172,8 @@ public class HeroTalentActivity extends ChildBaseActivity {
      */
     public void setAdapter() {
 
-        AdapterForLinearLayout Layoutadpater = new AdapterForLinearLayout(this, list);
-        listView.setAdapter(Layoutadpater);
+        AdapterForLinearLayout layoutAdapter = new AdapterForLinearLayout(this, list);
+        listView.setAdapter(layoutAdapter);
 
     }
 
@@ -184,7 +184,7 @@ public class HeroTalentActivity extends ChildBaseActivity {
      */
     private void loadImage(final String url) {
         // 显示网络上的图片
-        Thread threda = new Thread() {
+        Thread thread = new Thread() {
             @Override
             public void run() {
                 // drawable stays null on a bad URL or a failed stream. A message is still sent, so
@@ -201,7 +201,7 @@ public class HeroTalentActivity extends ChildBaseActivity {
 
             }
         };
-        threda.start();
+        thread.start();
     }
 
 }

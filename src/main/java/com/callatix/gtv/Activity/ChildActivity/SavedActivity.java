@@ -36,11 +36,11 @@ import java.util.Map;
  */
 public class SavedActivity extends Activity {
     /**
-     * Static so the static notifyqqq can rebuild the screen. All of these are null until onCreate
+     * Static so the static refresh can rebuild the screen. All of these are null until onCreate
      * has run.
      */
     static List<Map<String, String>> list = null;
-    static LinearLayout ll_nosavd = null;
+    static LinearLayout ll_nosaved = null;
     static ListView listHasSaved = null;
     static SavedAdapter adapter = null;
     static SQLiteDatabase db = null;
@@ -70,14 +70,14 @@ public class SavedActivity extends Activity {
      * Re-queries every row of "hasdownload" and rebuilds the list. It needs db set by init, or the
      * query throws.
      */
-    public static void notifyqqq() {
+    public static void refresh() {
         c = db.query("hasdownload", null, null, null, null, null, null);
         SavedActivity.addItem(c);
     }
 
     private void init() {
         listHasSaved = (ListView) findViewById(R.id.list_saved);
-        ll_nosavd = (LinearLayout) findViewById(R.id.ll_nosaved);
+        ll_nosaved = (LinearLayout) findViewById(R.id.ll_nosaved);
         list = new ArrayList<Map<String, String>>();
         mHelper = new DBHelper(this);
         db = mHelper.getReadableDatabase();
@@ -90,7 +90,7 @@ public class SavedActivity extends Activity {
                         .setPositiveButton("确定",//提示框的两个按钮
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialog, int ss) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // return in catch does not skip finally. The database row
                                         // and the list entry are removed even if the file delete
                                         // throws.
@@ -110,10 +110,10 @@ public class SavedActivity extends Activity {
                                             // goes.
                                             db.delete("hasdownload", "name=?", new String[]{list.get(position).get("name")});
                                             ResConstant.hasDownListUrl.remove(list.get(position).get("fileurl"));
-                                            // notifyqqq rebuilds list from the database anyway;
+                                            // refresh rebuilds list from the database anyway;
                                             // this removal only keeps it in step until then.
                                             list.remove(position);
-                                            notifyqqq();
+                                            refresh();
                                         }
 
                                     }
@@ -146,17 +146,17 @@ public class SavedActivity extends Activity {
             if (list.isEmpty()) {
 
                 listHasSaved.setVisibility(View.GONE);
-                ll_nosavd.setVisibility(View.VISIBLE);
+                ll_nosaved.setVisibility(View.VISIBLE);
                 Log.e("----->", "没有数据");
             } else {
                 Log.e("----->", "有数据");
                 listHasSaved.setVisibility(View.VISIBLE);
-                ll_nosavd.setVisibility(View.GONE);
+                ll_nosaved.setVisibility(View.GONE);
                 listHasSaved.setAdapter(adapter);
             }
         } else {
             listHasSaved.setVisibility(View.GONE);
-            ll_nosavd.setVisibility(View.VISIBLE);
+            ll_nosaved.setVisibility(View.VISIBLE);
         }
 
         if (adapter != null) {
@@ -219,9 +219,9 @@ public class SavedActivity extends Activity {
                     String fileurl = list.get(position).get("fileurl").toString();
 
                     Log.e("----->", fileurl);
-                    Intent itent = new Intent(SavedActivity.this, VideoViewActivity.class);
-                    itent.putExtra("url", fileurl);
-                    startActivity(itent);
+                    Intent intent = new Intent(SavedActivity.this, VideoViewActivity.class);
+                    intent.putExtra("url", fileurl);
+                    startActivity(intent);
 
                 }
             });
