@@ -244,7 +244,7 @@ public class ItemListActivity extends BaseActivity {
 			// position builds a new row.
 			if (v != null && pos == 7) {
 				view = (FlexLinearLayout) v;
-				((FlexLinearLayout) view).setWorkTitleLayout(listAdapter.get(pos), pos);
+				view.setWorkTitleLayout(listAdapter.get(pos), pos);
 			} else {
 				view = new FlexLinearLayout(ItemListActivity.this, listAdapter.get(pos), pos);
 			}

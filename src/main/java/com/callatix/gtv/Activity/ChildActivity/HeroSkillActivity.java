@@ -267,8 +267,7 @@ class FlexListAdapter extends BaseAdapter	{
 		else 
 		{
 			view = (FlexLinearLayout) convertView;
-			boolean b = isCurrentItems[position];
-			view.setWorkTitleLayout(HeroSkillActivity.skillList.get(position), position, b);
+			view.setWorkTitleLayout(HeroSkillActivity.skillList.get(position), position, isCurrentItems[position]);
 		}
 		
 		// URLs repeat when there are fewer URLs than rows. For example, with 5 rows and 3 URLs,
