@@ -162,19 +162,19 @@ public class VideoTypeActivity extends BaseActivity implements
 			// 入学指导按钮
 			presenter.SelectAction(VideoTypeActivity.this,
 					0,
-					"2131427491");
+					String.valueOf(R.id.rl_video_study));
 			break;
 		case R.id.rl_video_jinji:
 			// 预防解剖
 			presenter.SelectAction(VideoTypeActivity.this,
 					0,
-					"2131427494");
+					String.valueOf(R.id.rl_video_jinji));
 			break;
 		case R.id.rl_video_bisai:
 			// 技能比赛
 			presenter.SelectAction(VideoTypeActivity.this,
 					0,
-					"2131427495");
+					String.valueOf(R.id.rl_video_bisai));
 
 			break;
 		}
