@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.bean.WaterFallItem;
 import com.callatix.gtv.widget.LazyScrollView;
 import com.callatix.gtv.widget.NavigationWidget;
@@ -89,7 +90,7 @@ public class CompereTypeNewActivity extends BaseActivity {
 		presenter = Presenter.sharePresenter();
 		TitleWidget title = (TitleWidget) findViewById(R.id.myTitle);
 		NavigationWidget nav = (NavigationWidget) findViewById(R.id.myNav);
-		setTitleAndNav(3, title, nav);
+		setTitleAndNav(ActivityNo.ANCHOR, title, nav);
 		list = new ArrayList<Map<String, Object>>();
 
 	}

@@ -27,6 +27,7 @@ import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.bean.GameBean;
 import com.callatix.gtv.bean.GamePushBean;
 import com.callatix.gtv.bean.RecommendBean;
@@ -143,7 +144,7 @@ public class GameCentreActivity extends BaseActivity{
 	private void init(){
 		title = (TitleWidget)findViewById(R.id.myTitle);
 		nav = (NavigationWidget)findViewById(R.id.myNav);
-		setTitleAndNav(15, title, nav);
+		setTitleAndNav(ActivityNo.GAMECENTRE, title, nav);
 		viewPager = (ViewPagerWidget) findViewById(R.id.viewPager);
 		receiver = new DownloadCompleteReceiver();
 		containerLayout = (LinearLayout) findViewById(R.id.ll_gamepush);

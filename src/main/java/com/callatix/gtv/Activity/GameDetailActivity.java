@@ -27,6 +27,7 @@ import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.bean.GameBean;
 import com.callatix.gtv.bean.GameBroadcastBean;
 import com.callatix.gtv.util.CommonUtil;
@@ -145,7 +146,7 @@ public class GameDetailActivity extends BaseActivity implements AdapterView.OnIt
 		
 		title = (TitleWidget) findViewById(R.id.myTitle);
 		nav = (NavigationWidget) findViewById(R.id.myNav);
-		setTitleAndNav(17, title, nav);
+		setTitleAndNav(ActivityNo.GAMEDETAIL, title, nav);
 		
 		receiver = new DownloadCompleteReceiverDet();
 		

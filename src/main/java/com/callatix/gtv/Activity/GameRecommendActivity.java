@@ -28,6 +28,7 @@ import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.util.CommonUtil;
 import com.callatix.gtv.util.FileManager;
 import com.callatix.gtv.widget.NavigationWidget;
@@ -92,7 +93,7 @@ public class GameRecommendActivity extends BaseActivity {
 		
 		title = (TitleWidget) findViewById(R.id.myTitle);
 		nav = (NavigationWidget) findViewById(R.id.myNav);
-		setTitleAndNav(17, title, nav);
+		setTitleAndNav(ActivityNo.GAMEDETAIL, title, nav);
 		
 		receiver =  new DownloadCompleteReceiverRec();
 		list_game = (ListView) findViewById(R.id.list_game);

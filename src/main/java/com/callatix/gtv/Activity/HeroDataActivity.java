@@ -21,6 +21,7 @@ import com.callatix.gtv.Activity.ChildActivity.HeroVideoStrategyActivity;
 import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.util.FileManager;
 import com.callatix.gtv.widget.HeroTitleWidget;
 import com.callatix.gtv.widget.NavigationWidget;
@@ -160,7 +161,7 @@ public class HeroDataActivity extends BaseActivity {
 	private void init() {
 		TitleWidget title = (TitleWidget) findViewById(R.id.myTitle);
 		NavigationWidget nav = (NavigationWidget) findViewById(R.id.myNav);
-		setTitleAndNav(8,title,nav);
+		setTitleAndNav(ActivityNo.HERODATA,title,nav);
 		
 		heroTitle = (HeroTitleWidget) findViewById(R.id.herotitle);
 		heroRadio = (RadioGroup) findViewById(R.id.hero_radio);

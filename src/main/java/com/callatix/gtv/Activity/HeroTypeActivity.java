@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.widget.CycleListWidget;
 import com.callatix.gtv.widget.NavigationWidget;
 import com.callatix.gtv.widget.TitleWidget;
@@ -57,7 +58,7 @@ public class HeroTypeActivity extends BaseActivity {
 		
 		TitleWidget title = (TitleWidget) findViewById(R.id.myTitle);
 		NavigationWidget nav = (NavigationWidget) findViewById(R.id.myNav);
-		setTitleAndNav(7, title, nav);
+		setTitleAndNav(ActivityNo.HEROTYPE, title, nav);
 		editText = (EditText) findViewById(R.id.editText1);
 		ll_jiazai = (LinearLayout) findViewById(R.id.ll_jiazai);
 		heroType = (CycleListWidget) findViewById(R.id.clist_hero_type);

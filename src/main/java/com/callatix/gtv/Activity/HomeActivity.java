@@ -13,6 +13,7 @@ import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.bean.RecommendBean;
 import com.callatix.gtv.widget.NavigationWidget;
 import com.callatix.gtv.widget.TitleWidget;
@@ -42,7 +43,7 @@ public class HomeActivity extends BaseActivity {
 		title = (TitleWidget) findViewById(R.id.myTitle);
 		nav = (NavigationWidget) findViewById(R.id.myNav);
 		presenter = Presenter.sharePresenter();
-		setTitleAndNav(0, title, nav);
+		setTitleAndNav(ActivityNo.HOME, title, nav);
 		init();//初始化入口按钮和ViewPager
 
 		Log.e("----->", "在HomeActivity中的版本号为:"+ResConstant.version);

@@ -16,6 +16,7 @@ import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Adapter.MySimpleAdapter;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.util.FileManager;
 import com.callatix.gtv.widget.MyListViewSc;
 import com.callatix.gtv.widget.NavigationWidget;
@@ -161,7 +162,7 @@ public class ItemDetailActivity extends BaseActivity{
 		TitleWidget title=(TitleWidget)findViewById(R.id.myTitle);
 		NavigationWidget nav=(NavigationWidget)findViewById(R.id.myNav);
 		
-		setTitleAndNav(6,title, nav);
+		setTitleAndNav(ActivityNo.ITEM,title, nav);
 		
 		// Must happen before onCreate starts the fetch thread, which fills these lists.
 		needsComposeGoods = new ArrayList<Map<String,Object>>();

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.util.FileManager;
 import com.callatix.gtv.widget.NavigationWidget;
 import com.callatix.gtv.widget.TitleWidget;
@@ -90,7 +91,7 @@ public class ItemListActivity extends BaseActivity {
 		TitleWidget title = (TitleWidget) findViewById(R.id.myTitle);
 		NavigationWidget nav = (NavigationWidget) findViewById(R.id.myNav);
 
-		setTitleAndNav(6, title, nav);
+		setTitleAndNav(ActivityNo.ITEM, title, nav);
 		ll_jiazai = (LinearLayout) findViewById(R.id.ll_jiazai);
 		editText = (EditText) findViewById(R.id.editText1);
 		intent = getIntent();

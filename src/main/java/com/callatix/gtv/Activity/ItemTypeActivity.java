@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.widget.CycleListWidget;
 import com.callatix.gtv.widget.NavigationWidget;
 import com.callatix.gtv.widget.TitleWidget;
@@ -67,7 +68,7 @@ public class ItemTypeActivity extends BaseActivity {
 	
 		TitleWidget title=(TitleWidget)findViewById(R.id.myTitle);
 		NavigationWidget nav=(NavigationWidget)findViewById(R.id.myNav);
-		setTitleAndNav(6,title, nav);
+		setTitleAndNav(ActivityNo.ITEM,title, nav);
 		presenter=Presenter.sharePresenter();
 		
 		editText = (EditText) findViewById(R.id.editText1);

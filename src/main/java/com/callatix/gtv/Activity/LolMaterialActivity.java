@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.widget.NavigationWidget;
 import com.callatix.gtv.widget.TitleWidget;
 
@@ -27,7 +28,7 @@ public class LolMaterialActivity extends BaseActivity {
 		setContentView(R.layout.activity_lol_material);
 		TitleWidget title = (TitleWidget) this.findViewById(R.id.myTitle);
 		NavigationWidget nav = (NavigationWidget) this.findViewById(R.id.myNav);
-		setTitleAndNav(9, title, nav);
+		setTitleAndNav(ActivityNo.LOLMATERIAL, title, nav);
 		imgHero = (RelativeLayout) findViewById(R.id.imageView1);
 		imgItem = (RelativeLayout) findViewById(R.id.imageView2);
 		imgsearch = (ImageView) findViewById(R.id.imageView3);

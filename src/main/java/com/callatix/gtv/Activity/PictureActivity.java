@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.util.CommonUtil;
 import com.callatix.gtv.util.FileManager;
 import com.callatix.gtv.widget.NavigationWidget;
@@ -67,7 +68,7 @@ public class PictureActivity extends BaseActivity {
 	private void init(){
 		TitleWidget title = (TitleWidget) findViewById(R.id.myTitle);
 		NavigationWidget nav = (NavigationWidget) findViewById(R.id.myNav);
-		setTitleAndNav(2, title, nav);
+		setTitleAndNav(ActivityNo.PICTURE, title, nav);
 		// This is a quarter of the screen width, for example 1080 px wide gives 270 px. It becomes
 		// the height of each of the three thumbnails in a row.
 		height = CommonUtil.getScreenWidth(PictureActivity.this) / 4;

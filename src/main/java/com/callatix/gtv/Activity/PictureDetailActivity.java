@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.callatix.gtv.Adapter.ImageAdapter;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.util.CommonUtil;
 import com.callatix.gtv.widget.Gallery3DWidght;
 import com.callatix.gtv.widget.NavigationWidget;
@@ -70,7 +71,7 @@ public class PictureDetailActivity extends BaseActivity {
 		ll_jiazai = (LinearLayout) findViewById(R.id.ll_jiazai);
 		TitleWidget title = (TitleWidget) this.findViewById(R.id.myTitle);
 		NavigationWidget nav = (NavigationWidget) this.findViewById(R.id.myNav);
-		setTitleAndNav(16, title, nav);
+		setTitleAndNav(ActivityNo.PICTUREDETAIL, title, nav);
 		// Gallery position indexes images directly. This relies on maps being built from the same
 		// array in the same order.
 		galleryFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {

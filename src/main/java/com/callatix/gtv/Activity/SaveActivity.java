@@ -11,6 +11,7 @@ import android.widget.TabHost;
 import com.callatix.gtv.Activity.ChildActivity.SavedActivity;
 import com.callatix.gtv.Activity.ChildActivity.SavingActivity;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.widget.NavigationWidget;
 import com.callatix.gtv.widget.TitleWidget;
 
@@ -59,7 +60,7 @@ public class SaveActivity extends BaseActivity {
 				.findViewById(R.id.myTitle);
 		NavigationWidget nav = (NavigationWidget) SaveActivity.this
 				.findViewById(R.id.myNav);
-		setTitleAndNav(13, title, nav);
+		setTitleAndNav(ActivityNo.SAVE, title, nav);
 		saved = (RadioButton) findViewById(R.id.radio_saved);
 		saving = (RadioButton) findViewById(R.id.radio_saving);
 		saveRadio = (RadioGroup) findViewById(R.id.save_radio);

@@ -22,6 +22,7 @@ import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.bean.DownLoadBigBean;
 import com.callatix.gtv.bean.DownLoadMP4Bean;
 import com.callatix.gtv.database.DBHelper;
@@ -150,13 +151,13 @@ public class SearchVideoActivity extends BaseActivity {
 		// v1, v2 and v3 have their own title codes; any other tag uses code 12 and, if given, the
 		// "title" extra as its title.
 		if (tag.equals("v1")) {
-			setTitleAndNav(18, title, nav);
+			setTitleAndNav(ActivityNo.VIDEOTEACH, title, nav);
 		} else if (tag.equals("v2")) {
-			setTitleAndNav(19, title, nav);
+			setTitleAndNav(ActivityNo.VIDEOSIFT, title, nav);
 		} else if (tag.equals("v3")) {
-			setTitleAndNav(20, title, nav);
+			setTitleAndNav(ActivityNo.VIDEORACE, title, nav);
 		} else {
-			setTitleAndNav(12, title, nav);
+			setTitleAndNav(ActivityNo.STARTVIDEO, title, nav);
 			if(titleText!=null){
 				setTitleStr(title, titleText);
 			}

@@ -27,6 +27,7 @@ import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.bean.VersionBean;
 import com.callatix.gtv.database.DBHelper;
 import com.callatix.gtv.debug.LogOutputDebug;
@@ -87,7 +88,7 @@ public class SettingActivity extends BaseActivity
 		// 此处初始化这两个组件，按照标准格式进行初始化 但是不需要在此处进行监听器的初始化
 		TitleWidget title = (TitleWidget) findViewById(R.id.myTitle);
 		NavigationWidget nav = (NavigationWidget) findViewById(R.id.myNav);
-		setTitleAndNav(5, title, nav);// 必须执行的函数
+		setTitleAndNav(ActivityNo.SETTING, title, nav);// 必须执行的函数
 		// 此处根据保存的设置判断这三个状态
 		img_set_sent = (ImageView) findViewById(R.id.img_set_sent);
 		img_set_save = (ImageView) findViewById(R.id.img_set_save);

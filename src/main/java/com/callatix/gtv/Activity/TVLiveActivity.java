@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.util.DateString;
 import com.callatix.gtv.widget.NavigationWidget;
 import com.callatix.gtv.widget.TitleWidget;
@@ -153,7 +154,7 @@ public class TVLiveActivity extends BaseActivity
 		isLook = true;
 		TitleWidget title = (TitleWidget) findViewById(R.id.myTitle);
 		NavigationWidget nav = (NavigationWidget) findViewById(R.id.myNav);
-		setTitleAndNav(1, title, nav);
+		setTitleAndNav(ActivityNo.LIVE, title, nav);
 		date = new DateString();
 		tvDate = (TextView) findViewById(R.id.tv_tvlive_title_time);
 		tvWeek = (TextView) findViewById(R.id.tv_tvlive_title_week);

@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.task.Async;
 import com.callatix.gtv.widget.NavigationWidget;
 import com.callatix.gtv.widget.TitleWidget;
@@ -42,7 +43,7 @@ public class TestAddDownLoad extends BaseActivity implements
 				.findViewById(R.id.myNav);
 
 		/** set title && nav **/
-		setTitleAndNav(7, title, nav);
+		setTitleAndNav(ActivityNo.HEROTYPE, title, nav);
 		btnExit = (Button) this.findViewById(R.id.btnExit);
 		btnManager = (Button) this.findViewById(R.id.btnManager);
 		btnOne = (Button) this.findViewById(R.id.btnDownOne);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.widget.CycleListWidget;
 import com.callatix.gtv.widget.NavigationWidget;
 import com.callatix.gtv.widget.TitleWidget;
@@ -116,7 +117,7 @@ public class VideoTypeActivity extends BaseActivity implements
 		});
 
 		/** set title && nav **/
-		setTitleAndNav(10, title, nav);
+		setTitleAndNav(ActivityNo.VIDEOTYPE, title, nav);
 		clist_video_jieshuo = (CycleListWidget) findViewById(R.id.clist_video_jieshuo);
 		clist_video_jinji = (CycleListWidget) findViewById(R.id.clist_video_jinji);
 		clist_video_bisai = (CycleListWidget) findViewById(R.id.clist_video_bisai);

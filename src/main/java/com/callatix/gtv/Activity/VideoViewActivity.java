@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.widget.NavigationWidget;
 import com.callatix.gtv.widget.TitleWidget;
 
@@ -48,7 +49,7 @@ public class VideoViewActivity extends BaseActivity {
 		final NavigationWidget nav = (NavigationWidget) this
 				.findViewById(R.id.myNav);
 		/** set title && nav **/
-		setTitleAndNav(12, title, nav);
+		setTitleAndNav(ActivityNo.STARTVIDEO, title, nav);
 		
 		// 获取传过来的URL
 		intent = getIntent();
