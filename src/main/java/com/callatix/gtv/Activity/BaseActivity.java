@@ -44,7 +44,7 @@ public class BaseActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(gtvApplication, "下载完一个视频", 0).show();
+				Toast.makeText(gtvApplication, "下载完一个视频", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -130,7 +130,7 @@ public class BaseActivity extends Activity {
 	 * @Description: 处理网络连接失败的情况
 	 */
 	void showNotNet() {
-		Toast.makeText(this, "网络连接失败", 0).show();
+		Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

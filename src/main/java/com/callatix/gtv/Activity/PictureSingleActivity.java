@@ -145,7 +145,7 @@ public class PictureSingleActivity extends BaseActivity
 
 			break;
 		// 当有指头按下时
-		case 261:
+		case MotionEvent.ACTION_POINTER_2_DOWN:
 			// Clearing both flags means lifting after a pinch neither closes the activity nor lets
 			// a leftover one-finger move drag until the next ACTION_DOWN.
 			isMove = false;
