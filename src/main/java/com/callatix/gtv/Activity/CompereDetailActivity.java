@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.util.FileManager;
 import com.callatix.gtv.widget.NavigationWidget;
@@ -79,7 +80,7 @@ public class CompereDetailActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				try {
-					presenter.SelectAction(CompereDetailActivity.this, 1, id);
+					presenter.SelectAction(CompereDetailActivity.this, ActionNo.NETWORK, id);
 					h.sendEmptyMessage(0);
 				} catch (Exception e) {
 					h.sendEmptyMessage(1);

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.util.ProgressDialogHelper;
 import com.callatix.gtv.widget.CycleListWidget;
@@ -74,7 +75,7 @@ public class CompereTypeActivity extends BaseActivity {
 					@Override
 					public void action() {
 						try {
-							presenter.SelectAction(CompereTypeActivity.this, 1,
+							presenter.SelectAction(CompereTypeActivity.this, ActionNo.NETWORK,
 									"0");
 							h.sendEmptyMessage(0);
 						} catch (Exception e) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.bean.WaterFallItem;
 import com.callatix.gtv.widget.LazyScrollView;
@@ -62,7 +63,7 @@ public class CompereTypeNewActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				presenter.SelectAction(CompereTypeNewActivity.this, 1, "0");
+				presenter.SelectAction(CompereTypeNewActivity.this, ActionNo.NETWORK, "0");
 				mHandler.sendEmptyMessage(3);
 			}
 		}.start();

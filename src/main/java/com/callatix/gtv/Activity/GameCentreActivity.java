@@ -27,6 +27,7 @@ import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.bean.GameBean;
 import com.callatix.gtv.bean.GamePushBean;
@@ -104,7 +105,7 @@ public class GameCentreActivity extends BaseActivity{
 								@Override
 								public void onClick(View v) {
 									System.out.println("gameId is " + gameId);
-									presenter.SelectAction(GameCentreActivity.this, 0, gameId);
+									presenter.SelectAction(GameCentreActivity.this, ActionNo.SKIP, gameId);
 								}
 							});
 							containerLayout.addView(infoView);
@@ -134,7 +135,7 @@ public class GameCentreActivity extends BaseActivity{
 		init();
 		new Thread(){
 			public void run() {
-				presenter.SelectAction(GameCentreActivity.this, 1, "0");
+				presenter.SelectAction(GameCentreActivity.this, ActionNo.NETWORK, "0");
 				handler.sendEmptyMessage(0);
 			};
 		}.start();
@@ -189,7 +190,7 @@ public class GameCentreActivity extends BaseActivity{
 			switch (v.getId()) {
 			case R.id.ll_game_centre:
 				if(gameBean != null){
-					presenter.SelectAction(GameCentreActivity.this, 0, gameBean.getId_game());
+					presenter.SelectAction(GameCentreActivity.this, ActionNo.SKIP, gameBean.getId_game());
 				}else{
 					Toast.makeText(context, "等待网络连接", Toast.LENGTH_SHORT).show();
 				}

@@ -27,6 +27,7 @@ import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.bean.GameBean;
 import com.callatix.gtv.bean.GameBroadcastBean;
@@ -133,7 +134,7 @@ public class GameDetailActivity extends BaseActivity implements AdapterView.OnIt
 		
 		new Thread() {
 			public void run() {
-				presenter.SelectAction( GameDetailActivity.this,1, id);
+				presenter.SelectAction( GameDetailActivity.this,ActionNo.NETWORK, id);
 				messageHandler.sendEmptyMessage(0);
 			};
 		}.start();

@@ -28,6 +28,7 @@ import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.util.CommonUtil;
 import com.callatix.gtv.util.FileManager;
@@ -76,7 +77,7 @@ public class GameRecommendActivity extends BaseActivity {
 		// 加载网络数据
 		new Thread() {
 			public void run() {
-				presenter.SelectAction(GameRecommendActivity.this,1, "0");
+				presenter.SelectAction(GameRecommendActivity.this,ActionNo.NETWORK, "0");
 				messageHandler.sendEmptyMessage(0);
 			};
 		}.start();
@@ -108,7 +109,7 @@ public class GameRecommendActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				presenter.SelectAction(GameRecommendActivity.this,0, mData.get(position).get(
+				presenter.SelectAction(GameRecommendActivity.this,ActionNo.SKIP, mData.get(position).get(
 						"id").toString());
 			}
 		});

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.widget.CycleListWidget;
 import com.callatix.gtv.widget.NavigationWidget;
@@ -190,7 +191,7 @@ public class HeroTypeActivity extends BaseActivity {
 			public void run() {
 				try {
 					presenter.SelectAction(HeroTypeActivity.
-							this, 1, what);
+							this, ActionNo.NETWORK, what);
 					handler.obtainMessage(0, this).sendToTarget();
 				} catch (Exception e) {
 					Log.e("----->", e.toString());

@@ -13,6 +13,7 @@ import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.bean.RecommendBean;
 import com.callatix.gtv.widget.NavigationWidget;
@@ -63,7 +64,7 @@ public class HomeActivity extends BaseActivity {
 				// Action 1 with a null argument is expected to return the recommendation list. A
 				// null result sends 1, which shows the same version-error toast.
 				list = (List<RecommendBean>) presenter.
-						SelectAction(HomeActivity.this, 1, null);
+						SelectAction(HomeActivity.this, ActionNo.NETWORK, null);
 				if (list != null) {
 					handler.sendEmptyMessage(0);
 				} else {
@@ -121,7 +122,7 @@ public class HomeActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// The clicked view's id is passed as a decimal string with action code 0.
-			presenter.SelectAction(HomeActivity.this, 0, v.getId()+"");
+			presenter.SelectAction(HomeActivity.this, ActionNo.SKIP, v.getId()+"");
 		}
 	}
 }

@@ -16,6 +16,7 @@ import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Adapter.MySimpleAdapter;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.util.FileManager;
 import com.callatix.gtv.widget.MyListViewSc;
@@ -67,7 +68,7 @@ public class ItemDetailActivity extends BaseActivity{
 		new Thread(){
 			public void run() {
 				try {
-					presenter.SelectAction(ItemDetailActivity.this, 1,intent.getStringExtra("ItemId"));
+					presenter.SelectAction(ItemDetailActivity.this, ActionNo.NETWORK,intent.getStringExtra("ItemId"));
 					uiHandler.sendEmptyMessage(needsComposeGoods.isEmpty() ? 1 : 0);
 				} catch (Exception e) {
 					uiHandler.sendEmptyMessage(1);
@@ -85,7 +86,7 @@ public class ItemDetailActivity extends BaseActivity{
 						needsComposeGoods.get(position).get("composeMoney").toString(), 
 						needsComposeGoods.get(position).get("img_goods_detail_needs_compose").toString(), 
 						needsComposeGoods.get(position).get("tv_goods_detail_needs_compose_money").toString());
-				presenter.SelectAction(ItemDetailActivity.this, 0,
+				presenter.SelectAction(ItemDetailActivity.this, ActionNo.SKIP,
 						needsComposeGoods.get(position).get("id")+"");
 				// This screen finishes after opening the selected item, so it does not stay below
 				// the new one.
@@ -103,7 +104,7 @@ public class ItemDetailActivity extends BaseActivity{
 						canComposeGoods.get(position).get("composeMoney").toString(), 
 						canComposeGoods.get(position).get("img_goods_detail_needs_compose").toString(), 
 						canComposeGoods.get(position).get("tv_goods_detail_needs_compose_money").toString());
-				presenter.SelectAction(ItemDetailActivity.this, 0,
+				presenter.SelectAction(ItemDetailActivity.this, ActionNo.SKIP,
 						canComposeGoods.get(position).get("id")+"");
 				finish();
 			}

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.util.FileManager;
 import com.callatix.gtv.widget.NavigationWidget;
@@ -128,7 +129,7 @@ public class ItemListActivity extends BaseActivity {
 							itemRows.get(pos).get("tv_compose_num").toString(),
 							itemRows.get(pos).get("img_item").toString(),
 							itemRows.get(pos).get("tv_total_num").toString());
-					presenter.SelectAction(ItemListActivity.this, 0, itemRows.get(pos).get("id") + "");
+					presenter.SelectAction(ItemListActivity.this, ActionNo.SKIP, itemRows.get(pos).get("id") + "");
 				}
 			}
 		});
@@ -146,7 +147,7 @@ public class ItemListActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				try {
-					presenter.SelectAction(ItemListActivity.this, 1, text);
+					presenter.SelectAction(ItemListActivity.this, ActionNo.NETWORK, text);
 					uiHandler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					uiHandler.sendEmptyMessage(2);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.widget.CycleListWidget;
 import com.callatix.gtv.widget.NavigationWidget;
@@ -79,7 +80,7 @@ public class ItemTypeActivity extends BaseActivity {
 				// The soft keyboard's action (no key event) and a hardware Enter key-down each start
 				// one search. The text goes to SelectAction with action 0.
 				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
-					presenter.SelectAction(ItemTypeActivity.this,0,v.getText().toString());
+					presenter.SelectAction(ItemTypeActivity.this,ActionNo.SKIP,v.getText().toString());
 				}
 				return false;
 			}

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.widget.NavigationWidget;
 import com.callatix.gtv.widget.TitleWidget;
@@ -59,7 +60,7 @@ public class LolMaterialActivity extends BaseActivity {
 
 			// The clicked view's resource id is sent as a decimal string, so the receiving side
 			// must map these same ids to pages.
-			default:presenter.SelectAction(LolMaterialActivity.this, 0, v.getId()+"");
+			default:presenter.SelectAction(LolMaterialActivity.this, ActionNo.SKIP, v.getId()+"");
 				break;
 			}
 		}

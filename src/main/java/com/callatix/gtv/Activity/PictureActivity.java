@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.util.CommonUtil;
 import com.callatix.gtv.util.FileManager;
@@ -112,7 +113,7 @@ public class PictureActivity extends BaseActivity {
 						int position, long id) {
 					// The row's "id" entry is handed to the presenter as action 0. A row map
 					// without "id" throws here.
-					presenter.SelectAction(PictureActivity.this, 0, dataList.get(position).get("id").toString());
+					presenter.SelectAction(PictureActivity.this, ActionNo.SKIP, dataList.get(position).get("id").toString());
 				}
 			});
 	}
@@ -232,7 +233,7 @@ public class PictureActivity extends BaseActivity {
 			public void run() {
 				try{
 					h.sendEmptyMessage(1);
-					presenter.SelectAction(PictureActivity.this, 1, type+"");
+					presenter.SelectAction(PictureActivity.this, ActionNo.NETWORK, type+"");
 					h.sendEmptyMessage(0);
 				}catch (Exception e) {
 					h.sendEmptyMessage(2);

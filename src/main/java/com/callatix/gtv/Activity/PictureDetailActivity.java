@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.callatix.gtv.Adapter.ImageAdapter;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.util.CommonUtil;
 import com.callatix.gtv.widget.Gallery3DWidght;
@@ -79,7 +80,7 @@ public class PictureDetailActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				presenter.SelectAction(PictureDetailActivity.this, 0,
+				presenter.SelectAction(PictureDetailActivity.this, ActionNo.SKIP,
 						images[position]);
 			}
 		});
@@ -92,7 +93,7 @@ public class PictureDetailActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				List list = presenter.SelectAction(PictureDetailActivity.this,
-						1, id);
+						ActionNo.NETWORK, id);
 				if (list != null) {
 					maps = zhuanhuan(images);
 					h.sendEmptyMessage(1);

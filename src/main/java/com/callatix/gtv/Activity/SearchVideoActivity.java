@@ -22,6 +22,7 @@ import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.bean.DownLoadBigBean;
 import com.callatix.gtv.bean.DownLoadMP4Bean;
@@ -82,7 +83,7 @@ public class SearchVideoActivity extends BaseActivity {
 			public void run() {
 				try {
 					List<?> result = presenter
-							.SelectAction(SearchVideoActivity.this, 1, tag);
+							.SelectAction(SearchVideoActivity.this, ActionNo.NETWORK, tag);
 
 					// Only null versus non-null is checked; what goes into the list comes through
 					// searchList.
@@ -309,7 +310,7 @@ public class SearchVideoActivity extends BaseActivity {
 							presenter.setPage(pageIndex);
 							Log.e("----->", pageIndex + "");
 							List<?> result = presenter
-									.SelectAction(SearchVideoActivity.this, 1,
+									.SelectAction(SearchVideoActivity.this, ActionNo.NETWORK,
 											tag);
 							// No message is sent on success; onPostExecute moves the new rows to
 							// searchList and refreshes them.

@@ -27,6 +27,7 @@ import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.bean.VersionBean;
 import com.callatix.gtv.database.DBHelper;
@@ -325,7 +326,7 @@ public class SettingActivity extends BaseActivity
 					public void run()
 					{
 						presenter.SelectAction(
-								SettingActivity.this, 1, "");
+								SettingActivity.this, ActionNo.NETWORK, "");
 						Message msg = new Message();
 						msg.what = 0;
 						msg.obj = num;

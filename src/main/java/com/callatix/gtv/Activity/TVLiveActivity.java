@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.util.DateString;
 import com.callatix.gtv.widget.NavigationWidget;
@@ -70,7 +71,7 @@ public class TVLiveActivity extends BaseActivity
 			{
 				try
 				{
-					presenter.SelectAction(TVLiveActivity.this, 1, 0+"");
+					presenter.SelectAction(TVLiveActivity.this, ActionNo.NETWORK, 0+"");
 					h.sendEmptyMessage(1);
 				} catch (Exception e)
 				{
@@ -226,7 +227,7 @@ public class TVLiveActivity extends BaseActivity
 											list.clear();
 											h.sendEmptyMessage(4);
 											presenter.SelectAction(
-													TVLiveActivity.this, 1, 1
+													TVLiveActivity.this, ActionNo.NETWORK, 1
 															+ "");
 											h.sendEmptyMessage(1);
 										}

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.ResConstant.ActivityNo;
 import com.callatix.gtv.widget.CycleListWidget;
 import com.callatix.gtv.widget.NavigationWidget;
@@ -77,7 +78,7 @@ public class VideoTypeActivity extends BaseActivity implements
 			public void run() {
 				try {
 					presenter.SelectAction(VideoTypeActivity.this,
-							1, "0");
+							ActionNo.NETWORK, "0");
 					h.sendEmptyMessage(0);
 				} catch (Exception e) {
 					h.sendEmptyMessage(1);
@@ -109,7 +110,7 @@ public class VideoTypeActivity extends BaseActivity implements
 				// default editor handling in place.
 				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
 					presenter.SelectAction(VideoTypeActivity.this,
-							0, v.getText()
+							ActionNo.SKIP, v.getText()
 									.toString());
 				}
 				return false;
@@ -162,19 +163,19 @@ public class VideoTypeActivity extends BaseActivity implements
 		case R.id.rl_video_study:
 			// 入学指导按钮
 			presenter.SelectAction(VideoTypeActivity.this,
-					0,
+					ActionNo.SKIP,
 					String.valueOf(R.id.rl_video_study));
 			break;
 		case R.id.rl_video_jinji:
 			// 预防解剖
 			presenter.SelectAction(VideoTypeActivity.this,
-					0,
+					ActionNo.SKIP,
 					String.valueOf(R.id.rl_video_jinji));
 			break;
 		case R.id.rl_video_bisai:
 			// 技能比赛
 			presenter.SelectAction(VideoTypeActivity.this,
-					0,
+					ActionNo.SKIP,
 					String.valueOf(R.id.rl_video_bisai));
 
 			break;

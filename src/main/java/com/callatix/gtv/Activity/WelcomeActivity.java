@@ -14,6 +14,7 @@ import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.bean.DownLoadBigBean;
 import com.callatix.gtv.bean.DownLoadMP4Bean;
 import com.callatix.gtv.database.DBHelper;
@@ -87,7 +88,7 @@ public class WelcomeActivity extends BaseActivity {
 						e.printStackTrace();
 					} finally {
 						presenter.SelectAction(WelcomeActivity.this,
-								0, "0");
+								ActionNo.SKIP, "0");
 						finish();
 					}
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.bean.AddSkillBean;
 import com.callatix.gtv.util.FileManager;
 
@@ -75,7 +76,7 @@ public class HeroAddSpotActivity extends ChildBaseActivity {
 			@Override
 			public void run()
 			{
-				if(presenter.SelectAction(HeroAddSpotActivity.this, 1, heroId)!=null)
+				if(presenter.SelectAction(HeroAddSpotActivity.this, ActionNo.NETWORK, heroId)!=null)
 				{
 					handler.sendEmptyMessage(0);
 				}

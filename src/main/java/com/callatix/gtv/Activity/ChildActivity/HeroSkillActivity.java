@@ -22,6 +22,7 @@ import com.callatix.gtv.Activity.HeroDataActivity;
 import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.debug.LogOutputDebug;
 import com.callatix.gtv.util.FileManager;
 
@@ -85,7 +86,7 @@ public class HeroSkillActivity extends ListActivity implements AdapterView.OnIte
 			@Override
 			public void run()
 			{
-				presenter.SelectAction(HeroSkillActivity.this, 1, heroId);
+				presenter.SelectAction(HeroSkillActivity.this, ActionNo.NETWORK, heroId);
 				handler.sendEmptyMessage(0);
 				HeroDataActivity.handler.sendEmptyMessage(0);
 			}

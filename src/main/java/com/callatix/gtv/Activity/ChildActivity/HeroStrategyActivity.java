@@ -16,6 +16,7 @@ import com.callatix.gtv.Adapter.MySimpleAdapter;
 import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActionNo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class HeroStrategyActivity extends Activity implements AdapterView.OnItem
 			public void run()
 			{
 				// The handler gets 0 when SelectAction returned non-null and 1 otherwise.
-				if(presenter.SelectAction(HeroStrategyActivity.this, 1, heroId)!=null)
+				if(presenter.SelectAction(HeroStrategyActivity.this, ActionNo.NETWORK, heroId)!=null)
 				{
 					handler.sendEmptyMessage(0);
 				}

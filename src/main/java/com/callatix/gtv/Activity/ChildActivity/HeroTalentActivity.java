@@ -15,6 +15,7 @@ import com.callatix.gtv.Adapter.AdapterForLinearLayout;
 import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.util.FileManager;
 import com.callatix.gtv.widget.LLForListViewWidget;
 
@@ -104,7 +105,7 @@ public class HeroTalentActivity extends ChildBaseActivity {
             public void run() {
                 // Runs off the main thread. A non-null result posts 1 and null posts 2; only the
                 // handler touches views.
-                if (presenter.SelectAction(HeroTalentActivity.this, 1,
+                if (presenter.SelectAction(HeroTalentActivity.this, ActionNo.NETWORK,
                         heroId) != null) {
                     handler.sendEmptyMessage(1);
                 } else {

@@ -23,6 +23,7 @@ import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
 import com.callatix.gtv.ResConstant;
+import com.callatix.gtv.ResConstant.ActionNo;
 import com.callatix.gtv.bean.DownLoadBigBean;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class HeroVideoStrategyActivity extends ChildBaseActivity {
             public void run() {
                // Only a thrown exception counts as failure; the return value is ignored.
                try {
-                   presenter.SelectAction(HeroVideoStrategyActivity.this, 1,
+                   presenter.SelectAction(HeroVideoStrategyActivity.this, ActionNo.NETWORK,
                            heroId);
                    h.sendEmptyMessage(0);
                }catch (Exception e){
@@ -154,7 +155,7 @@ public class HeroVideoStrategyActivity extends ChildBaseActivity {
                 // start one search. Returning false leaves the action unconsumed.
                 if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Mode 0 searches by the typed text; onCreate uses mode 1 with the hero id.
-                    presenter.SelectAction(HeroVideoStrategyActivity.this, 0, v
+                    presenter.SelectAction(HeroVideoStrategyActivity.this, ActionNo.SKIP, v
                             .getText().toString());
                 }
                 return false;
