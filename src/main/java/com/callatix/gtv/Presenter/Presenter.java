@@ -256,7 +256,7 @@ public class Presenter {
 					Log.e("----->", "进入到更新数据阶段");
 					cacheDB.updateDate(requestUrl, jsonObject.toString());
 				}
-				itemList = jsonParser.ParseJsonString(1, jsonObject);
+				itemList = jsonParser.ParseJsonString(JsonParser.CHAMPION, jsonObject);
 				// The parse result must hold at least one element; an empty list throws
 				// IndexOutOfBoundsException. The same holds wherever get(0) is used below.
 				ChampionBean championBean = (ChampionBean) itemList.get(0);
@@ -264,7 +264,7 @@ public class Presenter {
 						championBean.getAttack(), championBean.getSpells(),
 						championBean.getHealth(), championBean.getDifficulty(),
 						championBean.getImg());
-				itemList = jsonParser.ParseJsonString(4, jsonObject);
+				itemList = jsonParser.ParseJsonString(JsonParser.SKILL, jsonObject);
 				// arry holds one image per ability, in the same order as the skills added to
 				// HeroSkillActivity.
 				String[] arry = new String[itemList.size()];
@@ -308,7 +308,7 @@ public class Presenter {
 					cacheDB.updateDate(requestUrl, jsonObject.toString());
 				}
 				itemList = jsonParser
-						.ParseJsonString(7, jsonObject);
+						.ParseJsonString(JsonParser.HEROTYPE, jsonObject);
 				for (int i = 0; i < itemList.size(); i++) {
 					HeroTypeBean championBean = (HeroTypeBean) itemList.get(i);
 					HeroTypeActivity.addItem(championBean.getName(),
@@ -332,7 +332,7 @@ public class Presenter {
 					// 首先判断Version是否发生变化，变化的话调用cacheDB中的updateDate()方法，更新数据
 					cacheDB.updateDate(requestUrl, jsonObject.toString());
 				}
-				itemList = jsonParser.ParseJsonString(13,
+				itemList = jsonParser.ParseJsonString(JsonParser.ADDSKILL,
 						jsonObject);
 				AddSkillBean addSkillBean = (AddSkillBean) itemList.get(0);
 				setAddSkillBean(addSkillBean);
@@ -355,7 +355,7 @@ public class Presenter {
 						// 首先判断Version是否发生变化，变化的话调用cacheDB中的updateDate()方法，更新数据
 						cacheDB.updateDate(requestUrl, jsonObject.toString());
 					}
-					itemList = jsonParser.ParseJsonString(5, jsonObject);
+					itemList = jsonParser.ParseJsonString(JsonParser.RUNES, jsonObject);
 					for (int i = 0; i < itemList.size(); i++) {
 						RuneBean runeBean = (RuneBean) itemList.get(i);
 						List<AttributeBean> attributes = runeBean.getList();
@@ -385,7 +385,7 @@ public class Presenter {
 					}
 					// The images are index-aligned with masteryList. If the list is empty, setArry
 					// is not called and the previous arry stays.
-					List<?> masteryList = jsonParser.ParseJsonString(9, jsonObject);
+					List<?> masteryList = jsonParser.ParseJsonString(JsonParser.MASTERY, jsonObject);
 					String[] arry = new String[masteryList.size()];
 					for (int i = 0; i < masteryList.size(); i++) {
 						MasteryBean masteryBean = (MasteryBean) masteryList.get(i);
@@ -402,7 +402,7 @@ public class Presenter {
 					jsonObject = Network
 							.getResponseForGet(requestUrl, context);
 					if (jsonObject != null) {
-						itemList = jsonParser.ParseJsonString(23,
+						itemList = jsonParser.ParseJsonString(JsonParser.SETTING,
 								jsonObject);
 						VersionBean versionBean = (VersionBean) itemList.get(0);
 						ResConstant.softwareVersion = versionBean.getVersion();
@@ -421,7 +421,7 @@ public class Presenter {
 					// otherwise only the airing program gets 0, and every other row gets 1.
 					boolean isChongBo = true;
 					if (jsonObject != null) {
-						itemList = jsonParser.ParseJsonString(6, jsonObject);
+						itemList = jsonParser.ParseJsonString(JsonParser.TV, jsonObject);
 						// Any id ending in "0" (for example "0" or "10") shows today's schedule.
 						// Only exactly "1" shows the date from getDate(). Any other id adds no
 						// rows.
@@ -505,7 +505,7 @@ public class Presenter {
 							// 首先判断Version是否发生变化，变化的话调用cacheDB中的updateDate()方法，更新数据
 							cacheDB.updateDate(requestUrl, jsonObject.toString());
 						}
-						itemList = jsonParser.ParseJsonString(8, jsonObject);
+						itemList = jsonParser.ParseJsonString(JsonParser.STARTEGY, jsonObject);
 						for (int i = 0; i < itemList.size(); i++) {
 							StartegyBean startegyBean = (StartegyBean) itemList
 									.get(i);
@@ -525,7 +525,7 @@ public class Presenter {
 								.getResponseForGet(requestUrl, context);
 						if (jsonObject != null) {
 							itemList = jsonParser
-									.ParseJsonString(10, jsonObject);
+									.ParseJsonString(JsonParser.HEROVIDEO, jsonObject);
 							if (itemList != null) {
 								for (int i = 0; i < itemList.size(); i++) {
 									HeroVideoBean herovideoBean = (HeroVideoBean) itemList
@@ -565,7 +565,7 @@ public class Presenter {
 								// 首先判断Version是否发生变化，变化的话调用cacheDB中的updateDate()方法，更新数据
 								cacheDB.updateDate(requestUrl, jsonObject.toString());
 							}
-							itemList = jsonParser.ParseJsonString(12, jsonObject);
+							itemList = jsonParser.ParseJsonString(JsonParser.ITEMLIST, jsonObject);
 							if (itemList != null) {
 								String[] arry = new String[itemList.size()];
 								for (int i = 0; i < itemList.size(); i++) {
@@ -589,7 +589,7 @@ public class Presenter {
 								.getResponseForGet(requestUrl, context);
 						if (jsonObject != null) {
 							itemList = jsonParser
-									.ParseJsonString(18, jsonObject);
+									.ParseJsonString(JsonParser.PHOTODETAIL, jsonObject);
 							// The old URLs are cleared before parsing is checked, so a null result
 							// leaves the screen with no URLs instead of stale ones.
 							PictureDetailActivity.clearUrls();
@@ -608,7 +608,7 @@ public class Presenter {
 						jsonObject = Network
 								.getResponseForGet(requestUrl, context);
 						if (jsonObject != null) {
-							itemList = jsonParser.ParseJsonString(20, jsonObject);
+							itemList = jsonParser.ParseJsonString(JsonParser.GAMECENTER, jsonObject);
 							if (itemList != null) {
 								GameCenterBean gameCenterBean = (GameCenterBean) itemList
 										.get(0);
@@ -634,7 +634,7 @@ public class Presenter {
 						jsonObject = Network
 								.getResponseForGet(requestUrl, context);
 						if (jsonObject != null) {
-							itemList = jsonParser.ParseJsonString(21, jsonObject);
+							itemList = jsonParser.ParseJsonString(JsonParser.GAMEINFO, jsonObject);
 							if (itemList != null) {
 								// Any exception while reading the game info, including empty
 								// arrays, is logged, and the screen is left without data.
@@ -659,7 +659,7 @@ public class Presenter {
 						JSONArray jsonArray = Network.getResponseArrayForGet(
 								requestUrl, context);
 						if (jsonArray != null) {
-							itemList = jsonParser.ParseJsonString(22, jsonArray);
+							itemList = jsonParser.ParseJsonString(JsonParser.GAMELIST, jsonArray);
 							if (itemList != null) {
 								List<GameBean> beans = new ArrayList<GameBean>();
 								for (int i = 0; i < itemList.size(); i++) {
@@ -681,7 +681,7 @@ public class Presenter {
 								requestUrl, context);
 						if (jsonArray != null) {
 							itemList = jsonParser
-									.ParseJsonString(14, jsonArray);
+									.ParseJsonString(JsonParser.ICONS, jsonArray);
 							if (itemList != null) {
 								List<Map<String, Object>> beans = new ArrayList<Map<String, Object>>();
 								for (int i = 0; i < itemList.size(); i++) {
@@ -713,7 +713,7 @@ public class Presenter {
 						itemList = null;
 						if (jsonArray != null) {
 							itemList = jsonParser
-									.ParseJsonString(19, jsonArray);
+									.ParseJsonString(JsonParser.RECOMMEND, jsonArray);
 							if (itemList != null) {
 									if (cacheDB.isSave()) {// 判断是否是第一次访问
 										// 如果第一次访问(DB中没有该地址)，则说明需要缓存数据时的数据，调用cacheDB中addItem(url,json)方法
@@ -737,7 +737,7 @@ public class Presenter {
 									requestUrl, context);
 							if (jsonArray != null) {
 								itemList = jsonParser
-										.ParseJsonString(11, jsonArray);
+										.ParseJsonString(JsonParser.COMPERETYPE, jsonArray);
 								if (itemList != null) {
 									for (int i = 0; i < itemList.size(); i++) {
 										PresenterTypeBean presenterTypeBean = (PresenterTypeBean) itemList
@@ -757,7 +757,7 @@ public class Presenter {
 									requestUrl, context);
 							if (jsonArray != null) {
 								itemList = jsonParser
-										.ParseJsonString(11, jsonArray);
+										.ParseJsonString(JsonParser.COMPERETYPE, jsonArray);
 								if (itemList != null) {
 									for (int i = 0; i < itemList.size(); i++) {
 										PresenterTypeBean presenterTypeBean = (PresenterTypeBean) itemList
@@ -777,7 +777,7 @@ public class Presenter {
 									requestUrl, context);
 							if (jsonArray != null) {
 								itemList = jsonParser
-										.ParseJsonString(16, jsonArray);
+										.ParseJsonString(JsonParser.COMPEREDEATIL, jsonArray);
 								if (itemList != null) {
 									PresenterBean presenterBean = (PresenterBean) itemList
 											.get(0);
@@ -803,7 +803,7 @@ public class Presenter {
 									requestUrl, context);
 							if (jsonArray != null) {
 								itemList = jsonParser
-										.ParseJsonString(17, jsonArray);
+										.ParseJsonString(JsonParser.SERCHVIDEO, jsonArray);
 								if (itemList != null) {
 									for (int i = 0; i < itemList.size(); i++) {
 										VideoSearchBean videoSearchBean = (VideoSearchBean) itemList
@@ -825,7 +825,7 @@ public class Presenter {
 									papgType, id, null));
 							if (jsonObject != null) {
 								itemList = jsonParser
-										.ParseJsonString(15, jsonObject);
+										.ParseJsonString(JsonParser.VIDEOTYPE, jsonObject);
 								if (itemList != null) {
 									VideosTypeBean videosTypeBean = (VideosTypeBean) itemList
 											.get(0);
@@ -872,7 +872,7 @@ public class Presenter {
 							jsonObject = Network
 									.getResponseForGet(requestUrl, context);
 							if (jsonObject != null) {
-								itemList = jsonParser.ParseJsonString(2, jsonObject);
+								itemList = jsonParser.ParseJsonString(JsonParser.ITEM, jsonObject);
 								if (itemList != null) {
 									ItemBean itemBean = (ItemBean) itemList.get(0);
 									ItemListBean[] childBeans = itemBean.getChild();
