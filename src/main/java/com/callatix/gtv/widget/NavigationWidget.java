@@ -17,6 +17,7 @@ import com.callatix.gtv.Activity.PictureActivity;
 import com.callatix.gtv.Activity.TVLiveActivity;
 import com.callatix.gtv.Activity.TestAddDownLoad;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant;
 import com.callatix.gtv.debug.LogOutputDebug;
 
 /**
@@ -69,32 +70,32 @@ public class NavigationWidget extends LinearLayout
 		// listed leaves every button unchecked.
 		switch (ActivityNo)
 		{
-			case 1: //如果是视频类的对象，此按钮为选中常态
+			case ResConstant.ActivityNo.LIVE: //如果是视频类的对象，此按钮为选中常态
 				nav_tvplay.setChecked(true);
 				nav_tvplay.setOnClickListener(null);
 				break;
-			case 2:
-			case 16:
+			case ResConstant.ActivityNo.PICTURE:
+			case ResConstant.ActivityNo.PICTUREDETAIL:
 				nav_pic.setChecked(true);
 				nav_pic.setOnClickListener(null);
 				break;
-			case 3:
-			case 14:
+			case ResConstant.ActivityNo.ANCHOR:
+			case ResConstant.ActivityNo.ANCHORDEAULE:
 				nav_zhubo.setChecked(true);
 				nav_zhubo.setOnClickListener(null);
 				break;
-			case 15:
-			case 17:
+			case ResConstant.ActivityNo.GAMECENTRE:
+			case ResConstant.ActivityNo.GAMEDETAIL:
 				nav_game.setChecked(true);
 				nav_game.setOnClickListener(null);
 				break;
-			case 0:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
+			case ResConstant.ActivityNo.HOME:
+			case ResConstant.ActivityNo.ITEM:
+			case ResConstant.ActivityNo.HEROTYPE:
+			case ResConstant.ActivityNo.HERODATA:
+			case ResConstant.ActivityNo.LOLMATERIAL:
+			case ResConstant.ActivityNo.VIDEOTYPE:
+			case ResConstant.ActivityNo.LOLVIDEO:
 				nav_center.setChecked(true);
 				nav_center.setOnClickListener(null);
 				break;
