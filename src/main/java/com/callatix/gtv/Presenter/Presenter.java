@@ -183,13 +183,13 @@ public class Presenter {
 		jsonParser = JsonParser.getJsonParserInterface();
 		this.id = id;
 		switch (action) {
-		case 0:// 页面切换
+		case ResConstant.ActionNo.SKIP:// 页面切换
 			SkipView(id);
 			break;
-		case 1:// 网络Json数据传递到页面上，数据加载
+		case ResConstant.ActionNo.NETWORK:// 网络Json数据传递到页面上，数据加载
 			itemList = LoadData();
 			break;
-		case 2:// 搜索管理器SearchManage
+		case ResConstant.ActionNo.SEARCH:// 搜索管理器SearchManage
 			SearchManage(id);
 			break;
 		default:

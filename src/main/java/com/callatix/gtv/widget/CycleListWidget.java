@@ -18,6 +18,7 @@ import com.callatix.gtv.Activity.VideoTypeActivity;
 import com.callatix.gtv.Adapter.MySimpleAdapter;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,11 +139,11 @@ public class CycleListWidget extends RelativeLayout {
 				Presenter.Title = list.get(position).get("name").toString();
 				// Appending "" turns HeroId into a String whether it was stored by the int
 				// overload or the String overload.
-				presenter.SelectAction(context, 0,list.get(position).get("HeroId")+"");
+				presenter.SelectAction(context, ResConstant.ActionNo.SKIP,list.get(position).get("HeroId")+"");
 				Log.e("----->", "在CycleListWidget中给Title赋值:"+list.get(position).get("name").toString());
 			}
 			else		
-				presenter.SelectAction(context, 0, position+"");
+				presenter.SelectAction(context, ResConstant.ActionNo.SKIP, position+"");
 		}
 	}
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.callatix.gtv.Presenter.Presenter;
+import com.callatix.gtv.ResConstant;
 import com.callatix.gtv.bean.WaterFallItem;
 
 import net.tsz.afinal.FinalBitmap;
@@ -70,7 +71,7 @@ public class WaterFallCell extends ImageView implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Action 0 from the host list opens CompereDetailActivity with this id.
-		Presenter.sharePresenter().SelectAction(getContext(), 0, mItem.id);
+		Presenter.sharePresenter().SelectAction(getContext(), ResConstant.ActionNo.SKIP, mItem.id);
 	}
 
 	public void setmFinalBitmap(FinalBitmap mFinalBitmap) {

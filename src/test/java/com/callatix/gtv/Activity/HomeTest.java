@@ -17,6 +17,7 @@ import com.callatix.gtv.AppRunner;
 import com.callatix.gtv.GTVApplication;
 import com.callatix.gtv.Presenter.Presenter;
 import com.callatix.gtv.R;
+import com.callatix.gtv.ResConstant;
 import com.callatix.gtv.database.CacheDBUtil;
 
 import java.io.File;
@@ -75,7 +76,7 @@ public class HomeTest {
 		HomeActivity home = AppRunner.launch(HomeActivity.class);
 		home.findViewById(R.id.img_tv).performClick();
 		AppRunner.nextStarted();
-		Presenter.sharePresenter().SelectAction(home, 0, "0");
+		Presenter.sharePresenter().SelectAction(home, ResConstant.ActionNo.SKIP, "0");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
