@@ -161,14 +161,14 @@ public class GTVApplication extends Application {
 	/**
 	 * This Handler is created while the Application is constructed, so it is bound to that
 	 * thread's looper. Only what == 0 is handled. The toast appears only when settingSaveSent is
-	 * true. A duration of 0 is Toast.LENGTH_SHORT.
+	 * true.
 	 */
 	public Handler h =new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			case 0:
 				if(settingSaveSent){
-					Toast.makeText(getApplicationContext(), "一个视频下载完成", 0).show();
+					Toast.makeText(getApplicationContext(), "一个视频下载完成", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

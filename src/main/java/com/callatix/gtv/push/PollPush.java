@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Timer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -189,7 +190,7 @@ public class PollPush extends Service {
 		
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		
-		if(200 == statusCode) {
+		if(HttpStatus.SC_OK == statusCode) {
 			entityResponse = EntityUtils.toString(httpResponse.getEntity());
 		}
 		
