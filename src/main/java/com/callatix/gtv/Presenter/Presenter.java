@@ -219,10 +219,10 @@ public class Presenter {
 	/**
 	 * 获取电视直播页面传递过来的date
 	 */
-	public void getDate(int i, int j, int k) {
-		this.year = i;
-		this.month = j;
-		this.day = k;
+	public void getDate(int year, int month, int day) {
+		this.year = year;
+		this.month = month;
+		this.day = day;
 	}
 	public String[] getArry() {
 		return arry;
@@ -359,17 +359,17 @@ public class Presenter {
 					for (int i = 0; i < itemList.size(); i++) {
 						RuneBean runeBean = (RuneBean) itemList.get(i);
 						List<AttributeBean> attributes = runeBean.getList();
-						int temp = runeBean.getList().size();
+						int attributeCount = runeBean.getList().size();
 						// With one attribute, name, value and max are joined into the first text
 						// and the second is empty. With two, each attribute fills one text. With
 						// none or more than two, both texts show "暂无数据".
-						if (temp == 1) {
+						if (attributeCount == 1) {
 							HeroTalentActivity.additem(runeBean.getName(),
 									attributes.get(0).getName() + ""
 											+ attributes.get(0).getAttribute()
 											+ "" + attributes.get(0).getMax_attribute()
 									, "", runeBean.getNum(), runeBean.getImg());
-						} else if (temp == 2) {
+						} else if (attributeCount == 2) {
 							HeroTalentActivity.additem(
 									runeBean.getName(),
 									attributes.get(0).getAttribute()
@@ -474,12 +474,12 @@ public class Presenter {
 							// month 3 and day 7 become "03" and "07". If getDate() was never
 							// called, the fields are year 0 and month and day 0, giving "0-00-00",
 							// so no row matches.
-							String temp = year + "-" + formatTime(month) + "-"
+							String chosenDate = year + "-" + formatTime(month) + "-"
 									+ formatTime(day);
 							for (int i = 0; i < itemList.size(); i++) {
 								TVLiveBean tvLiveBean = (TVLiveBean) itemList
 										.get(i);
-								if (tvLiveBean.getDate().equals(temp)) {
+								if (tvLiveBean.getDate().equals(chosenDate)) {
 									Log.e("----->", "有相等的日期");
 									TVLiveActivity.addItem(
 											tvLiveBean.getTime(),

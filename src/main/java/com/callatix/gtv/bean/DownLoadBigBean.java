@@ -77,8 +77,8 @@ public class DownLoadBigBean {
 			String dir = "test/"+filename.replace(".m3u8","/");
 			String name = M3UParser.formatPathTsName(url);
 
-			DownLoadBean db = new DownLoadBean(url, dir, name);
-			downList.add(db);
+			DownLoadBean segment = new DownLoadBean(url, dir, name);
+			downList.add(segment);
 		}
 		downLoadTS();
 	}

@@ -126,11 +126,11 @@ public class CacheDBUtil   {
 		  String sql="INSERT INTO version(num) values(?)";
 		  writaDB.execSQL(sql,new Object[]{num});
 	  }
-	  public  void updateVersion(int usernameId,int num){
+	  public  void updateVersion(int newVersion,int oldVersion){
              ContentValues cv = new ContentValues();  
-             cv.put("num", usernameId);
+             cv.put("num", newVersion);
              // Sets num to the first argument in rows whose num equals the second argument.
-             writaDB.update("version", cv, "num = "+num, null);   
+             writaDB.update("version", cv, "num = "+oldVersion, null);   
         } 
 	  public void updateDate(String id,String content) {
 		  ContentValues cv = new ContentValues();  

@@ -102,9 +102,9 @@ public class DownloadItemView extends LinearLayout implements View.OnClickListen
 						if (isM3U8) {
 							// The m3u8 file sits under urlSD, the "test" folder on external
 							// storage, under the bean's filename.
-							String test = ""+urlSD+bean.getFilename();
-							Log.e("----->", test);
-							File file = new File(test);
+							String m3u8Path = ""+urlSD+bean.getFilename();
+							Log.e("----->", m3u8Path);
+							File file = new File(m3u8Path);
 							if(file.exists())
 								file.delete();
 							ResConstant.mapTask.get(urlString).closeThread();
@@ -162,15 +162,15 @@ public class DownloadItemView extends LinearLayout implements View.OnClickListen
 				new Thread() {
 					@Override
 					public void run() {
-						String temp = "1%";
+						String lastNum = "1%";
 						// Polls the bean and posts each new progress string as message 1. It stops
 						// when the task is stopped or deleted, or once the string is "100%", then
 						// posts 4; resumeDownload starts it again.
 						while (true) {
 							// 如果现在的进度和原来的进度不同就发送更新消息
-							if (temp != bean.getNumString()) {
+							if (lastNum != bean.getNumString()) {
 								Log.e("----->", "不相等");
-								temp = bean.getNumString();
+								lastNum = bean.getNumString();
 								Message msg = new Message();
 								msg.what = 1;
 								msg.obj = bean.getNumString();
@@ -212,15 +212,15 @@ public class DownloadItemView extends LinearLayout implements View.OnClickListen
 				new Thread() {
 					@Override
 					public void run() {
-						int temp = 0;
+						int lastLen = 0;
 						while (true) {
 							// For mp4 beans the loop ends when isDownLoad() is true, and message 5
 							// then hides the row.
 							if(mp4Bean.isDownLoad()){
 							    break;
 							}else{
-							    if (temp != mp4Bean.getCurrentLen()) {
-								temp = mp4Bean.getCurrentLen();
+							    if (lastLen != mp4Bean.getCurrentLen()) {
+								lastLen = mp4Bean.getCurrentLen();
 								handler.sendEmptyMessage(3);
 							}
 							}
@@ -234,11 +234,11 @@ public class DownloadItemView extends LinearLayout implements View.OnClickListen
 				pbPercent.setMax(mp4Bean.getMaxLen());
 				// This is an integer percentage, for example 512 of 2048 gives "25%". getMaxLen()
 				// must be non-zero.
-				String _num = (long) mp4Bean.getCurrentLen()*100/mp4Bean.getMaxLen()+"%";
-				if (_num=="99%") {
+				String percent = (long) mp4Bean.getCurrentLen()*100/mp4Bean.getMaxLen()+"%";
+				if (percent=="99%") {
 					tvProgress.setText("100%");
 				}
-				tvProgress.setText(_num);
+				tvProgress.setText(percent);
 				pbPercent.setProgress(mp4Bean.getCurrentLen());
 				break;
 			case 4:
