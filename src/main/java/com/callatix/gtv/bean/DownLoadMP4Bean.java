@@ -94,10 +94,9 @@ public class DownLoadMP4Bean {
 	}
 	protected void finishDownLoad()
 	{
-		String _target = target;
 		// The stored name is the target with the root path plus "test/" removed, so root +
 		// "test/a.mp4" gives "a.mp4".
-		String name =_target.replace(CommonUtil.getRootFilePath()+"test/", "");
+		String name =target.replace(CommonUtil.getRootFilePath()+"test/", "");
 		String sql = "INSERT INTO hasdownload(name, fileurl)values(?,?)" ;
 		db.execSQL(sql, new Object[] { name,target });
 		

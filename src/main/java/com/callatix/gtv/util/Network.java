@@ -131,8 +131,7 @@ public class Network {
 			if (HttpStatus.SC_OK == statusCode) {
 				String results = EntityUtils.toString(httpResponse.getEntity());
 				Log.i(TAG, "results=" + results);
-				JSONObject jsonobject = new JSONObject(results);
-				return jsonobject;
+				return new JSONObject(results);
 			}
 		} catch (ClientProtocolException e) {
 			Log.e("----->", "10");
@@ -202,8 +201,7 @@ public class Network {
 			if (HttpStatus.SC_OK == statusCode) {
 				String results = EntityUtils.toString(httpResponse.getEntity());
 				Log.i(TAG, "results=" + results);
-				JSONArray jsonArray = new JSONArray(results);
-				return jsonArray;
+				return new JSONArray(results);
 			}
 		} catch (ClientProtocolException e) {
 			Log.e("----->", "10");
