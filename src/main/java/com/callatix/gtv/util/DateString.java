@@ -69,8 +69,8 @@ public class DateString {
 	/**
 	 * Pads values below ten, e.g. 7 gives "07" and 12 stays "12".
 	 */
-	public static String formatTime(int temp) {
+	public static String formatTime(int value) {
 		
-		return temp >= 10 ? temp + "" : ("0" + temp);
+		return value >= 10 ? value + "" : ("0" + value);
 	}
 }

@@ -95,86 +95,86 @@ public class JsonParser {
 	 * code, returns null.
 	 */
 	public List<?> ParseJsonString(int type, JSONObject jj) {
-		List<?> test = null;
+		List<?> result = null;
 		switch (type) {
 		case CHAMPION:
-			test = jsonChampionInfo(jj);
+			result = jsonChampionInfo(jj);
 			break;
 		case ITEM:
-			test = jsonItemInfo(jj);
+			result = jsonItemInfo(jj);
 			break;
 		case SKILL:
-			test = jsonSkillInfo(jj);
+			result = jsonSkillInfo(jj);
 			break;
 		case RUNES:
-			test = jsonRuneInfo(jj);
+			result = jsonRuneInfo(jj);
 			break;
 		case MASTERY:
-			test = jsonMasterInfo(jj);
+			result = jsonMasterInfo(jj);
 			break;
 		case TV:
-			test = jsonTVInfo(jj);
+			result = jsonTVInfo(jj);
 			break;
 		case HEROTYPE:
-			test = jsonHeroTypeInfo(jj);
+			result = jsonHeroTypeInfo(jj);
 			break;
 		case STARTEGY:
-			test = jsonHeroStartegy(jj);
+			result = jsonHeroStartegy(jj);
 			break;
 		case HEROVIDEO:
-			test = jsonHeroVideoInfo(jj);
+			result = jsonHeroVideoInfo(jj);
 			break;
 		case ITEMLIST:
-			test = jsonItemListInfo(jj);
+			result = jsonItemListInfo(jj);
 			break;
 		case ADDSKILL:
-			test = jsonAddSkill(jj);
+			result = jsonAddSkill(jj);
 			break;
 		case VIDEOTYPE:
-			test = jsonVideoTypeInfo(jj);
+			result = jsonVideoTypeInfo(jj);
 			break;
 		case PHOTODETAIL:
-			test = jsonPhotoDetailInfo(jj);
+			result = jsonPhotoDetailInfo(jj);
 			break;
 		case GAMECENTER:
-			test = jsonGameCenterInfo(jj);
+			result = jsonGameCenterInfo(jj);
 			break;
 		case GAMEINFO:
-			test = jsonGameInfo(jj);
+			result = jsonGameInfo(jj);
 			break;
 		case SETTING:
-			test = jsonUpdate(jj);
+			result = jsonUpdate(jj);
 			break;
 		}
-		return test;
+		return result;
 	}
 
 	/**
 	 * Dispatches array-shaped payloads. Codes handled by the object overload return null here.
 	 */
 	public List<?> ParseJsonString(int type, JSONArray jList) {
-		List<?> test = null;
+		List<?> result = null;
 		switch (type) {
 		case COMPERETYPE:
-			test = jsonComperetype(jList);
+			result = jsonComperetype(jList);
 			break;
 		case COMPEREDEATIL:
-			test = jsonPresenterInfo(jList);
+			result = jsonPresenterInfo(jList);
 			break;
 		case ICONS:
-			test = jsonIconInfo(jList);
+			result = jsonIconInfo(jList);
 			break;
 		case SERCHVIDEO:
-			test = jsonSearchVideoInfo(jList);
+			result = jsonSearchVideoInfo(jList);
 			break;
 		case RECOMMEND:
-			test = jsonRecommendInfo(jList);
+			result = jsonRecommendInfo(jList);
 			break;
 		case GAMELIST:
-			test = jsonGameListInfo(jList);
+			result = jsonGameListInfo(jList);
 			break;
 		}
-		return test;
+		return result;
 	}
 
 	/**
