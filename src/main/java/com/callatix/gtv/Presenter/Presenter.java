@@ -310,9 +310,9 @@ public class Presenter {
 				itemList = jsonParser
 						.ParseJsonString(JsonParser.HEROTYPE, jsonObject);
 				for (int i = 0; i < itemList.size(); i++) {
-					HeroTypeBean championBean = (HeroTypeBean) itemList.get(i);
-					HeroTypeActivity.addItem(championBean.getName(),
-							championBean.getImg(), championBean.getId() + "");
+					HeroTypeBean heroTypeBean = (HeroTypeBean) itemList.get(i);
+					HeroTypeActivity.addItem(heroTypeBean.getName(),
+							heroTypeBean.getImg(), heroTypeBean.getId() + "");
 				}
 			}
 		}
