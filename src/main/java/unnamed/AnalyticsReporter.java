@@ -85,7 +85,7 @@ public final class AnalyticsReporter {
 
   public AnalyticsReporter(Context context){
     this.context = context;
-    userId = DeviceInfo.getDeviceId2(context);
+    userId = DeviceInfo.getDeviceUuid(context);
     dataStore = DataStore.getInstance();
     dataStore.init(context);
     network = DeviceInfo.getNetworkType(context);
@@ -137,7 +137,7 @@ public final class AnalyticsReporter {
    * Records the app start and keeps its time as startTime, which exit and reportCrash measure
    * the session length from.
    */
-  public final void start2()
+  public final void start()
   {
     HashMap record = new HashMap();
     fillCommonParams(record, this.context);

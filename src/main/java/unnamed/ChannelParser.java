@@ -190,7 +190,7 @@ public final class ChannelParser {
 	public ArrayList channels;
 	private ChannelHandler handler = new ChannelHandler();
 
-	public final ArrayList parse2(byte[] xmlData) {
+	public final ArrayList parse(byte[] xmlData) {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		// the handler reads names through localName
 		spf.setNamespaceAware(true);

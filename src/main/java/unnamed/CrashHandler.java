@@ -10,7 +10,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler{
 	}
 	
 	/**
-	 * Joins the message and every stack frame into one string for EventTracker.startSession. It
+	 * Joins the message and every stack frame into one string for EventTracker.reportCrash. It
 	 * then sleeps one second before System.exit ends the process with status 0.
 	 */
 	public final void uncaughtException(Thread thread, Throwable throwable) {
@@ -23,7 +23,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler{
           buffer.append(element.toString());
       }
       String exMessage = throwable.toString() + buffer.toString();
-      EventTracker.startSession(context, exMessage);
+      EventTracker.reportCrash(context, exMessage);
       try {
           Thread.sleep(1000);
       } catch (InterruptedException e) {}

@@ -147,7 +147,7 @@ public final class DeviceInfo {
 	 * Generated once and then read back from the "device" preferences. The first-run time "Ftime"
 	 * is written in the same commit, kept from getFirstTime when that has stored one already.
 	 */
-	public static String getDeviceId2(final Context context) {
+	public static String getDeviceUuid(final Context context) {
 
 		// 1.从 preferences 里面获取, 如果没有获取到则执行 下面第2步
 		// 2.计算, 并保存到 preferences
@@ -183,7 +183,7 @@ public final class DeviceInfo {
 	}
 
 	/**
-	 * Shares the "Ftime" key with getDeviceId2. Whichever method runs first records the time, and
+	 * Shares the "Ftime" key with getDeviceUuid. Whichever method runs first records the time, and
 	 * later calls return that stored value.
 	 */
 	public static String getFirstTime(final Context context) {

@@ -51,7 +51,7 @@ public final class EventTracker {
     /**
      * Same precondition: tracker must already be created.
      */
-    protected static void startSession(Context context, String exMessage) {
+    protected static void reportCrash(Context context, String exMessage) {
 
         tracker.reportCrash(context, exMessage);
     }

@@ -208,7 +208,7 @@ public final class NetworkManager {
 
 	public Object threadLock = new Object();
 	public NetworkThread networkThread;
-	public boolean enabled = true;
+	public boolean stopped = true;
  
 	HashMap<Integer, BulkTask> bulkTasks;
 	ArrayList<Integer> pendingRemovals;
@@ -319,7 +319,7 @@ public final class NetworkManager {
 	public final boolean postBulkTask(BulkTask task) {
 
 		boolean succ = false;
-		if (!enabled) { 
+		if (!stopped) { 
 			synchronized (threadLock) {
 				if (networkThread == null) {
 					networkThread = new NetworkThread();
@@ -383,7 +383,7 @@ public final class NetworkManager {
 	public final boolean enqueue(NetRequest request) {
 		boolean succ = false;
 		synchronized (requestLock) {
-			if (!enabled) { 
+			if (!stopped) { 
 				if (request.url != null && request.url.length() != 0) {
 					request.url = request.url.trim();
 					if (workerPool == null)

@@ -66,7 +66,7 @@ public final class SignImageWriter {
 		ArrayList categories = null;
 		if (data != null) {
 			ChannelParser parser = new ChannelParser();
-			playList = parser.parse2(data);
+			playList = parser.parse(data);
 			if (playList != null) {
 				categories = parser.channels;
 				DrawableFiles.writeFile(getListCacheDir(), CHANNEL_LIST_FILE, data);
@@ -76,7 +76,7 @@ public final class SignImageWriter {
 			byte[] cached = readCachedList();
 			if (cached != null) {
 				ChannelParser parser = new ChannelParser();
-				playList = parser.parse2(cached);
+				playList = parser.parse(cached);
 				if (playList != null)
 					categories = parser.channels;
 			}

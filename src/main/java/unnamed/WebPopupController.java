@@ -140,10 +140,10 @@ public final class WebPopupController extends ViewController {
 		}
 	};
 
-	public final void show2(ViewGroup parent) {
+	public final void showPopup(ViewGroup parent) {
 		visible = true;
 		rootLayout.setVisibility(View.VISIBLE);
-		// The PopupWindow is created once and dismissed in hide. Calling show2 again while shown
+		// The PopupWindow is created once and dismissed in hide. Calling showPopup again while shown
 		// only resets the visibility flag.
 		if (popupWindow == null) {
 			popupWindow = new PopupWindow(rootLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -219,7 +219,7 @@ public final class WebPopupController extends ViewController {
 	};
 	private PopupWindow popupWindow = null;
 
-	public final boolean isShown2() {
+	public final boolean isPopupShown() {
 		return visible;
 	}
 

@@ -99,7 +99,7 @@ public class AnalyticsReporterTest {
 			}
 		}));
 		// what CrashHandler records of an uncaught exception before the process ends
-		EventTracker.startSession(app, "java.lang.IllegalStateException: lost stream");
+		EventTracker.reportCrash(app, "java.lang.IllegalStateException: lost stream");
 		assertNotNull(DataStore.getInstance().getDataByStatus(-2));
 		GalmevelEnvironment.tearDown();
 		AppRunner.setUpSdk();

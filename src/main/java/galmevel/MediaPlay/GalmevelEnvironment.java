@@ -383,7 +383,7 @@ public class GalmevelEnvironment
       // same lock.
       synchronized (network.requestLock)
       {
-        network.enabled = false;
+        network.stopped = false;
       }
     }
     if (this.channelLoader == null)
@@ -436,7 +436,7 @@ public class GalmevelEnvironment
         NetworkManager network = this.dataLoader;
         synchronized (network.requestLock)
         {
-          network.enabled = true;
+          network.stopped = true;
           if (network.networkThread != null)
           {
             network.networkThread.shutdown();
@@ -563,7 +563,7 @@ public class GalmevelEnvironment
         if (instance.context == null)
           throw new NullPointerException();
         EventTracker.tracker = new AnalyticsReporter(instance.context);
-        EventTracker.tracker.start2();
+        EventTracker.tracker.start();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(instance.context));
         ApiUrls.initUrls(instance.context);
         instance.cpListName = "Cp_List";

@@ -116,7 +116,7 @@ final class VideoAds extends AsyncTask
       {
         report(true, ad, seconds);
         webPopup.loadUrls(new String[] { page });
-        webPopup.show2(root);
+        webPopup.showPopup(root);
       }
     });
     final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);

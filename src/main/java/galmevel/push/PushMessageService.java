@@ -150,7 +150,7 @@ public class PushMessageService extends Service
     try
     {
       url.append("?a=getmessage&app_key=").append(this.appToken != null ? URLEncoder.encode(this.appToken, "UTF-8") : "");
-      url.append("&uuid=").append(URLEncoder.encode(DeviceInfo.getDeviceId2(this), "UTF-8"));
+      url.append("&uuid=").append(URLEncoder.encode(DeviceInfo.getDeviceUuid(this), "UTF-8"));
     }
     catch (UnsupportedEncodingException e)
     {

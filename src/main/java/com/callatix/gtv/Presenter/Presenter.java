@@ -364,13 +364,13 @@ public class Presenter {
 						// and the second is empty. With two, each attribute fills one text. With
 						// none or more than two, both texts show "暂无数据".
 						if (attributeCount == 1) {
-							HeroTalentActivity.additem(runeBean.getName(),
+							HeroTalentActivity.addItem(runeBean.getName(),
 									attributes.get(0).getName() + ""
 											+ attributes.get(0).getAttribute()
 											+ "" + attributes.get(0).getMax_attribute()
 									, "", runeBean.getNum(), runeBean.getImg());
 						} else if (attributeCount == 2) {
-							HeroTalentActivity.additem(
+							HeroTalentActivity.addItem(
 									runeBean.getName(),
 									attributes.get(0).getAttribute()
 											+ ""
@@ -379,7 +379,7 @@ public class Presenter {
 											+ attributes.get(1).getMax_attribute(),
 									runeBean.getNum(), runeBean.getImg());
 						} else
-							HeroTalentActivity.additem(runeBean.getName(),
+							HeroTalentActivity.addItem(runeBean.getName(),
 									"暂无数据", "暂无数据", runeBean.getNum(),
 									runeBean.getImg());
 					}

@@ -34,8 +34,8 @@ import net.tsz.afinal.FinalBitmap;
  */
 public class HeroTalentActivity extends ChildBaseActivity {
     /**
-     * Filled by the static additem and read by setAdapter. init replaces it with a new empty list
-     * on every onCreate, so additem before init throws a NullPointerException.
+     * Filled by the static addItem and read by setAdapter. init replaces it with a new empty list
+     * on every onCreate, so addItem before init throws a NullPointerException.
      */
     private LLForListViewWidget listView = null;
     private static List<Map<String, Object>> list = null;
@@ -141,7 +141,7 @@ public class HeroTalentActivity extends ChildBaseActivity {
      * Appends one row to the shared list. The image is stored as a String under "img". Rows show
      * only after setAdapter runs.
      */
-    public static void additem(String name, String attribute01, String attribute02, String num, String bitmap) {
+    public static void addItem(String name, String attribute01, String attribute02, String num, String bitmap) {
         Map<String, Object> map = new HashMap<String, Object>();
 
         map.put("name", name);
