@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * The channel-list loader. Its listener (listUrl) takes the replies of the requests
+ * The channel-list loader. Its listener (responseListener) takes the replies of the requests
  * GalmevelEnvironment queues on the shared NetworkManager: the AllLiveList.xml reply (request id
  * 16) is parsed with ChannelParser and its play list and categories go to the ListCallback held
  * by the request's CallbackHolder. The XML is kept under cacheDir/xml/cnl/ and read from there
@@ -24,16 +24,16 @@ public final class SignImageWriter {
 	public static final class CallbackHolder {
 		public ListCallback callback;
 
-		public CallbackHolder(byte unused) {
+		public CallbackHolder() {
 		}
 	}
 
 	private static final String CHANNEL_LIST_FILE = "AllLiveList.xml";
 
 	public Context context;
-	public NetworkManager httpRequest;
+	public NetworkManager network;
 
-	public NetworkManager.OnResponseListener listUrl = new NetworkManager.OnResponseListener() {
+	public NetworkManager.OnResponseListener responseListener = new NetworkManager.OnResponseListener() {
 
 		@Override
 		public void onResponse(NetworkManager.NetRequest request, byte[] data, int status) {
@@ -113,7 +113,7 @@ public final class SignImageWriter {
 	 * where DrawableFiles.loadCachedDrawable finds it.
 	 */
 	public final void saveImage(String url, final String fileName) {
-		if (httpRequest == null)
+		if (network == null)
 			return;
 		NetworkManager.BulkTask task = new NetworkManager.BulkTask(new String[] { url },
 				new int[] { 0 }, new NetworkManager.OnBulkListener() {
@@ -124,6 +124,6 @@ public final class SignImageWriter {
 					}
 
 				});
-		httpRequest.postBulkTask(task);
+		network.postBulkTask(task);
 	}
 }

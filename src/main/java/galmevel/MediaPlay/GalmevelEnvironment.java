@@ -330,12 +330,12 @@ public class GalmevelEnvironment
     if (this.channelLoader != null)
     {
       SignImageWriter loader = this.channelLoader;
-      SignImageWriter.CallbackHolder callbackHolder = new SignImageWriter.CallbackHolder((byte)0);
+      SignImageWriter.CallbackHolder callbackHolder = new SignImageWriter.CallbackHolder();
       callbackHolder.callback = this.channelsCallback;
-      NetworkManager.NetRequest request = new NetworkManager.NetRequest(16, ApiUrls.getAllLiveListUrl(), loader.listUrl);
+      NetworkManager.NetRequest request = new NetworkManager.NetRequest(16, ApiUrls.getAllLiveListUrl(), loader.responseListener);
       request.extra = callbackHolder;
-      if (loader.httpRequest != null)
-        loader.httpRequest.enqueue(request);
+      if (loader.network != null)
+        loader.network.enqueue(request);
     }
     if (this.pendingCallbacks == null)
       this.pendingCallbacks = new ArrayList<ChannelListCallback>();
@@ -389,7 +389,7 @@ public class GalmevelEnvironment
     if (this.channelLoader == null)
     {
       this.channelLoader = new SignImageWriter(this.context);
-      this.channelLoader.httpRequest = this.dataLoader;
+      this.channelLoader.network = this.dataLoader;
     }
   }
 
