@@ -404,9 +404,9 @@ public final class ShareController extends ViewController {
 		btnSend.setTextColor(Color.WHITE);
 		btnSend.setGravity(Gravity.CENTER);
 		StateListDrawable stateDrawable = new StateListDrawable();  
-		Drawable tmp = DrawableLoader.loadDrawable("galmevel_share_ctrl_to_sina_pressed.png");
-        stateDrawable.addState(new int[]{android.R.attr.state_pressed}, tmp);  
-        stateDrawable.addState(new int[]{android.R.attr.state_selected}, tmp);  
+		Drawable pressedDrawable = DrawableLoader.loadDrawable("galmevel_share_ctrl_to_sina_pressed.png");
+        stateDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);  
+        stateDrawable.addState(new int[]{android.R.attr.state_selected}, pressedDrawable);  
         stateDrawable.addState(StateSet.WILD_CARD, DrawableLoader.loadDrawable("galmevel_share_ctrl_to_sina.png"));  
     
 		btnSend.setBackgroundDrawable(stateDrawable);  

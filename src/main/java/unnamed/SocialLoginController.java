@@ -62,34 +62,34 @@ public final class SocialLoginController extends ViewController {
 		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
 		Drawable buttonPressedDrawable = DrawableLoader.loadDrawable("galmevel_login_btn_bg_pressed.png");
-		Drawable buttonSelectedDrawable = DrawableLoader.loadDrawable("galmevel_login_btn_bg.png");
+		Drawable buttonNormalDrawable = DrawableLoader.loadDrawable("galmevel_login_btn_bg.png");
 		
 		StateListDrawable sinaWeiboButtonDrawable = new StateListDrawable();
 		// StateListDrawable uses the first entry whose states match, so the pressed and selected
 		// entries must come before the WILD_CARD entry, which matches every state.
 		sinaWeiboButtonDrawable.addState(new int[] {android.R.attr.state_pressed}, buttonPressedDrawable);
 		sinaWeiboButtonDrawable.addState(new int[] {android.R.attr.state_selected}, buttonPressedDrawable);
-        sinaWeiboButtonDrawable.addState(StateSet.WILD_CARD, buttonSelectedDrawable);
+        sinaWeiboButtonDrawable.addState(StateSet.WILD_CARD, buttonNormalDrawable);
 		
         StateListDrawable qqWeiboButtonDrawable = new StateListDrawable();
         qqWeiboButtonDrawable.addState(new int[] {android.R.attr.state_pressed}, buttonPressedDrawable);
         qqWeiboButtonDrawable.addState(new int[] {android.R.attr.state_selected}, buttonPressedDrawable);
-        qqWeiboButtonDrawable.addState(StateSet.WILD_CARD, buttonSelectedDrawable);
+        qqWeiboButtonDrawable.addState(StateSet.WILD_CARD, buttonNormalDrawable);
         
         StateListDrawable renrenButtonDrawable = new StateListDrawable();
         renrenButtonDrawable.addState(new int[] {android.R.attr.state_pressed}, buttonPressedDrawable);
         renrenButtonDrawable.addState(new int[] {android.R.attr.state_selected}, buttonPressedDrawable);
-        renrenButtonDrawable.addState(StateSet.WILD_CARD, buttonSelectedDrawable);
+        renrenButtonDrawable.addState(StateSet.WILD_CARD, buttonNormalDrawable);
         
         StateListDrawable facebookButtonDrawable = new StateListDrawable();
         facebookButtonDrawable.addState(new int[] {android.R.attr.state_pressed}, buttonPressedDrawable);
         facebookButtonDrawable.addState(new int[] {android.R.attr.state_selected}, buttonPressedDrawable);
-        facebookButtonDrawable.addState(StateSet.WILD_CARD, buttonSelectedDrawable);
+        facebookButtonDrawable.addState(StateSet.WILD_CARD, buttonNormalDrawable);
         
         StateListDrawable moreButtonDrawable = new StateListDrawable();
         moreButtonDrawable.addState(new int[] {android.R.attr.state_pressed}, buttonPressedDrawable);
         moreButtonDrawable.addState(new int[] {android.R.attr.state_selected}, buttonPressedDrawable);
-        moreButtonDrawable.addState(StateSet.WILD_CARD, buttonSelectedDrawable);
+        moreButtonDrawable.addState(StateSet.WILD_CARD, buttonNormalDrawable);
         
         // Converting dip to pixels scales by screen density and the cast truncates: at density
         // 1.5, 143 dip gives 214.5, stored as 214.
