@@ -24,7 +24,7 @@ public final class AdManager {
 			NetworkManager requestHandler) throws JSONException, AdException {
 		ImageAd imageAd = null;
 
-		final JSONObject response = AdApi.checkAd(adRequest.programType,
+		final JSONObject response = AdApi.checkAd(adRequest.videoId,
 				requestHandler);
 		if (response == null) {
 			throw new AdException(null);

@@ -66,12 +66,12 @@ public final class ChannelParser {
 						if (atts.getLocalName(i).equalsIgnoreCase("id")) {
 							String strId = atts.getValue(i);
 							if (strId != null && strId.length() != 0) {
-								channelInfo.programType = Integer.parseInt(strId);
+								channelInfo.videoId = Integer.parseInt(strId);
 							}
 						}else if (atts.getLocalName(i).equalsIgnoreCase("name")) {
-							channelInfo.imageUrl = atts.getValue(i);
+							channelInfo.name = atts.getValue(i);
 						}else if (atts.getLocalName(i).equalsIgnoreCase("imageURL")) {
-							channelInfo.subtitle = atts.getValue(i);
+							channelInfo.imageUrl = atts.getValue(i);
 						}else if (atts.getLocalName(i).equalsIgnoreCase("version")) {
 							String strVersion = atts.getValue(i);
 							if (strVersion != null && strVersion.length() != 0) {

@@ -575,7 +575,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 		}
 		
 		public final long getItemId(int i) {
-			return channels.get(i).programType;
+			return channels.get(i).videoId;
 		}
 		
 		public final boolean isEnabled(int i) {
@@ -619,7 +619,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 			}
 			
 			((TextView)view.findViewById(1)).setText(String.valueOf(channel.sequence));
-			((TextView)view.findViewById(2)).setText(channel.imageUrl);
+			((TextView)view.findViewById(2)).setText(channel.name);
 			return view;
 		}
 	}

@@ -124,9 +124,9 @@ public final class DeviceInfo2 {
 
 	private static ContentValues toValues(ProgramInfo program, long time) {
 		ContentValues values = new ContentValues();
-		values.put("videoid", program.programType);
-		values.put("name", program.imageUrl);
-		values.put("image", program.subtitle);
+		values.put("videoid", program.videoId);
+		values.put("name", program.name);
+		values.put("image", program.imageUrl);
 		values.put("type", program.quality);
 		values.put("cpid", program.playlistId);
 		values.put("cpname", program.playUrl);
@@ -144,9 +144,9 @@ public final class DeviceInfo2 {
 			try {
 				while (cursor.moveToNext()) {
 					ProgramInfo program = new ProgramInfo();
-					program.programType = cursor.getInt(cursor.getColumnIndex("videoid"));
-					program.imageUrl = cursor.getString(cursor.getColumnIndex("name"));
-					program.subtitle = cursor.getString(cursor.getColumnIndex("image"));
+					program.videoId = cursor.getInt(cursor.getColumnIndex("videoid"));
+					program.name = cursor.getString(cursor.getColumnIndex("name"));
+					program.imageUrl = cursor.getString(cursor.getColumnIndex("image"));
 					program.quality = cursor.getInt(cursor.getColumnIndex("type"));
 					program.playlistId = cursor.getInt(cursor.getColumnIndex("cpid"));
 					program.playUrl = cursor.getString(cursor.getColumnIndex("cpname"));
@@ -165,7 +165,7 @@ public final class DeviceInfo2 {
 		if (!isOpen())
 			return false;
 		return database.delete(table, "videoid = ?",
-				new String[] { String.valueOf(program.programType) }) > 0;
+				new String[] { String.valueOf(program.videoId) }) > 0;
 	}
 
 	public final synchronized ArrayList getFavorites() {
@@ -216,7 +216,7 @@ public final class DeviceInfo2 {
 		boolean has = false;
 		if (isOpen()) {
 			Cursor cursor = database.rawQuery("select videoid from " + table + " where videoid = ?",
-					new String[] { String.valueOf(program.programType) });
+					new String[] { String.valueOf(program.videoId) });
 			try {
 				has = cursor.getCount() > 0;
 			} finally {
@@ -230,15 +230,15 @@ public final class DeviceInfo2 {
 	 * The sign kept for a programme and app status: message holds the sign and time the second it
 	 * expires. Null when there is none.
 	 */
-	public final synchronized TimedRecord getSign(int programType, int appStatus) {
+	public final synchronized TimedRecord getSign(int videoId, int appStatus) {
 		TimedRecord sign = null;
 		if (isOpen()) {
 			Cursor cursor = database.rawQuery("select * from sign where videoid = ? and appstatus = ?",
-					new String[] { String.valueOf(programType), String.valueOf(appStatus) });
+					new String[] { String.valueOf(videoId), String.valueOf(appStatus) });
 			try {
 				if (cursor.moveToFirst()) {
 					sign = new TimedRecord();
-					sign.code = programType;
+					sign.code = videoId;
 					sign.state = appStatus;
 					sign.message = cursor.getString(cursor.getColumnIndex("sign"));
 					sign.time = cursor.getLong(cursor.getColumnIndex("duration"));
@@ -251,9 +251,9 @@ public final class DeviceInfo2 {
 		return sign;
 	}
 
-	public final synchronized void removeSign(int programType, int appStatus) {
+	public final synchronized void removeSign(int videoId, int appStatus) {
 		if (isOpen())
 			database.delete("sign", "videoid = ? and appstatus = ?",
-					new String[] { String.valueOf(programType), String.valueOf(appStatus) });
+					new String[] { String.valueOf(videoId), String.valueOf(appStatus) });
 	}
 }

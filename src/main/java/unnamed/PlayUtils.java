@@ -45,7 +45,7 @@ public final class PlayUtils {
         if (program.getMode() == 1){
            if ((program.quality == ProgramInfo.TYPE_LIVE_VIDEO)
                    || (program.quality == ProgramInfo.TYPE_LIVE_AUDIO)) {
-                group = parseCachedUrls(program.programType, GalmevelEnvironment.getJsonConfig());
+                group = parseCachedUrls(program.videoId, GalmevelEnvironment.getJsonConfig());
            }
             if ((group == null)  || (group.items.size() == 0)) {
                 TimedRecord sign=getCachedSign(program, (GalmevelEnvironment.getAppInfo() != null) ? GalmevelEnvironment.getAppInfo().status : -1);
@@ -60,7 +60,7 @@ public final class PlayUtils {
                if ((program.quality == ProgramInfo.TYPE_LIVE_VIDEO)
                        || (program.quality == ProgramInfo.TYPE_LIVE_AUDIO)
                        ||(program.quality == ProgramInfo.TYPE_LUNBO)) {
-                   group = parseCachedUrls(program.programType, GalmevelEnvironment.getJsonConfig());
+                   group = parseCachedUrls(program.videoId, GalmevelEnvironment.getJsonConfig());
                    if ((group == null)
                            || group.items.size()==0) {
                        group = fetchServerUrls(program,null,GalmevelEnvironment.getAppInfo(), GalmevelEnvironment.getDeviceInfo(),  GalmevelEnvironment.getDataLoader());
@@ -129,10 +129,10 @@ public final class PlayUtils {
 
             intent.putExtra("channel_recordduration", copy.recordDuration);
             intent.putExtra("channel_recordname", copy.recordName);
-            intent.putExtra("channel_name", copy.imageUrl);
+            intent.putExtra("channel_name", copy.name);
 
             intent.putExtra("channel_video_list", copy.streamUrl);
-            intent.putExtra("channel_id", copy.programType);
+            intent.putExtra("channel_id", copy.videoId);
             intent.putExtra("channel_type", copy.quality);
             intent.putExtra("channel_cpid", copy.playlistId);
             intent.putExtra("channel_cpname", copy.playUrl);
@@ -140,7 +140,7 @@ public final class PlayUtils {
 
             intent.putExtra("channel_did", copy.adSlot);
             intent.putExtra("channel_publish_time", copy.updateTime);
-            intent.putExtra("channel_image_url", copy.subtitle);
+            intent.putExtra("channel_image_url", copy.imageUrl);
             intent.putExtra("channel_identify", copy.resultTag);
             intent.putExtra("channel_outer", copy.hidden);
 
@@ -184,9 +184,9 @@ public final class PlayUtils {
             intent.putExtra("play_mode", mode);
             intent.putExtra("channel_url", copy.streamInfo.url);
             intent.putExtra("channel_url_level", copy.streamInfo.bitrate);
-            intent.putExtra("channel_name", copy.imageUrl);
+            intent.putExtra("channel_name", copy.name);
             intent.putExtra("channel_video_list", copy.streamUrl);
-            intent.putExtra("channel_id", copy.programType);
+            intent.putExtra("channel_id", copy.videoId);
             intent.putExtra("channel_version", copy.updateTime);
             intent.putExtra("chanel_bversion", copy.duration);
             intent.putExtra("chanel_sversion", copy.endTime);
@@ -208,7 +208,7 @@ public final class PlayUtils {
 
             intent.putExtra("channel_did", copy.adSlot);
             intent.putExtra("channel_publish_time", copy.updateTime);
-            intent.putExtra("channel_image_url", copy.subtitle);
+            intent.putExtra("channel_image_url", copy.imageUrl);
             intent.putExtra("channel_identify", copy.resultTag);
             intent.putExtra("channel_outer", copy.hidden);
 
@@ -285,13 +285,13 @@ public final class PlayUtils {
         userId = GalmevelEnvironment.getSdkConf() != null ? GalmevelEnvironment.getSdkConf().mAppToken :null;
         JSONObject response=null;
         if(timedRecord!=null){
-            response=VideoApi.requestVideoUrl(appStatus,program.quality,program.programType,clientId,timedRecord.time,
+            response=VideoApi.requestVideoUrl(appStatus,program.quality,program.videoId,clientId,timedRecord.time,
                     timedRecord.message,deviceId,dataLoader);
         }else if(userId!=null){
-            response = VideoApi.requestLinks(program.programType, dataLoader);
+            response = VideoApi.requestLinks(program.videoId, dataLoader);
         }else{
             response= VideoApi.requestTestUrl(appStatus,
-                    program.programType,clientId,deviceId,dataLoader);
+                    program.videoId,clientId,deviceId,dataLoader);
         }
         if (response != null) {
             try {
@@ -344,11 +344,11 @@ public final class PlayUtils {
      */
     public static TimedRecord getCachedSign(ProgramInfo program, int appStatus) {
         TimedRecord sign = null;
-        TimedRecord cached = DeviceInfo2.getInstance().getSign(program.programType, appStatus);
+        TimedRecord cached = DeviceInfo2.getInstance().getSign(program.videoId, appStatus);
         if (cached != null) {
             boolean isExceed = cached.time<System.currentTimeMillis()/1000;
             if (isExceed) {
-                DeviceInfo2.getInstance().removeSign(program.programType, appStatus);
+                DeviceInfo2.getInstance().removeSign(program.videoId, appStatus);
             } else {
                 sign = cached;
             }
@@ -361,7 +361,7 @@ public final class PlayUtils {
      */
     public static TimedRecord requestSign(ProgramInfo program,int  appStatus,int userStatus,NetworkManager dataLoader) {
         TimedRecord timedRecord = null;
-        JSONObject response= VideoApi.requestVideoTickets(appStatus,program.programType,program.playlistId,"", userStatus, dataLoader);
+        JSONObject response= VideoApi.requestVideoTickets(appStatus,program.videoId,program.playlistId,"", userStatus, dataLoader);
         try {
             if (response != null) {
                 if (!isErrorResponse(response)) {
@@ -372,9 +372,9 @@ public final class PlayUtils {
                         timedRecord.message = signObject.getString("SIGN");
                         timedRecord.time = signObject.getLong("DURATION");
                         if (timedRecord.message != null) {
-                            timedRecord.code = program.programType;
+                            timedRecord.code = program.videoId;
                             timedRecord.state = appStatus;
-                            timedRecord.url = program.imageUrl;
+                            timedRecord.url = program.name;
                         }
                     }
                 }
@@ -395,7 +395,7 @@ public final class PlayUtils {
         }
         if(program!=null){
             JSONObject response=VideoApi.requestVideoPrice(appInfo != null ? appInfo.status : -1,
-                    program.programType, UserUtils.getAppId(),dataLoader);
+                    program.videoId, UserUtils.getAppId(),dataLoader);
             if(response!=null){
                 try {
                     if (!isErrorResponse(response)) {

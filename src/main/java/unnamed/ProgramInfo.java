@@ -30,10 +30,10 @@ public final class ProgramInfo implements Serializable {
 	public long startTime = -1;
 	public String programDesc = null;
 	/** 程序类型枚举，见上面的TYPE_XXX */
-	public int programType = -1;
+	public int videoId = -1;
 	/** 图像URL */
+	public String name = null;
 	public String imageUrl = null;
-	public String subtitle = null;
 	public long playCount = 0;
 	public long updateTime = -1;
 	/** 频道名称 */
@@ -118,8 +118,8 @@ public final class ProgramInfo implements Serializable {
 	 * 输入不能为null
 	 */
 	final public void copyPartial(ProgramInfo src) {
-		this.programType = src.programType;
-		this.imageUrl = src.imageUrl;
+		this.videoId = src.videoId;
+		this.name = src.name;
 		
 		// streamInfo is shared with src, not copied, so a later change through either record shows
 		// in both.
@@ -142,10 +142,10 @@ public final class ProgramInfo implements Serializable {
 			// mode has no setter, so after construction only copyFrom can change it.
 			this.mode = programInfo.mode;
 			this.sequence = programInfo.sequence;
-			this.programType = programInfo.programType;
-			this.imageUrl = programInfo.imageUrl;
+			this.videoId = programInfo.videoId;
+			this.name = programInfo.name;
 			this.icon = programInfo.icon;
-			this.subtitle = programInfo.subtitle;
+			this.imageUrl = programInfo.imageUrl;
 			this.playCount = programInfo.playCount;
 			this.updateTime = programInfo.updateTime;
 			this.thumbnail= programInfo.thumbnail;

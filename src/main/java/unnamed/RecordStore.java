@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The environment's in-memory programme records, one per programType, looked up by programType
- * or by its id string ("7" for programType 7). Adding a programme that is already held updates
+ * The environment's in-memory programme records, one per videoId, looked up by videoId
+ * or by its id string ("7" for videoId 7). Adding a programme that is already held updates
  * the held record, so callers always share the store's copy.
  */
 public final class RecordStore {
@@ -14,7 +14,7 @@ public final class RecordStore {
 	public ArrayList viewed;
 
 	public final synchronized void add(ProgramInfo program) {
-		String id = String.valueOf(program.programType);
+		String id = String.valueOf(program.videoId);
 		ProgramInfo held = records.get(id);
 		if (held == null)
 			records.put(id, program);
@@ -26,8 +26,8 @@ public final class RecordStore {
 		return records.get(id);
 	}
 
-	public final ProgramInfo find(int programType) {
-		return find(String.valueOf(programType));
+	public final ProgramInfo find(int videoId) {
+		return find(String.valueOf(videoId));
 	}
 
 	public final synchronized void close() {

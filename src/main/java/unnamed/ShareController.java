@@ -609,11 +609,11 @@ public final class ShareController extends ViewController {
 		// Without a tag, both texts stay as typed.
 		primaryText = inputText;
 		secondaryText = inputText;
-		// For quality 0, both texts start with the image URL and no tags are added. Otherwise each
+		// For quality 0, both texts start with the name and no tags are added. Otherwise each
 		// platform's tag is appended when one is set.
 		if (program.quality == 0) {
-			primaryText = program.imageUrl + " " + inputText;
-			secondaryText = program.imageUrl + " " + inputText;
+			primaryText = program.name + " " + inputText;
+			secondaryText = program.name + " " + inputText;
 		} else {
 			if (sinaTag != null) {
 				primaryText = inputText + " " + sinaTag;

@@ -92,9 +92,9 @@ public final class ShareSender implements Runnable {
 					pictureName = type == 2 ? "SignPic_QQ.png" : "SignPic.png";
 					picture = readFile(new File(context.getFilesDir(), pictureName));
 				}
-				if (picture == null && program.subtitle != null) {
-					pictureName = URLUtil.guessFileName(program.subtitle, null, null);
-					picture = download(program.subtitle);
+				if (picture == null && program.imageUrl != null) {
+					pictureName = URLUtil.guessFileName(program.imageUrl, null, null);
+					picture = download(program.imageUrl);
 				}
 			}
 			if (picture != null)
@@ -105,7 +105,7 @@ public final class ShareSender implements Runnable {
 				message = session.postStatus(text);
 			VideoApi.requestAddPost(GalmevelEnvironment.getDataLoader(), session.profile.uid,
 					session.socialId, title, null,
-					program != null ? String.valueOf(program.programType) : null, videoId, text,
+					program != null ? String.valueOf(program.videoId) : null, videoId, text,
 					String.valueOf(System.currentTimeMillis() / 1000), type, videoUrl, null);
 		} catch (WeiboException e) {
 			code = -1;

@@ -73,9 +73,9 @@ public final class UserUtils
                             JSONObject obj = (JSONObject)videoArr.get(i);
                             // videoId and playType use getInt, so a row missing either one throws
                             // and ends the loop. The optString keys default to "".
-                            record.programType = obj.getInt("videoId");
-                            record.imageUrl = obj.optString("videoName");
-                            record.subtitle=obj.optString("image");
+                            record.videoId = obj.getInt("videoId");
+                            record.name = obj.optString("videoName");
+                            record.imageUrl=obj.optString("image");
                             record.quality=obj.getInt("playType");
                             record.resultTag=obj.optString("videoIdentifying");
                             // createTime is scaled by 1000 as a long, so 1500 becomes 1500000. A

@@ -732,7 +732,7 @@ public class GalmevelEnvironment
 
   /**
    * Returns null, not an empty list, when there are no favourites or no instance. Each record is
-   * first added to the record store, then looked up there by programType, so callers get the
+   * first added to the record store, then looked up there by videoId, so callers get the
    * store's copy.
    */
   public static ArrayList getAllFavorite()
@@ -752,9 +752,9 @@ public class GalmevelEnvironment
             while (iterator.hasNext())
             {
               ProgramInfo program = (ProgramInfo)iterator.next();
-              // Add before find so the lookup by programType cannot miss the record just read.
+              // Add before find so the lookup by videoId cannot miss the record just read.
               instance.recordStore.add(program);
-              result.add(instance.recordStore.find(program.programType));
+              result.add(instance.recordStore.find(program.videoId));
             }
           }
         }
@@ -781,7 +781,7 @@ public class GalmevelEnvironment
             {
               ProgramInfo program = (ProgramInfo)iterator.next();
               instance.recordStore.add(program);
-              result.add(instance.recordStore.find(program.programType));
+              result.add(instance.recordStore.find(program.videoId));
             }
           }
         }
@@ -998,7 +998,7 @@ public class GalmevelEnvironment
         {
           ProgramInfo program = (ProgramInfo)iter.next();
           instance.recordStore.add(program);
-          list.add(instance.recordStore.find(program.programType));
+          list.add(instance.recordStore.find(program.videoId));
         }
     }
     return list;

@@ -123,7 +123,7 @@ public class VideoActivity extends Activity implements ViewHolder
     {
       play(this.program.streamInfo.url);
     }
-    else if (this.program.programType == -1)
+    else if (this.program.videoId == -1)
     {
       // startPlay names the channel only by its cpname: the channel list gives the channel
       ArrayList channels = GalmevelEnvironment.fetchChannelList(this.channelCallback);
@@ -135,7 +135,7 @@ public class VideoActivity extends Activity implements ViewHolder
       this.resolveTask = new UrlResolveTask();
       this.resolveTask.execute(new Object[0]);
     }
-    if (this.program.programType != -1)
+    if (this.program.videoId != -1)
       startAds();
   }
 
@@ -157,13 +157,13 @@ public class VideoActivity extends Activity implements ViewHolder
   static ProgramInfo readProgram(Intent intent)
   {
     ProgramInfo info = new ProgramInfo();
-    info.programType = intent.getIntExtra("channel_id", -1);
+    info.videoId = intent.getIntExtra("channel_id", -1);
     info.quality = intent.getIntExtra("channel_type", -1);
-    info.imageUrl = intent.getStringExtra("channel_name");
+    info.name = intent.getStringExtra("channel_name");
     info.streamUrl = intent.getStringExtra("channel_video_list");
     info.playlistId = intent.getIntExtra("channel_cpid", -1);
     info.playUrl = intent.getStringExtra("channel_cpname");
-    info.subtitle = intent.getStringExtra("channel_image_url");
+    info.imageUrl = intent.getStringExtra("channel_image_url");
     info.resultTag = intent.getStringExtra("channel_identify");
     info.streamInfo.url = intent.getStringExtra("channel_url");
     info.streamInfo.bitrate = intent.getIntExtra("channel_url_level", -1);
@@ -285,8 +285,8 @@ public class VideoActivity extends Activity implements ViewHolder
         setBuffering(100);
         UserUtils.addRecord(program);
         HashMap attr = new HashMap();
-        attr.put("video_id", String.valueOf(program.programType));
-        attr.put("video_name", program.imageUrl);
+        attr.put("video_id", String.valueOf(program.videoId));
+        attr.put("video_name", program.name);
         videoFlag = String.valueOf(System.currentTimeMillis());
         EventTracker.tracker.startVideo(attr, videoFlag);
       }

@@ -62,9 +62,9 @@ final class VideoAds extends AsyncTask
   protected final Object doInBackground(Object[] params)
   {
     AdCache cache = AdCache.getInstance();
-    this.loadingAd = cache.findLoadingAd(this.program.programType);
-    this.floatingAd = cache.recordFloatingAd(this.program.programType, "GALMEVEL");
-    if ((this.floatingAd != null) && (!cache.checkFrequency(this.activity, this.program.programType)))
+    this.loadingAd = cache.findLoadingAd(this.program.videoId);
+    this.floatingAd = cache.recordFloatingAd(this.program.videoId, "GALMEVEL");
+    if ((this.floatingAd != null) && (!cache.checkFrequency(this.activity, this.program.videoId)))
       this.floatingAd = null;
     try
     {
@@ -150,7 +150,7 @@ final class VideoAds extends AsyncTask
     if (ad.statisticUrl == null)
       return;
     final String cpId = String.valueOf(this.program.playlistId);
-    final String videoId = String.valueOf(this.program.programType);
+    final String videoId = String.valueOf(this.program.videoId);
     new Thread()
     {
       public void run()

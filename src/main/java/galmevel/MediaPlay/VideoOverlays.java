@@ -206,12 +206,12 @@ final class VideoOverlays
     {
       if (SessionManager.getInstance().getSession(type).isValid())
       {
-        this.share.setTitle(this.program.imageUrl);
+        this.share.setTitle(this.program.name);
         new Thread()
         {
           public void run()
           {
-            final ShareInfo info = UserUtils.getShareInfo(program.programType, 0, GalmevelEnvironment.getDataLoader());
+            final ShareInfo info = UserUtils.getShareInfo(program.videoId, 0, GalmevelEnvironment.getDataLoader());
             activity.runOnUiThread(new Runnable()
             {
               public void run()

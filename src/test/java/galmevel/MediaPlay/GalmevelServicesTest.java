@@ -78,12 +78,12 @@ public class GalmevelServicesTest {
 		ArrayList list = loaded.get(0);
 		assertEquals(4, list.size());
 		assertEquals("ZXZCVXVM", ((ProgramInfo) list.get(0)).playUrl);
-		assertEquals("GTV电竞直播", ((ProgramInfo) list.get(0)).imageUrl);
+		assertEquals("GTV电竞直播", ((ProgramInfo) list.get(0)).name);
 		assertSame(list, GalmevelEnvironment.fetchChannelList(null));
 		// the app's channels from the channels API
 		ArrayList channels = GalmevelEnvironment.getDChannelList();
 		assertEquals(4, channels.size());
-		assertEquals(103, ((ProgramInfo) channels.get(2)).programType);
+		assertEquals(103, ((ProgramInfo) channels.get(2)).videoId);
 		assertEquals("ZXZCJSDT", ((ProgramInfo) channels.get(2)).resultTag);
 	}
 
@@ -103,7 +103,7 @@ public class GalmevelServicesTest {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("galmevel_local.db").getPath(), null, 0);
 		db.execSQL("insert into favorite (videoid, name, cpname, addtime) values (102, 'GTV赛事重播', 'ZXZCSSCB', 1)");
 		db.close();
-		assertEquals(101, ((ProgramInfo) GalmevelEnvironment.getAllViewed().get(0)).programType);
+		assertEquals(101, ((ProgramInfo) GalmevelEnvironment.getAllViewed().get(0)).videoId);
 		assertEquals("ZXZCSSCB", ((ProgramInfo) GalmevelEnvironment.getAllFavorite().get(0)).playUrl);
 		assertTrue(GalmevelEnvironment.deleteViewed("101"));
 		assertTrue(GalmevelEnvironment.deleteFavorite("102"));

@@ -228,7 +228,7 @@ public class PlayerFeaturesTest {
 		assertFalse(favorite.isSelected());
 		favorite.performClick();
 		assertTrue(favorite.isSelected());
-		assertEquals(101, ((ProgramInfo) GalmevelEnvironment.getAllFavorite().get(0)).programType);
+		assertEquals(101, ((ProgramInfo) GalmevelEnvironment.getAllFavorite().get(0)).videoId);
 		favorite.performClick();
 		assertFalse(favorite.isSelected());
 		assertNull(GalmevelEnvironment.getAllFavorite());

@@ -167,7 +167,7 @@ public class TVLiveTest {
 		}
 		assertSame(holder, ReflectionHelpers.getField(players.get(0), "mSurfaceHolder"));
 		// what plays is recorded as viewed under the channel's id
-		assertEquals(101, ((ProgramInfo) GalmevelEnvironment.getAllViewed().get(0)).programType);
+		assertEquals(101, ((ProgramInfo) GalmevelEnvironment.getAllViewed().get(0)).videoId);
 	}
 
 	@Test
