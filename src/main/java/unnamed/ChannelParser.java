@@ -94,7 +94,7 @@ public final class ChannelParser {
 						}else if (atts.getLocalName(i).equalsIgnoreCase("type")) {
 							String strType = atts.getValue(i);
 							if (strType != null && strType.length() != 0) {
-								channelInfo.quality = Integer.parseInt(strType);
+								channelInfo.type = Integer.parseInt(strType);
 							}
 						}else if (atts.getLocalName(i).equalsIgnoreCase("urlstatus")) {
 							channelInfo.streamUrl = atts.getValue(i);

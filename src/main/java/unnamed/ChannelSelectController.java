@@ -195,14 +195,14 @@ public final class ChannelSelectController extends ViewController implements Vie
 			}
 			break;
 		// OK reads the typed number as a 1-based position in the full mChannels list, not as a
-		// sequence value and not as a position in the filtered list. Channels with quality 1001
+		// sequence value and not as a position in the filtered list. Channels with type 1001
 		// are never delivered, and nothing is sent when no listener is set.
 		case 21:
 			ProgramInfo channel = null;
 			if (mListener != null) {
 				if (mChannels != null && mSelection > 0 && mSelection <= mChannels.size())
 					channel = mChannels.get(mSelection - 1);
-				if (channel != null && channel.quality != 1001)
+				if (channel != null && channel.type != 1001)
 					mListener.onChannelSelected(channel);
 			}
 			break;
@@ -538,7 +538,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 	}
 	
 	/**
-	 * A tapped row becomes the selection by its sequence and is delivered unless its quality is
+	 * A tapped row becomes the selection by its sequence and is delivered unless its type is
 	 * 1001. The header text is not redrawn here.
 	 */
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener(){
@@ -547,7 +547,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 		public void onItemClick(AdapterView adapterView, View view, int position, long id) {
 			ProgramInfo channel = (ProgramInfo)adapterView.getItemAtPosition(position);
 			mSelection = channel.sequence;
-			if (mListener != null && channel.quality != 1001) {
+			if (mListener != null && channel.type != 1001) {
 				mListener.onChannelSelected(channel);
 			}
 		}
@@ -555,7 +555,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 	};
 	
 	/**
-	 * Rows for the filtered list. Channels with quality 1001 are shown greyed and are disabled.
+	 * Rows for the filtered list. Channels with type 1001 are shown greyed and are disabled.
 	 */
 	final class ChannelAdapter extends BaseAdapter {
 		private ArrayList<ProgramInfo> channels;
@@ -579,7 +579,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 		}
 		
 		public final boolean isEnabled(int i) {
-			return channels != null && channels.get(i).quality == 1001 ? false : super.isEnabled(i);
+			return channels != null && channels.get(i).type == 1001 ? false : super.isEnabled(i);
 		}
 		
 		public final View getView(int i, View view, ViewGroup viewgroup) {
@@ -610,7 +610,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 			
 			// Colours are set on every bind because a recycled row keeps the colours of the
 			// channel it showed before. Ids 1 and 2 are the sequence and name views created above.
-			if (channel.quality == 1001) {
+			if (channel.type == 1001) {
 				((TextView)view.findViewById(1)).setTextColor(Color.GRAY);
 				((TextView)view.findViewById(2)).setTextColor(Color.GRAY);
 			} else {

@@ -127,7 +127,7 @@ public final class DeviceInfo2 {
 		values.put("videoid", program.videoId);
 		values.put("name", program.name);
 		values.put("image", program.imageUrl);
-		values.put("type", program.quality);
+		values.put("type", program.type);
 		values.put("cpid", program.playlistId);
 		values.put("cpname", program.playUrl);
 		values.put("videolist", program.streamUrl);
@@ -147,7 +147,7 @@ public final class DeviceInfo2 {
 					program.videoId = cursor.getInt(cursor.getColumnIndex("videoid"));
 					program.name = cursor.getString(cursor.getColumnIndex("name"));
 					program.imageUrl = cursor.getString(cursor.getColumnIndex("image"));
-					program.quality = cursor.getInt(cursor.getColumnIndex("type"));
+					program.type = cursor.getInt(cursor.getColumnIndex("type"));
 					program.playlistId = cursor.getInt(cursor.getColumnIndex("cpid"));
 					program.playUrl = cursor.getString(cursor.getColumnIndex("cpname"));
 					program.streamUrl = cursor.getString(cursor.getColumnIndex("videolist"));

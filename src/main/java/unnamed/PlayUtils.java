@@ -43,8 +43,8 @@ public final class PlayUtils {
     public static ChannelGroup resolvePlayUrls(ProgramInfo program) {
         ChannelGroup group = null;
         if (program.getMode() == 1){
-           if ((program.quality == ProgramInfo.TYPE_LIVE_VIDEO)
-                   || (program.quality == ProgramInfo.TYPE_LIVE_AUDIO)) {
+           if ((program.type == ProgramInfo.TYPE_LIVE_VIDEO)
+                   || (program.type == ProgramInfo.TYPE_LIVE_AUDIO)) {
                 group = parseCachedUrls(program.videoId, GalmevelEnvironment.getJsonConfig());
            }
             if ((group == null)  || (group.items.size() == 0)) {
@@ -57,9 +57,9 @@ public final class PlayUtils {
                 }
             }
         }else {
-               if ((program.quality == ProgramInfo.TYPE_LIVE_VIDEO)
-                       || (program.quality == ProgramInfo.TYPE_LIVE_AUDIO)
-                       ||(program.quality == ProgramInfo.TYPE_LUNBO)) {
+               if ((program.type == ProgramInfo.TYPE_LIVE_VIDEO)
+                       || (program.type == ProgramInfo.TYPE_LIVE_AUDIO)
+                       ||(program.type == ProgramInfo.TYPE_LUNBO)) {
                    group = parseCachedUrls(program.videoId, GalmevelEnvironment.getJsonConfig());
                    if ((group == null)
                            || group.items.size()==0) {
@@ -86,12 +86,12 @@ public final class PlayUtils {
 
         int mediaType = -1;
 
-        if (copy.quality == ProgramInfo.TYPE_VOD_VIDEO) {
+        if (copy.type == ProgramInfo.TYPE_VOD_VIDEO) {
             mediaType = 4;
-        } else if (copy.quality == ProgramInfo.TYPE_LIVE_VIDEO
-                || copy.quality == ProgramInfo.TYPE_LUNBO) {
+        } else if (copy.type == ProgramInfo.TYPE_LIVE_VIDEO
+                || copy.type == ProgramInfo.TYPE_LUNBO) {
             mediaType = 2;
-        } else if (copy.quality == ProgramInfo.TYPE_LIVE_AUDIO) {
+        } else if (copy.type == ProgramInfo.TYPE_LIVE_AUDIO) {
             mediaType = 1;
         } else {
             return ECODE_UNKNOWN_CHANNEL_TYPE;
@@ -112,14 +112,14 @@ public final class PlayUtils {
         }
 
         String countParam = "count=" + GalmevelEnvironment.nextRequestId();
-        if ((copy.streamInfo.url != null)&& (copy.quality == ProgramInfo.TYPE_LIVE_VIDEO||copy.quality == ProgramInfo.TYPE_LIVE_AUDIO)) {
+        if ((copy.streamInfo.url != null)&& (copy.type == ProgramInfo.TYPE_LIVE_VIDEO||copy.type == ProgramInfo.TYPE_LIVE_AUDIO)) {
             if (copy.streamInfo.url.indexOf("?") == -1) {
                 copy.streamInfo.url += "?" + countParam;
             } else {
                 copy.streamInfo.url += "&" + countParam;
             }
         }
-        if (copy.quality == ProgramInfo.TYPE_LIVE_AUDIO) {
+        if (copy.type == ProgramInfo.TYPE_LIVE_AUDIO) {
             Intent intent = new Intent(context, AudioActivity.class);
             intent.putExtra("media_type", mediaType);
             intent.putExtra("play_mode", mode);
@@ -133,7 +133,7 @@ public final class PlayUtils {
 
             intent.putExtra("channel_video_list", copy.streamUrl);
             intent.putExtra("channel_id", copy.videoId);
-            intent.putExtra("channel_type", copy.quality);
+            intent.putExtra("channel_type", copy.type);
             intent.putExtra("channel_cpid", copy.playlistId);
             intent.putExtra("channel_cpname", copy.playUrl);
             intent.putExtra("channel_epg_date", copy.shareUrl);
@@ -190,7 +190,7 @@ public final class PlayUtils {
             intent.putExtra("channel_version", copy.updateTime);
             intent.putExtra("chanel_bversion", copy.duration);
             intent.putExtra("chanel_sversion", copy.endTime);
-            intent.putExtra("channel_type", copy.quality);
+            intent.putExtra("channel_type", copy.type);
             intent.putExtra("channel_price", copy.status);
             intent.putExtra("channel_fav", copy.maxCount);
             intent.putExtra("channel_cpid", copy.playlistId);
@@ -285,7 +285,7 @@ public final class PlayUtils {
         userId = GalmevelEnvironment.getSdkConf() != null ? GalmevelEnvironment.getSdkConf().mAppToken :null;
         JSONObject response=null;
         if(timedRecord!=null){
-            response=VideoApi.requestVideoUrl(appStatus,program.quality,program.videoId,clientId,timedRecord.time,
+            response=VideoApi.requestVideoUrl(appStatus,program.type,program.videoId,clientId,timedRecord.time,
                     timedRecord.message,deviceId,dataLoader);
         }else if(userId!=null){
             response = VideoApi.requestLinks(program.videoId, dataLoader);

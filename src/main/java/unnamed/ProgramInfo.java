@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public final class ProgramInfo implements Serializable {
 	/**
-	 * Codes for programType. They are not contiguous (1001 stands apart), so compare them by
+	 * Codes for type. They are not contiguous (1001 stands apart), so compare them by
 	 * equality, not by range.
 	 */
 	public static final int TYPE_VOD_VIDEO = 0;
@@ -45,7 +45,7 @@ public final class ProgramInfo implements Serializable {
 	/** 结束时间 */
 	public long endTime = -1;
 	/** 清晰度 */
-	public int quality = -1;
+	public int type = -1;
 	/** 流媒体URL */
 	public String streamUrl = null;
 	/** 来源：见上面的SOURCE_XXX */
@@ -124,7 +124,7 @@ public final class ProgramInfo implements Serializable {
 		// streamInfo is shared with src, not copied, so a later change through either record shows
 		// in both.
 		this.streamInfo = src.streamInfo;
-		this.quality = src.quality;
+		this.type = src.type;
 		this.playlistId = src.playlistId;
 		this.playUrl = src.playUrl;
 		this.chargeType = src.chargeType;
@@ -154,7 +154,7 @@ public final class ProgramInfo implements Serializable {
 			this.banner= programInfo.banner;
 			this.coverUrl = programInfo.coverUrl;
 			this.endTime = programInfo.endTime;
-			this.quality = programInfo.quality;
+			this.type = programInfo.type;
 			this.streamUrl = programInfo.streamUrl;
 			this.sourceType = programInfo.sourceType;
 			this.status = programInfo.status;

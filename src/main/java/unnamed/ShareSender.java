@@ -88,7 +88,7 @@ public final class ShareSender implements Runnable {
 			byte[] picture = null;
 			String pictureName = null;
 			if (program != null) {
-				if (!signFlag && program.quality == ProgramInfo.TYPE_LIVE_AUDIO) {
+				if (!signFlag && program.type == ProgramInfo.TYPE_LIVE_AUDIO) {
 					pictureName = type == 2 ? "SignPic_QQ.png" : "SignPic.png";
 					picture = readFile(new File(context.getFilesDir(), pictureName));
 				}

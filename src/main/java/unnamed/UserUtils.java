@@ -76,7 +76,7 @@ public final class UserUtils
                             record.videoId = obj.getInt("videoId");
                             record.name = obj.optString("videoName");
                             record.imageUrl=obj.optString("image");
-                            record.quality=obj.getInt("playType");
+                            record.type=obj.getInt("playType");
                             record.resultTag=obj.optString("videoIdentifying");
                             // createTime is scaled by 1000 as a long, so 1500 becomes 1500000. A
                             // missing key gives 0.

@@ -825,7 +825,7 @@ public class GalmevelEnvironment
     if (instance != null)
     {
       ProgramInfo program = new ProgramInfo();
-      program.quality = 1;
+      program.type = 1;
       program.playUrl = sourceUrl;
       program.directPlay = true;
       startPlayChecked(activity, program);
@@ -959,9 +959,9 @@ public class GalmevelEnvironment
     {
       if (instance != null)
       {
-        // Quality 1 launches only from the permission callback. Other qualities launch at once.
-        // startPlay always sets quality 1.
-        if (program.quality == 1)
+        // Type 1 launches only from the permission callback. Other types launch at once.
+        // startPlay always sets type 1.
+        if (program.type == 1)
         {
           DisplayUtil.requestPermission(activity, new NativeLibChecker.LoadListener()
           {

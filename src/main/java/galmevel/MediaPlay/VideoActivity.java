@@ -158,7 +158,7 @@ public class VideoActivity extends Activity implements ViewHolder
   {
     ProgramInfo info = new ProgramInfo();
     info.videoId = intent.getIntExtra("channel_id", -1);
-    info.quality = intent.getIntExtra("channel_type", -1);
+    info.type = intent.getIntExtra("channel_type", -1);
     info.name = intent.getStringExtra("channel_name");
     info.streamUrl = intent.getStringExtra("channel_video_list");
     info.playlistId = intent.getIntExtra("channel_cpid", -1);
