@@ -127,10 +127,10 @@ public final class ChannelParser {
 						}else if (atts.getLocalName(i).equalsIgnoreCase("cpid")) {
 							String strCPID = atts.getValue(i);
 							if (strCPID != null && strCPID.length() != 0) {
-								channelInfo.playlistId = Integer.parseInt(strCPID);
+								channelInfo.cpId = Integer.parseInt(strCPID);
 							}
 						}else if (atts.getLocalName(i).equalsIgnoreCase("cpname")) {
-							channelInfo.playUrl = atts.getValue(i);
+							channelInfo.cpName = atts.getValue(i);
 						}else if (atts.getLocalName(i).equalsIgnoreCase("update_url")) {
 							channelInfo.reportUrl = atts.getValue(i);
 						}else if (atts.getLocalName(i).equalsIgnoreCase("shareImageurl")) {

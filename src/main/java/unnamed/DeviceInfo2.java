@@ -128,10 +128,10 @@ public final class DeviceInfo2 {
 		values.put("name", program.name);
 		values.put("image", program.imageUrl);
 		values.put("type", program.type);
-		values.put("cpid", program.playlistId);
-		values.put("cpname", program.playUrl);
+		values.put("cpid", program.cpId);
+		values.put("cpname", program.cpName);
 		values.put("videolist", program.streamUrl);
-		values.put("identify", program.resultTag);
+		values.put("identify", program.identifier);
 		values.put("addtime", time);
 		return values;
 	}
@@ -148,10 +148,10 @@ public final class DeviceInfo2 {
 					program.name = cursor.getString(cursor.getColumnIndex("name"));
 					program.imageUrl = cursor.getString(cursor.getColumnIndex("image"));
 					program.type = cursor.getInt(cursor.getColumnIndex("type"));
-					program.playlistId = cursor.getInt(cursor.getColumnIndex("cpid"));
-					program.playUrl = cursor.getString(cursor.getColumnIndex("cpname"));
+					program.cpId = cursor.getInt(cursor.getColumnIndex("cpid"));
+					program.cpName = cursor.getString(cursor.getColumnIndex("cpname"));
 					program.streamUrl = cursor.getString(cursor.getColumnIndex("videolist"));
-					program.resultTag = cursor.getString(cursor.getColumnIndex("identify"));
+					program.identifier = cursor.getString(cursor.getColumnIndex("identify"));
 					list.add(program);
 				}
 			} finally {

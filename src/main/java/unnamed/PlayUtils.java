@@ -134,14 +134,14 @@ public final class PlayUtils {
             intent.putExtra("channel_video_list", copy.streamUrl);
             intent.putExtra("channel_id", copy.videoId);
             intent.putExtra("channel_type", copy.type);
-            intent.putExtra("channel_cpid", copy.playlistId);
-            intent.putExtra("channel_cpname", copy.playUrl);
+            intent.putExtra("channel_cpid", copy.cpId);
+            intent.putExtra("channel_cpname", copy.cpName);
             intent.putExtra("channel_epg_date", copy.shareUrl);
 
             intent.putExtra("channel_did", copy.adSlot);
             intent.putExtra("channel_publish_time", copy.updateTime);
             intent.putExtra("channel_image_url", copy.imageUrl);
-            intent.putExtra("channel_identify", copy.resultTag);
+            intent.putExtra("channel_identify", copy.identifier);
             intent.putExtra("channel_outer", copy.hidden);
 
             String targetUrl = null;
@@ -193,8 +193,8 @@ public final class PlayUtils {
             intent.putExtra("channel_type", copy.type);
             intent.putExtra("channel_price", copy.status);
             intent.putExtra("channel_fav", copy.maxCount);
-            intent.putExtra("channel_cpid", copy.playlistId);
-            intent.putExtra("channel_cpname", copy.playUrl);
+            intent.putExtra("channel_cpid", copy.cpId);
+            intent.putExtra("channel_cpname", copy.cpName);
             intent.putExtra("channel_epg_date", copy.shareUrl);
             intent.putExtra("channel_share_image_url", copy.adUrl);
             intent.putExtra("referrer", copy.reportParam);
@@ -209,7 +209,7 @@ public final class PlayUtils {
             intent.putExtra("channel_did", copy.adSlot);
             intent.putExtra("channel_publish_time", copy.updateTime);
             intent.putExtra("channel_image_url", copy.imageUrl);
-            intent.putExtra("channel_identify", copy.resultTag);
+            intent.putExtra("channel_identify", copy.identifier);
             intent.putExtra("channel_outer", copy.hidden);
 
             PendingIntent pending = PendingIntent.getActivity(context, mediaType, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -361,7 +361,7 @@ public final class PlayUtils {
      */
     public static TimedRecord requestSign(ProgramInfo program,int  appStatus,int userStatus,NetworkManager dataLoader) {
         TimedRecord timedRecord = null;
-        JSONObject response= VideoApi.requestVideoTickets(appStatus,program.videoId,program.playlistId,"", userStatus, dataLoader);
+        JSONObject response= VideoApi.requestVideoTickets(appStatus,program.videoId,program.cpId,"", userStatus, dataLoader);
         try {
             if (response != null) {
                 if (!isErrorResponse(response)) {

@@ -58,7 +58,7 @@ public final class ProgramInfo implements Serializable {
 	
 	public String linkUrl = null;
 	public int pageIndex = -1;
-	public int playlistId = -1;
+	public int cpId = -1;
 	public Drawable icon = null;
 	public Drawable thumbnail = null;
 	public Drawable banner=null;
@@ -74,7 +74,7 @@ public final class ProgramInfo implements Serializable {
 	public int chargeType = 0;
 	
 	public String extra = null;
-	public String playUrl = null;
+	public String cpName = null;
 	
 	public String topic = null;
 	public String label = null;
@@ -92,10 +92,10 @@ public final class ProgramInfo implements Serializable {
 	public int adSlot = -1;
 	
 	public int sequence = -1;
-	public String resultTag = null;
+	public String identifier = null;
 	public boolean hidden = false;
 	public StreamUrlInfo streamInfo;
-	/** startPlay: play the source playUrl names */
+	/** startPlay: play the source cpName names */
 	public boolean directPlay = false;
 	public String recordName = null;
 	public long recordDuration = -1;
@@ -125,8 +125,8 @@ public final class ProgramInfo implements Serializable {
 		// in both.
 		this.streamInfo = src.streamInfo;
 		this.type = src.type;
-		this.playlistId = src.playlistId;
-		this.playUrl = src.playUrl;
+		this.cpId = src.cpId;
+		this.cpName = src.cpName;
 		this.chargeType = src.chargeType;
 	}
 	
@@ -176,12 +176,12 @@ public final class ProgramInfo implements Serializable {
 			
 			this.linkUrl = programInfo.linkUrl;
 			this.pageIndex = programInfo.pageIndex;
-			this.playlistId = programInfo.playlistId;
+			this.cpId = programInfo.cpId;
 			this.pageSize = programInfo.pageSize;
 			this.maxCount = programInfo.maxCount;
 			this.adUrl = programInfo.adUrl;
 			this.extra = programInfo.extra;
-			this.playUrl = programInfo.playUrl;
+			this.cpName = programInfo.cpName;
 			this.topic = programInfo.topic;
 			this.label = programInfo.label;
 			this.shareUrl = programInfo.shareUrl;
@@ -203,7 +203,7 @@ public final class ProgramInfo implements Serializable {
 			this.reportParam = programInfo.reportParam;
 			this.adSlot = programInfo.adSlot;
 			
-			this.resultTag = programInfo.resultTag;
+			this.identifier = programInfo.identifier;
 			
 			this.hidden = programInfo.hidden;
 		}

@@ -77,7 +77,7 @@ public final class UserUtils
                             record.name = obj.optString("videoName");
                             record.imageUrl=obj.optString("image");
                             record.type=obj.getInt("playType");
-                            record.resultTag=obj.optString("videoIdentifying");
+                            record.identifier=obj.optString("videoIdentifying");
                             // createTime is scaled by 1000 as a long, so 1500 becomes 1500000. A
                             // missing key gives 0.
                             record.playCount=obj.optLong("createTime")*1000L;

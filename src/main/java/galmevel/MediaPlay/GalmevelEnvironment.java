@@ -820,13 +820,13 @@ public class GalmevelEnvironment
     return removed;
   }
 
-  public static void startPlay(Activity activity, String sourceUrl)
+  public static void startPlay(Activity activity, String cpName)
   {
     if (instance != null)
     {
       ProgramInfo program = new ProgramInfo();
       program.type = 1;
-      program.playUrl = sourceUrl;
+      program.cpName = cpName;
       program.directPlay = true;
       startPlayChecked(activity, program);
     }

@@ -81,7 +81,7 @@ public class VideoActivity extends Activity implements ViewHolder
     public final void onChannelsLoaded(ArrayList channels)
     {
       for (int i = 0; i < channels.size(); i++)
-        if (TextUtils.equals(((ProgramInfo)channels.get(i)).playUrl, program.playUrl))
+        if (TextUtils.equals(((ProgramInfo)channels.get(i)).cpName, program.cpName))
           program.copyFrom((ProgramInfo)channels.get(i));
       showFavorite(getIntent().getIntExtra("channel_fav", -1) == 1);
       resolveTask = new UrlResolveTask();
@@ -161,10 +161,10 @@ public class VideoActivity extends Activity implements ViewHolder
     info.type = intent.getIntExtra("channel_type", -1);
     info.name = intent.getStringExtra("channel_name");
     info.streamUrl = intent.getStringExtra("channel_video_list");
-    info.playlistId = intent.getIntExtra("channel_cpid", -1);
-    info.playUrl = intent.getStringExtra("channel_cpname");
+    info.cpId = intent.getIntExtra("channel_cpid", -1);
+    info.cpName = intent.getStringExtra("channel_cpname");
     info.imageUrl = intent.getStringExtra("channel_image_url");
-    info.resultTag = intent.getStringExtra("channel_identify");
+    info.identifier = intent.getStringExtra("channel_identify");
     info.streamInfo.url = intent.getStringExtra("channel_url");
     info.streamInfo.bitrate = intent.getIntExtra("channel_url_level", -1);
     return info;

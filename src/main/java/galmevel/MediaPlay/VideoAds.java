@@ -78,7 +78,7 @@ final class VideoAds extends AsyncTask
     {
       e.printStackTrace();
     }
-    this.rlm = "RLM".equals(cache.getThirdPlatform(String.valueOf(this.program.playlistId)));
+    this.rlm = "RLM".equals(cache.getThirdPlatform(String.valueOf(this.program.cpId)));
     if (this.loadingAd != null)
       this.loadingImage = DrawableFiles.loadDrawableFromUrl(this.loadingAd.iconUrl);
     if (this.imageAd != null)
@@ -149,7 +149,7 @@ final class VideoAds extends AsyncTask
   {
     if (ad.statisticUrl == null)
       return;
-    final String cpId = String.valueOf(this.program.playlistId);
+    final String cpId = String.valueOf(this.program.cpId);
     final String videoId = String.valueOf(this.program.videoId);
     new Thread()
     {

@@ -77,14 +77,14 @@ public class GalmevelServicesTest {
 		// AllLiveList.xml's four channels, then the same list at once
 		ArrayList list = loaded.get(0);
 		assertEquals(4, list.size());
-		assertEquals("ZXZCVXVM", ((ProgramInfo) list.get(0)).playUrl);
+		assertEquals("ZXZCVXVM", ((ProgramInfo) list.get(0)).cpName);
 		assertEquals("GTV电竞直播", ((ProgramInfo) list.get(0)).name);
 		assertSame(list, GalmevelEnvironment.fetchChannelList(null));
 		// the app's channels from the channels API
 		ArrayList channels = GalmevelEnvironment.getDChannelList();
 		assertEquals(4, channels.size());
 		assertEquals(103, ((ProgramInfo) channels.get(2)).videoId);
-		assertEquals("ZXZCJSDT", ((ProgramInfo) channels.get(2)).resultTag);
+		assertEquals("ZXZCJSDT", ((ProgramInfo) channels.get(2)).identifier);
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class GalmevelServicesTest {
 		db.execSQL("insert into favorite (videoid, name, cpname, addtime) values (102, 'GTV赛事重播', 'ZXZCSSCB', 1)");
 		db.close();
 		assertEquals(101, ((ProgramInfo) GalmevelEnvironment.getAllViewed().get(0)).videoId);
-		assertEquals("ZXZCSSCB", ((ProgramInfo) GalmevelEnvironment.getAllFavorite().get(0)).playUrl);
+		assertEquals("ZXZCSSCB", ((ProgramInfo) GalmevelEnvironment.getAllFavorite().get(0)).cpName);
 		assertTrue(GalmevelEnvironment.deleteViewed("101"));
 		assertTrue(GalmevelEnvironment.deleteFavorite("102"));
 		assertNull(GalmevelEnvironment.getAllViewed());
