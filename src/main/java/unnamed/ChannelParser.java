@@ -75,21 +75,21 @@ public final class ChannelParser {
 						}else if (atts.getLocalName(i).equalsIgnoreCase("version")) {
 							String strVersion = atts.getValue(i);
 							if (strVersion != null && strVersion.length() != 0) {
-								channelInfo.updateTime = Integer.parseInt(strVersion);
+								channelInfo.version = Integer.parseInt(strVersion);
 							}
 						}else if (atts.getLocalName(i).equalsIgnoreCase("bimageURL")) {
-							channelInfo.channelName = atts.getValue(i);
+							channelInfo.bigImageUrl = atts.getValue(i);
 						}else if (atts.getLocalName(i).equalsIgnoreCase("bversion")) {
 							String strBigIconVersion = atts.getValue(i);
 							if (strBigIconVersion != null && strBigIconVersion.length() != 0) {
-								channelInfo.duration = Integer.parseInt(strBigIconVersion);
+								channelInfo.bigImageVersion = Integer.parseInt(strBigIconVersion);
 							}
 						}else if (atts.getLocalName(i).equalsIgnoreCase("smallImageURL")) {
-							channelInfo.coverUrl = atts.getValue(i);
+							channelInfo.smallImageUrl = atts.getValue(i);
 						}else if (atts.getLocalName(i).equalsIgnoreCase("sversion")) {
 							String strSmallIconVersion = atts.getValue(i);
 							if (strSmallIconVersion != null && strSmallIconVersion.length() != 0) {
-								channelInfo.endTime = Integer.parseInt(strSmallIconVersion);
+								channelInfo.smallImageVersion = Integer.parseInt(strSmallIconVersion);
 							}
 						}else if (atts.getLocalName(i).equalsIgnoreCase("type")) {
 							String strType = atts.getValue(i);

@@ -139,7 +139,7 @@ public final class PlayUtils {
             intent.putExtra("channel_epg_date", copy.shareUrl);
 
             intent.putExtra("channel_did", copy.adSlot);
-            intent.putExtra("channel_publish_time", copy.updateTime);
+            intent.putExtra("channel_publish_time", copy.version);
             intent.putExtra("channel_image_url", copy.imageUrl);
             intent.putExtra("channel_identify", copy.identifier);
             intent.putExtra("channel_outer", copy.hidden);
@@ -187,9 +187,9 @@ public final class PlayUtils {
             intent.putExtra("channel_name", copy.name);
             intent.putExtra("channel_video_list", copy.streamUrl);
             intent.putExtra("channel_id", copy.videoId);
-            intent.putExtra("channel_version", copy.updateTime);
-            intent.putExtra("chanel_bversion", copy.duration);
-            intent.putExtra("chanel_sversion", copy.endTime);
+            intent.putExtra("channel_version", copy.version);
+            intent.putExtra("chanel_bversion", copy.bigImageVersion);
+            intent.putExtra("chanel_sversion", copy.smallImageVersion);
             intent.putExtra("channel_type", copy.type);
             intent.putExtra("channel_price", copy.status);
             intent.putExtra("channel_fav", copy.maxCount);
@@ -207,7 +207,7 @@ public final class PlayUtils {
             intent.putExtra("channel_recordduration", copy.recordDuration);
 
             intent.putExtra("channel_did", copy.adSlot);
-            intent.putExtra("channel_publish_time", copy.updateTime);
+            intent.putExtra("channel_publish_time", copy.version);
             intent.putExtra("channel_image_url", copy.imageUrl);
             intent.putExtra("channel_identify", copy.identifier);
             intent.putExtra("channel_outer", copy.hidden);

@@ -35,15 +35,15 @@ public final class ProgramInfo implements Serializable {
 	public String name = null;
 	public String imageUrl = null;
 	public long playCount = 0;
-	public long updateTime = -1;
+	public long version = -1;
 	/** 频道名称 */
-	public String channelName = null;
+	public String bigImageUrl = null;
 	/** 节目时长 */
-	public long duration = -1;
+	public long bigImageVersion = -1;
 	/** 封面URL */
-	public String coverUrl = null;
+	public String smallImageUrl = null;
 	/** 结束时间 */
-	public long endTime = -1;
+	public long smallImageVersion = -1;
 	/** 清晰度 */
 	public int type = -1;
 	/** 流媒体URL */
@@ -147,13 +147,13 @@ public final class ProgramInfo implements Serializable {
 			this.icon = programInfo.icon;
 			this.imageUrl = programInfo.imageUrl;
 			this.playCount = programInfo.playCount;
-			this.updateTime = programInfo.updateTime;
+			this.version = programInfo.version;
 			this.thumbnail= programInfo.thumbnail;
-			this.channelName = programInfo.channelName;
-			this.duration = programInfo.duration;
+			this.bigImageUrl = programInfo.bigImageUrl;
+			this.bigImageVersion = programInfo.bigImageVersion;
 			this.banner= programInfo.banner;
-			this.coverUrl = programInfo.coverUrl;
-			this.endTime = programInfo.endTime;
+			this.smallImageUrl = programInfo.smallImageUrl;
+			this.smallImageVersion = programInfo.smallImageVersion;
 			this.type = programInfo.type;
 			this.streamUrl = programInfo.streamUrl;
 			this.sourceType = programInfo.sourceType;
