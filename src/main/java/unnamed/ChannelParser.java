@@ -156,11 +156,11 @@ public final class ChannelParser {
 								channelInfo.grade = atts.getValue(i).charAt(0);
 							}
 						}else if (atts.getLocalName(i).equalsIgnoreCase("loadingURL")) {
-							channelInfo.programName = atts.getValue(i);
+							channelInfo.loadingUrl = atts.getValue(i);
 						}else if (atts.getLocalName(i).equalsIgnoreCase("loadingVersion")) {
 							String loadingPicVersion = atts.getValue(i);
 							if (loadingPicVersion != null && loadingPicVersion.length() > 0) {
-								channelInfo.startTime = Long.parseLong(loadingPicVersion);
+								channelInfo.loadingVersion = Long.parseLong(loadingPicVersion);
 							}
 						}
 
@@ -168,9 +168,9 @@ public final class ChannelParser {
 						// loadingURL and loadingVersion arrive in. It keeps the part after the
 						// last '/': "a/b/c.png" gives "c.png", and a value with no '/' is kept
 						// whole.
-						if (channelInfo.programName != null && channelInfo.startTime > 0) {
-							int lastSlash = channelInfo.programName.lastIndexOf('/');
-							channelInfo.programDesc = channelInfo.programName.substring(lastSlash + 1);
+						if (channelInfo.loadingUrl != null && channelInfo.loadingVersion > 0) {
+							int lastSlash = channelInfo.loadingUrl.lastIndexOf('/');
+							channelInfo.loadingImageName = channelInfo.loadingUrl.substring(lastSlash + 1);
 						}
 					}
 

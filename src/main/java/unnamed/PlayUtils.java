@@ -199,9 +199,9 @@ public final class PlayUtils {
             intent.putExtra("channel_share_image_url", copy.adUrl);
             intent.putExtra("referrer", copy.reportParam);
 
-            intent.putExtra("channel_loadingurl", copy.programName);
-            intent.putExtra("channel_loadingVersion", copy.startTime);
-            intent.putExtra("channel_loadingimgname", copy.programDesc);
+            intent.putExtra("channel_loadingurl", copy.loadingUrl);
+            intent.putExtra("channel_loadingVersion", copy.loadingVersion);
+            intent.putExtra("channel_loadingimgname", copy.loadingImageName);
 
             intent.putExtra("channel_recordname", copy.recordName);
             intent.putExtra("channel_recordduration", copy.recordDuration);

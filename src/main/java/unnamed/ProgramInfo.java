@@ -26,9 +26,9 @@ public final class ProgramInfo implements Serializable {
 	public static final int SOURCE_AD = 3;
 	public static final int SOURCE_THIRDPARTY = 4;
 	
-	public String programName = null;
-	public long startTime = -1;
-	public String programDesc = null;
+	public String loadingUrl = null;
+	public long loadingVersion = -1;
+	public String loadingImageName = null;
 	/** 程序类型枚举，见上面的TYPE_XXX */
 	public int videoId = -1;
 	/** 图像URL */
@@ -192,10 +192,10 @@ public final class ProgramInfo implements Serializable {
 			// duplicated.
 			this.bitrates = programInfo.bitrates;
 			this.grade = programInfo.grade;
-			this.programName = programInfo.programName;
-			this.startTime = programInfo.startTime;
+			this.loadingUrl = programInfo.loadingUrl;
+			this.loadingVersion = programInfo.loadingVersion;
 			
-			this.programDesc = programInfo.programDesc;
+			this.loadingImageName = programInfo.loadingImageName;
 			this.reportUrl = programInfo.reportUrl;
 			
 			this.viewCount = programInfo.viewCount;
