@@ -101,28 +101,28 @@ public final class ChannelParser {
 						}else if (atts.getLocalName(i).equalsIgnoreCase("urlcount")) {
 							String strURLCount = atts.getValue(i);
 							if (strURLCount != null && strURLCount.length() != 0) {
-								channelInfo.sourceType = Integer.parseInt(strURLCount);
+								channelInfo.urlCount = Integer.parseInt(strURLCount);
 							}
 						}else if (atts.getLocalName(i).equalsIgnoreCase("price")) {
 							String strPrice = atts.getValue(i);
 							if (strPrice != null && strPrice.length() != 0) {
-								channelInfo.status = Integer.parseInt(strPrice);
+								channelInfo.price = Integer.parseInt(strPrice);
 							}
 						}else if (atts.getLocalName(i).equalsIgnoreCase("videolist")) {
 							channelInfo.category = atts.getValue(i);
 						}else if (atts.getLocalName(i).equalsIgnoreCase("backup")) {
 							String strBackupRate = atts.getValue(i);
 							if (strBackupRate != null && strBackupRate.length() != 0) {
-								channelInfo.rank = Integer.parseInt(strBackupRate);
+								channelInfo.backup = Integer.parseInt(strBackupRate);
 							}
 						}else if (atts.getLocalName(i).equalsIgnoreCase("urls")) {
-							channelInfo.tag = atts.getValue(i);
+							channelInfo.urls = atts.getValue(i);
 						}else if (atts.getLocalName(i).equalsIgnoreCase("catids")) {
-							channelInfo.linkUrl = atts.getValue(i);
+							channelInfo.catIds = atts.getValue(i);
 						}else if (atts.getLocalName(i).equalsIgnoreCase("packageids")) {
 							String strPackageId = atts.getValue(i);
 							if (strPackageId != null && strPackageId.length() != 0) {
-								channelInfo.pageIndex = Integer.parseInt(strPackageId);
+								channelInfo.packageId = Integer.parseInt(strPackageId);
 							}
 						}else if (atts.getLocalName(i).equalsIgnoreCase("cpid")) {
 							String strCPID = atts.getValue(i);
@@ -132,28 +132,28 @@ public final class ChannelParser {
 						}else if (atts.getLocalName(i).equalsIgnoreCase("cpname")) {
 							channelInfo.cpName = atts.getValue(i);
 						}else if (atts.getLocalName(i).equalsIgnoreCase("update_url")) {
-							channelInfo.reportUrl = atts.getValue(i);
+							channelInfo.updateUrl = atts.getValue(i);
 						}else if (atts.getLocalName(i).equalsIgnoreCase("shareImageurl")) {
-							channelInfo.adUrl = atts.getValue(i);
+							channelInfo.shareImageUrl = atts.getValue(i);
 						}else if (atts.getLocalName(i).equalsIgnoreCase("epg_date")) {
-							channelInfo.shareUrl = atts.getValue(i);
+							channelInfo.epgDate = atts.getValue(i);
 						}else if (atts.getLocalName(i).equalsIgnoreCase("tags")) {
-							String bitrates = atts.getValue(i);
-							if (bitrates != null && bitrates.length() > 0) {
+							String strTags = atts.getValue(i);
+							if (strTags != null && strTags.length() > 0) {
 								// "1,2,3" gives {1, 2, 3}. One non-number drops the whole video.
-								String[] arrRates = bitrates.split(",");
-								if (arrRates.length > 0) {
-									channelInfo.bitrates = new int[arrRates.length];
-									for (int j = 0; j < arrRates.length; j++) {
-										channelInfo.bitrates[j] = Integer.parseInt(arrRates[j]);
+								String[] arrTags = strTags.split(",");
+								if (arrTags.length > 0) {
+									channelInfo.tags = new int[arrTags.length];
+									for (int j = 0; j < arrTags.length; j++) {
+										channelInfo.tags[j] = Integer.parseInt(arrTags[j]);
 									}
 								}
 							}
 						}else if (atts.getLocalName(i).equalsIgnoreCase("firstchar")) {
-							String strGrade = atts.getValue(i);
-							if (strGrade != null && strGrade.length() > 0) {
+							String strFirstChar = atts.getValue(i);
+							if (strFirstChar != null && strFirstChar.length() > 0) {
 								// Only the first character is kept.
-								channelInfo.grade = atts.getValue(i).charAt(0);
+								channelInfo.firstChar = atts.getValue(i).charAt(0);
 							}
 						}else if (atts.getLocalName(i).equalsIgnoreCase("loadingURL")) {
 							channelInfo.loadingUrl = atts.getValue(i);

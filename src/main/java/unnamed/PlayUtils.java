@@ -136,7 +136,7 @@ public final class PlayUtils {
             intent.putExtra("channel_type", copy.type);
             intent.putExtra("channel_cpid", copy.cpId);
             intent.putExtra("channel_cpname", copy.cpName);
-            intent.putExtra("channel_epg_date", copy.shareUrl);
+            intent.putExtra("channel_epg_date", copy.epgDate);
 
             intent.putExtra("channel_did", copy.adSlot);
             intent.putExtra("channel_publish_time", copy.version);
@@ -191,12 +191,12 @@ public final class PlayUtils {
             intent.putExtra("chanel_bversion", copy.bigImageVersion);
             intent.putExtra("chanel_sversion", copy.smallImageVersion);
             intent.putExtra("channel_type", copy.type);
-            intent.putExtra("channel_price", copy.status);
+            intent.putExtra("channel_price", copy.price);
             intent.putExtra("channel_fav", copy.maxCount);
             intent.putExtra("channel_cpid", copy.cpId);
             intent.putExtra("channel_cpname", copy.cpName);
-            intent.putExtra("channel_epg_date", copy.shareUrl);
-            intent.putExtra("channel_share_image_url", copy.adUrl);
+            intent.putExtra("channel_epg_date", copy.epgDate);
+            intent.putExtra("channel_share_image_url", copy.shareImageUrl);
             intent.putExtra("referrer", copy.reportParam);
 
             intent.putExtra("channel_loadingurl", copy.loadingUrl);
@@ -401,7 +401,7 @@ public final class PlayUtils {
                     if (!isErrorResponse(response)) {
                         JSONObject jsonObject = response.getJSONObject("DATA");
                         if (jsonObject != null) {
-                            program.status = jsonObject.getInt("PRICE");
+                            program.price = jsonObject.getInt("PRICE");
                             timedRecord.message = jsonObject.getString("SIGN");
                             return true;
                         }

@@ -18,7 +18,7 @@ public final class ProgramInfo implements Serializable {
 	public static final int TYPE_HTML = 11;
 	
 	/**
-	 * Codes for sourceType, which stays -1 when no source was set.
+	 * Codes for the source of a programme.
 	 */
 	public static final int SOURCE_CMS = 1;
 	public static final int SOURCE_CMS_EXTERNAL = 2;
@@ -49,15 +49,15 @@ public final class ProgramInfo implements Serializable {
 	/** 流媒体URL */
 	public String streamUrl = null;
 	/** 来源：见上面的SOURCE_XXX */
-	public int sourceType = -1;
-	public int status = -1;
+	public int urlCount = -1;
+	public int price = -1;
 	
 	public String category = null;
-	public int rank = -1;
-	public String tag = null;
+	public int backup = -1;
+	public String urls = null;
 	
-	public String linkUrl = null;
-	public int pageIndex = -1;
+	public String catIds = null;
+	public int packageId = -1;
 	public int cpId = -1;
 	public Drawable icon = null;
 	public Drawable thumbnail = null;
@@ -65,11 +65,11 @@ public final class ProgramInfo implements Serializable {
 	public int pageSize = -1;
 	public int maxCount = -1;
 	/** 广告URL */
-	public String adUrl = null;
+	public String shareImageUrl = null;
 	
-	public String shareUrl = null;
+	public String epgDate = null;
 	
-	public int[] bitrates = null;
+	public int[] tags = null;
 	public int[] urlLevels = null;
 	public int chargeType = 0;
 	
@@ -79,14 +79,14 @@ public final class ProgramInfo implements Serializable {
 	public String topic = null;
 	public String label = null;
 	/** 级别 */
-	public char grade = ' ';
+	public char firstChar = ' ';
 	public int priority = -1;
 	/** 介绍 */
 	public String note = null;
 	/** 播放次数 */
 	public int viewCount = 0;
 	
-	public String reportUrl = null;
+	public String updateUrl = null;
 	public String reportParam = null;
 	public long reportTime = 0;
 	public int adSlot = -1;
@@ -156,11 +156,11 @@ public final class ProgramInfo implements Serializable {
 			this.smallImageVersion = programInfo.smallImageVersion;
 			this.type = programInfo.type;
 			this.streamUrl = programInfo.streamUrl;
-			this.sourceType = programInfo.sourceType;
-			this.status = programInfo.status;
+			this.urlCount = programInfo.urlCount;
+			this.price = programInfo.price;
 			this.category = programInfo.category;
-			this.rank = programInfo.rank;
-			this.tag = programInfo.tag;
+			this.backup = programInfo.backup;
+			this.urls = programInfo.urls;
 			
 			// Unlike copyPartial, this gives the record a fresh streamInfo and copies its fields,
 			// so the two records never share it.
@@ -174,29 +174,29 @@ public final class ProgramInfo implements Serializable {
 			this.streamInfo.level = programInfo.streamInfo.level;
 			this.streamInfo.label = programInfo.streamInfo.label;
 			
-			this.linkUrl = programInfo.linkUrl;
-			this.pageIndex = programInfo.pageIndex;
+			this.catIds = programInfo.catIds;
+			this.packageId = programInfo.packageId;
 			this.cpId = programInfo.cpId;
 			this.pageSize = programInfo.pageSize;
 			this.maxCount = programInfo.maxCount;
-			this.adUrl = programInfo.adUrl;
+			this.shareImageUrl = programInfo.shareImageUrl;
 			this.extra = programInfo.extra;
 			this.cpName = programInfo.cpName;
 			this.topic = programInfo.topic;
 			this.label = programInfo.label;
-			this.shareUrl = programInfo.shareUrl;
+			this.epgDate = programInfo.epgDate;
 			
 			this.chargeType = programInfo.chargeType;
 			
-			// The bitrates array, like the Drawables above, is shared by reference and not
+			// The tags array, like the Drawables above, is shared by reference and not
 			// duplicated.
-			this.bitrates = programInfo.bitrates;
-			this.grade = programInfo.grade;
+			this.tags = programInfo.tags;
+			this.firstChar = programInfo.firstChar;
 			this.loadingUrl = programInfo.loadingUrl;
 			this.loadingVersion = programInfo.loadingVersion;
 			
 			this.loadingImageName = programInfo.loadingImageName;
-			this.reportUrl = programInfo.reportUrl;
+			this.updateUrl = programInfo.updateUrl;
 			
 			this.viewCount = programInfo.viewCount;
 			this.reportTime = programInfo.reportTime;
