@@ -125,7 +125,7 @@ public final class PlayUtils {
             intent.putExtra("play_mode", mode);
 
             intent.putExtra("URL", copy.streamInfo.url);
-            intent.putExtra("referrer", copy.reportParam);
+            intent.putExtra("referrer", copy.referrer);
 
             intent.putExtra("channel_recordduration", copy.recordDuration);
             intent.putExtra("channel_recordname", copy.recordName);
@@ -192,12 +192,12 @@ public final class PlayUtils {
             intent.putExtra("chanel_sversion", copy.smallImageVersion);
             intent.putExtra("channel_type", copy.type);
             intent.putExtra("channel_price", copy.price);
-            intent.putExtra("channel_fav", copy.maxCount);
+            intent.putExtra("channel_fav", copy.favorite);
             intent.putExtra("channel_cpid", copy.cpId);
             intent.putExtra("channel_cpname", copy.cpName);
             intent.putExtra("channel_epg_date", copy.epgDate);
             intent.putExtra("channel_share_image_url", copy.shareImageUrl);
-            intent.putExtra("referrer", copy.reportParam);
+            intent.putExtra("referrer", copy.referrer);
 
             intent.putExtra("channel_loadingurl", copy.loadingUrl);
             intent.putExtra("channel_loadingVersion", copy.loadingVersion);

@@ -34,7 +34,7 @@ public final class ProgramInfo implements Serializable {
 	/** 图像URL */
 	public String name = null;
 	public String imageUrl = null;
-	public long playCount = 0;
+	public long createTime = 0;
 	public long version = -1;
 	/** 频道名称 */
 	public String bigImageUrl = null;
@@ -63,7 +63,7 @@ public final class ProgramInfo implements Serializable {
 	public Drawable thumbnail = null;
 	public Drawable banner=null;
 	public int pageSize = -1;
-	public int maxCount = -1;
+	public int favorite = -1;
 	/** 广告URL */
 	public String shareImageUrl = null;
 	
@@ -87,7 +87,7 @@ public final class ProgramInfo implements Serializable {
 	public int viewCount = 0;
 	
 	public String updateUrl = null;
-	public String reportParam = null;
+	public String referrer = null;
 	public long reportTime = 0;
 	public int adSlot = -1;
 	
@@ -146,7 +146,7 @@ public final class ProgramInfo implements Serializable {
 			this.name = programInfo.name;
 			this.icon = programInfo.icon;
 			this.imageUrl = programInfo.imageUrl;
-			this.playCount = programInfo.playCount;
+			this.createTime = programInfo.createTime;
 			this.version = programInfo.version;
 			this.thumbnail= programInfo.thumbnail;
 			this.bigImageUrl = programInfo.bigImageUrl;
@@ -178,7 +178,7 @@ public final class ProgramInfo implements Serializable {
 			this.packageId = programInfo.packageId;
 			this.cpId = programInfo.cpId;
 			this.pageSize = programInfo.pageSize;
-			this.maxCount = programInfo.maxCount;
+			this.favorite = programInfo.favorite;
 			this.shareImageUrl = programInfo.shareImageUrl;
 			this.extra = programInfo.extra;
 			this.cpName = programInfo.cpName;
@@ -200,7 +200,7 @@ public final class ProgramInfo implements Serializable {
 			
 			this.viewCount = programInfo.viewCount;
 			this.reportTime = programInfo.reportTime;
-			this.reportParam = programInfo.reportParam;
+			this.referrer = programInfo.referrer;
 			this.adSlot = programInfo.adSlot;
 			
 			this.identifier = programInfo.identifier;

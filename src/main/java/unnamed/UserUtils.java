@@ -80,7 +80,7 @@ public final class UserUtils
                             record.identifier=obj.optString("videoIdentifying");
                             // createTime is scaled by 1000 as a long, so 1500 becomes 1500000. A
                             // missing key gives 0.
-                            record.playCount=obj.optLong("createTime")*1000L;
+                            record.createTime=obj.optLong("createTime")*1000L;
                             videos.add(record);
                         }
                         return videos;
