@@ -227,7 +227,7 @@ public final class DeviceInfo2 {
 	}
 
 	/**
-	 * The sign kept for a programme and app status: message holds the sign and time the second it
+	 * The sign kept for a programme and app status: sign holds the sign and expiry the second it
 	 * expires. Null when there is none.
 	 */
 	public final synchronized TimedRecord getSign(int videoId, int appStatus) {
@@ -238,11 +238,11 @@ public final class DeviceInfo2 {
 			try {
 				if (cursor.moveToFirst()) {
 					sign = new TimedRecord();
-					sign.code = videoId;
-					sign.state = appStatus;
-					sign.message = cursor.getString(cursor.getColumnIndex("sign"));
-					sign.time = cursor.getLong(cursor.getColumnIndex("duration"));
-					sign.url = cursor.getString(cursor.getColumnIndex("name"));
+					sign.videoId = videoId;
+					sign.appStatus = appStatus;
+					sign.sign = cursor.getString(cursor.getColumnIndex("sign"));
+					sign.expiry = cursor.getLong(cursor.getColumnIndex("duration"));
+					sign.name = cursor.getString(cursor.getColumnIndex("name"));
 				}
 			} finally {
 				cursor.close();

@@ -285,8 +285,8 @@ public final class PlayUtils {
         userId = GalmevelEnvironment.getSdkConf() != null ? GalmevelEnvironment.getSdkConf().mAppToken :null;
         JSONObject response=null;
         if(timedRecord!=null){
-            response=VideoApi.requestVideoUrl(appStatus,program.type,program.videoId,clientId,timedRecord.time,
-                    timedRecord.message,deviceId,dataLoader);
+            response=VideoApi.requestVideoUrl(appStatus,program.type,program.videoId,clientId,timedRecord.expiry,
+                    timedRecord.sign,deviceId,dataLoader);
         }else if(userId!=null){
             response = VideoApi.requestLinks(program.videoId, dataLoader);
         }else{
@@ -346,7 +346,7 @@ public final class PlayUtils {
         TimedRecord sign = null;
         TimedRecord cached = DeviceInfo2.getInstance().getSign(program.videoId, appStatus);
         if (cached != null) {
-            boolean isExceed = cached.time<System.currentTimeMillis()/1000;
+            boolean isExceed = cached.expiry<System.currentTimeMillis()/1000;
             if (isExceed) {
                 DeviceInfo2.getInstance().removeSign(program.videoId, appStatus);
             } else {
@@ -369,12 +369,12 @@ public final class PlayUtils {
                     JSONObject signObject=null;
                     if (jsonArray != null && (signObject = jsonArray.getJSONObject(0)) != null) {
                         timedRecord = new TimedRecord();
-                        timedRecord.message = signObject.getString("SIGN");
-                        timedRecord.time = signObject.getLong("DURATION");
-                        if (timedRecord.message != null) {
-                            timedRecord.code = program.videoId;
-                            timedRecord.state = appStatus;
-                            timedRecord.url = program.name;
+                        timedRecord.sign = signObject.getString("SIGN");
+                        timedRecord.expiry = signObject.getLong("DURATION");
+                        if (timedRecord.sign != null) {
+                            timedRecord.videoId = program.videoId;
+                            timedRecord.appStatus = appStatus;
+                            timedRecord.name = program.name;
                         }
                     }
                 }
@@ -402,7 +402,7 @@ public final class PlayUtils {
                         JSONObject jsonObject = response.getJSONObject("DATA");
                         if (jsonObject != null) {
                             program.price = jsonObject.getInt("PRICE");
-                            timedRecord.message = jsonObject.getString("SIGN");
+                            timedRecord.sign = jsonObject.getString("SIGN");
                             return true;
                         }
                     }
