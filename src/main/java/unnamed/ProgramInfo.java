@@ -29,26 +29,21 @@ public final class ProgramInfo implements Serializable {
 	public String loadingUrl = null;
 	public long loadingVersion = -1;
 	public String loadingImageName = null;
-	/** 程序类型枚举，见上面的TYPE_XXX */
 	public int videoId = -1;
-	/** 图像URL */
+	/** 频道名称 */
 	public String name = null;
+	/** 图像URL */
 	public String imageUrl = null;
 	public long createTime = 0;
 	public long version = -1;
-	/** 频道名称 */
 	public String bigImageUrl = null;
-	/** 节目时长 */
 	public long bigImageVersion = -1;
-	/** 封面URL */
 	public String smallImageUrl = null;
-	/** 结束时间 */
 	public long smallImageVersion = -1;
-	/** 清晰度 */
+	/** 程序类型枚举，见上面的TYPE_XXX */
 	public int type = -1;
 	/** 流媒体URL */
 	public String streamUrl = null;
-	/** 来源：见上面的SOURCE_XXX */
 	public int urlCount = -1;
 	public int price = -1;
 	
@@ -64,7 +59,6 @@ public final class ProgramInfo implements Serializable {
 	public Drawable banner=null;
 	public int pageSize = -1;
 	public int favorite = -1;
-	/** 广告URL */
 	public String shareImageUrl = null;
 	
 	public String epgDate = null;
@@ -78,7 +72,6 @@ public final class ProgramInfo implements Serializable {
 	
 	public String topic = null;
 	public String label = null;
-	/** 级别 */
 	public char firstChar = ' ';
 	public int priority = -1;
 	/** 介绍 */
