@@ -202,7 +202,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 			if (mListener != null) {
 				if (mChannels != null && mSelection > 0 && mSelection <= mChannels.size())
 					channel = mChannels.get(mSelection - 1);
-				if (channel != null && channel.type != 1001)
+				if (channel != null && channel.type != ProgramInfo.TYPE_LIVE_CNTV)
 					mListener.onChannelSelected(channel);
 			}
 			break;
@@ -547,7 +547,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 		public void onItemClick(AdapterView adapterView, View view, int position, long id) {
 			ProgramInfo channel = (ProgramInfo)adapterView.getItemAtPosition(position);
 			mSelection = channel.sequence;
-			if (mListener != null && channel.type != 1001) {
+			if (mListener != null && channel.type != ProgramInfo.TYPE_LIVE_CNTV) {
 				mListener.onChannelSelected(channel);
 			}
 		}
@@ -579,7 +579,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 		}
 		
 		public final boolean isEnabled(int i) {
-			return channels != null && channels.get(i).type == 1001 ? false : super.isEnabled(i);
+			return channels != null && channels.get(i).type == ProgramInfo.TYPE_LIVE_CNTV ? false : super.isEnabled(i);
 		}
 		
 		public final View getView(int i, View view, ViewGroup viewgroup) {
@@ -610,7 +610,7 @@ public final class ChannelSelectController extends ViewController implements Vie
 			
 			// Colours are set on every bind because a recycled row keeps the colours of the
 			// channel it showed before. Ids 1 and 2 are the sequence and name views created above.
-			if (channel.type == 1001) {
+			if (channel.type == ProgramInfo.TYPE_LIVE_CNTV) {
 				((TextView)view.findViewById(1)).setTextColor(Color.GRAY);
 				((TextView)view.findViewById(2)).setTextColor(Color.GRAY);
 			} else {

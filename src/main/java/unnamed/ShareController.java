@@ -133,7 +133,7 @@ public final class ShareController extends ViewController {
 				// the picture is saved only for type 2.
 				boolean signFlag = (program.chargeType == 2);
 				if (!signFlag) {
-					if (program.type == 2) {
+					if (program.type == ProgramInfo.TYPE_LIVE_AUDIO) {
 						// Reaching this branch requires setShareInfo to have been called.
 						if (shareInfo.signUrl != null) {
 							SignImageWriter writer = GalmevelEnvironment.getChannelLoader();
@@ -149,7 +149,7 @@ public final class ShareController extends ViewController {
 			if (SessionManager.getInstance().getSession(2).isValid()) {
 				boolean signFlag = (program.chargeType == 2);
 				if (!signFlag) {
-					if (program.type == 2) {
+					if (program.type == ProgramInfo.TYPE_LIVE_AUDIO) {
 						if (shareInfo.signUrlQq != null && GalmevelEnvironment.getChannelLoader() != null) {
 							GalmevelEnvironment.getChannelLoader().saveImage(shareInfo.signUrlQq, "SignPic_QQ.png");
 						}
@@ -611,7 +611,7 @@ public final class ShareController extends ViewController {
 		secondaryText = inputText;
 		// For type 0, both texts start with the name and no tags are added. Otherwise each
 		// platform's tag is appended when one is set.
-		if (program.type == 0) {
+		if (program.type == ProgramInfo.TYPE_VOD_VIDEO) {
 			primaryText = program.name + " " + inputText;
 			secondaryText = program.name + " " + inputText;
 		} else {
@@ -630,7 +630,7 @@ public final class ShareController extends ViewController {
 			if (SessionManager.getInstance().getSession(1).isValid()) {
 				boolean signFlag = (program.chargeType == 2);
 				if (!signFlag) {
-					if (program.type == 2) {
+					if (program.type == ProgramInfo.TYPE_LIVE_AUDIO) {
 						if (shareInfo != null && shareInfo.signUrl != null) {
 							SignImageWriter writer = GalmevelEnvironment.getChannelLoader();
 							if (writer != null) {
@@ -641,7 +641,7 @@ public final class ShareController extends ViewController {
 				}
 				
 				ShareSender sender = new ShareSender(context, 1).setText(primaryText).setTitle(title).setOption(0).setProgram(program).setSignFlag(signFlag).setListener(callback);
-				if (program.type == 0) {
+				if (program.type == ProgramInfo.TYPE_VOD_VIDEO) {
 					// For type 0, the stream URL is attached as the video, with no id.
 					sender.setVideo(program.streamInfo.url, null);
 				}
@@ -651,7 +651,7 @@ public final class ShareController extends ViewController {
 			if (SessionManager.getInstance().getSession(2).isValid()) {
 				boolean signFlag = (program.chargeType == 2);
 				if (!signFlag) {
-					if (program.type == 2) {
+					if (program.type == ProgramInfo.TYPE_LIVE_AUDIO) {
 						if (shareInfo != null && shareInfo.signUrlQq != null && GalmevelEnvironment.getChannelLoader() != null) {
 							GalmevelEnvironment.getChannelLoader().saveImage(shareInfo.signUrlQq, "SignPic_QQ.png");
 						}
@@ -659,7 +659,7 @@ public final class ShareController extends ViewController {
 				}
 				
 				ShareSender sender = new ShareSender(context, 2).setText(secondaryText).setTitle(title).setSignFlag(signFlag).setOption(0).setProgram(program).setListener(callback);
-				if (program.type == 0) {
+				if (program.type == ProgramInfo.TYPE_VOD_VIDEO) {
 					sender.setVideo(program.streamInfo.url, null);
 				}
 				new Thread(sender).start();
@@ -667,7 +667,7 @@ public final class ShareController extends ViewController {
 			
 			if (SessionManager.getInstance().getSession(3).isValid()) {
 				ShareSender sender = new ShareSender(context, 3).setText(primaryText).setSignFlag(program.chargeType == 2).setOption(0).setListener(callback);
-				if (program.type == 0) {
+				if (program.type == ProgramInfo.TYPE_VOD_VIDEO) {
 					sender.setVideo(program.streamInfo.url, null);
 				}
 				new Thread(sender).start();

@@ -961,7 +961,7 @@ public class GalmevelEnvironment
       {
         // Type 1 launches only from the permission callback. Other types launch at once.
         // startPlay always sets type 1.
-        if (program.type == 1)
+        if (program.type == ProgramInfo.TYPE_LIVE_VIDEO)
         {
           DisplayUtil.requestPermission(activity, new NativeLibChecker.LoadListener()
           {
