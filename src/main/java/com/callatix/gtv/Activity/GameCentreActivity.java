@@ -225,8 +225,7 @@ public class GameCentreActivity extends BaseActivity{
 			        Uri uri = Uri.parse(url);  
 			        DownloadManager.Request request = new DownloadManager.Request(uri);  
 			        //设置允许使用的网络类型，开启手机流量下载时移动网络和wifi都可以，否则只用wifi
-			        request.setAllowedNetworkTypes(((GTVApplication) getApplication()).isSettingDownload()
-			        		? DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI : DownloadManager.Request.NETWORK_WIFI);  
+			        request.setAllowedNetworkTypes(CommonUtil.getDownloadNetworkTypes(((GTVApplication) getApplication()).isSettingDownload()));  
 			        Toast.makeText(context, "正在下载:"+name , Toast.LENGTH_SHORT).show();
 			        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name+".apk");  
 			        //将下载请求放入队列  

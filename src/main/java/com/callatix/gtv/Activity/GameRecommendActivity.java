@@ -209,9 +209,7 @@ public class GameRecommendActivity extends BaseActivity {
 									DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 									Uri uri = Uri.parse(url);
 									DownloadManager.Request request = new DownloadManager.Request(uri);
-									request.setAllowedNetworkTypes(((GTVApplication) getApplication()).isSettingDownload()
-											? DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI
-											: DownloadManager.Request.NETWORK_WIFI);
+									request.setAllowedNetworkTypes(CommonUtil.getDownloadNetworkTypes(((GTVApplication) getApplication()).isSettingDownload()));
 									Toast.makeText(context, "正在下载:" + name,
 											Toast.LENGTH_SHORT).show();
 									String apkName = new File(name).getName() + ".apk";

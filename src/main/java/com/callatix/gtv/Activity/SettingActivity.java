@@ -212,8 +212,7 @@ public class SettingActivity extends BaseActivity
 										Uri uri = Uri.parse(url);
 										DownloadManager.Request request = new DownloadManager.Request(uri);
 										// 设置允许使用的网络类型，开启手机流量下载时移动网络和wifi都可以，否则只用wifi
-										request.setAllowedNetworkTypes(isDownload ? DownloadManager.Request.NETWORK_MOBILE
-												| DownloadManager.Request.NETWORK_WIFI : DownloadManager.Request.NETWORK_WIFI);
+										request.setAllowedNetworkTypes(CommonUtil.getDownloadNetworkTypes(isDownload));
 										Toast.makeText(
 												SettingActivity.this,
 												"正在下载:"+name,

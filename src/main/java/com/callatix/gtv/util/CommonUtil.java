@@ -1,5 +1,6 @@
 package com.callatix.gtv.util;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -33,6 +34,14 @@ public class CommonUtil {
 			return Environment.getDataDirectory().getAbsolutePath()
 					+ "/data/com.callatix.gtv/files/";
 		}
+	}
+
+	/**
+	 * 下载允许使用的网络类型：开启手机流量下载时移动网络和wifi都可以，否则只用wifi
+	 */
+	public static int getDownloadNetworkTypes(boolean mobileAllowed) {
+		return mobileAllowed ? DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI
+				: DownloadManager.Request.NETWORK_WIFI;
 	}
 
 	/**
