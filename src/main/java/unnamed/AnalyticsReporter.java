@@ -281,7 +281,7 @@ public final class AnalyticsReporter {
   public final void trackEvent(String id,String actionType)
   {
     if (this.pendingEvents == null)
-      this.pendingEvents = new HashMap();
+      this.pendingEvents = new HashMap<String, HashMap>();
     if (this.pendingEvents.get(id) == null)
     {
     	HashMap record = new HashMap();
@@ -306,7 +306,7 @@ public final class AnalyticsReporter {
   	String attribute = "none";
   	HashMap record = new HashMap();
     if (this.pendingEvents == null)
-      this.pendingEvents = new HashMap();
+      this.pendingEvents = new HashMap<String, HashMap>();
     if (this.pendingEvents.get(id) == null)
     {
     	// For "View", attr must be non-null, because the new videoFlag is stored into it before
