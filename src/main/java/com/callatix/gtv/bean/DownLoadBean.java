@@ -24,13 +24,11 @@ public class DownLoadBean {
 	}
 
 	/**
-	 * Starts a new thread and returns at once. A downfile result other than 0 or 1 leaves
-	 * isDownLoad false.
+	 * Downloads on the calling thread and returns isDownLoad. A downfile result other than 0 or 1
+	 * leaves it false.
 	 */
-	public void downTs(final String downpath,final String dirpath,final String name){
+	public boolean downTs(final String downpath,final String dirpath,final String name){
 		System.out.println("当前下载:"+downpath);
-		new Thread(new Runnable() {
-            @Override public void run() {
            		HttpDownloader httpDownLoader = new HttpDownloader();
             	int result = httpDownLoader.downfile(downpath, dirpath, name);
         		if (result==0) {
@@ -41,9 +39,7 @@ public class DownLoadBean {
         			isDownLoad = true;
         			Log.e("----->", name+"文件存在");
 				}
-
-            }
-        }).start();
+		return isDownLoad;
 	}
 	public String getUrl() {
 		return url;

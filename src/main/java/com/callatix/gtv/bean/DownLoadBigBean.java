@@ -93,7 +93,7 @@ public class DownLoadBigBean {
 		        		// download pauses the task the same way.
 		        		if (isDownLoad) {
 		        			// this thread downloads the segment and goes on once it is on disk
-		        			if (new HttpDownloader().downfile(downList.get(i).getUrl(), downList.get(i).getDir(), downList.get(i).getName()) < 0) {
+		        			if (!downList.get(i).downTs(downList.get(i).getUrl(), downList.get(i).getDir(), downList.get(i).getName())) {
 		        				isDownLoad = false;
 		        				continue;
 		        			}
